@@ -1,0 +1,27 @@
+package com.beldelin.dodo.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.beldelin.common.AppContext;
+import com.beldelin.dodo.notify.EventLogger;
+
+/**
+ * Close button handler. Stopping the service runs its onDestroy, which removes the overlay;
+ * afterwards an event with code 30 is logged.
+ */
+class ChargeFinishNoticeFloatService$2 implements View.OnClickListener {
+    final ChargeFinishNoticeFloatService service;
+
+    ChargeFinishNoticeFloatService$2(ChargeFinishNoticeFloatService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent();
+        intent.setClass(service, ChargeFinishNoticeFloatService.class);
+        service.stopService(intent);
+        EventLogger.getInstance().log(AppContext.getContext(), 30, "手动关闭浮窗重复提醒");
+    }
+}

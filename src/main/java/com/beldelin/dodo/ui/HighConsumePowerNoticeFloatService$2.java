@@ -1,0 +1,24 @@
+package com.beldelin.dodo.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * The close button only stops the service. onDestroy then removes the overlay and resets the
+ * estimator.
+ */
+class HighConsumePowerNoticeFloatService$2 implements View.OnClickListener {
+    final HighConsumePowerNoticeFloatService service;
+
+    HighConsumePowerNoticeFloatService$2(HighConsumePowerNoticeFloatService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent();
+        intent.setClass(service,
+                HighConsumePowerNoticeFloatService.class);
+        service.stopService(intent);
+    }
+}
