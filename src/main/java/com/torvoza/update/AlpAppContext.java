@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.torvoza.update.util.LogHelper;
+import com.google.utils.LogHelper;
 
 /**
  * Keeps versionCode 0 and versionName "1.0.0" when the context is null or the package lookup

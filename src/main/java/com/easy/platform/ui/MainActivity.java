@@ -7,7 +7,7 @@ import com.easy.battery.saver.R;
 import com.easy.platform.EasyPluginCenter;
 import com.easy.platform.business.EasyPluginServiceListener;
 import com.easy.platform.model.EasyPluginProxy;
-import com.easy.platform.util.log.LogHelper;
+import com.google.utils.LogHelper;
 
 import java.util.ArrayList;
 
