@@ -36,6 +36,10 @@ public class LogHelper {
 		}
 	}
 
+	public static void w(String tag, String msg) {
+		Log.w(tag, msg);
+	}
+
 	public static void w(String tag, Throwable tr) {
 		Log.w(tag, tr);
 	}
