@@ -26,7 +26,7 @@ public class SdcardRemoveAdStore {
 		File file = getFile(name);
 		file.getParentFile().mkdirs();
 		FileUtil.writeIntoFile(file, content, false);
-		return content.equals(read(name));
+		return content.trim().equals(read(name));
 	}
 
 	/** When the spec was last synced with the server; 0 before the first sync. */
