@@ -402,7 +402,7 @@ public class ExtremeService extends AppDetectedService {
                     Bundle b = msg.getData();
                     if (b != null) {
                         String pkgName = b.getString("extra_package_name");
-                        String appName = BaseActivity.getAppName(getBaseContext(), pkgName);
+                        CharSequence appName = BaseActivity.getAppName(getBaseContext(), pkgName);
                         Toast.makeText(getBaseContext(), getString(R.string.ignore_tips, appName), Toast.LENGTH_LONG).show();
                     }
                 }
