@@ -136,11 +136,13 @@ public class NotificationManager {
         } else if (action == Action.NightScheduleOn) {
             Intent intent = new Intent(context, LoadingActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("extra.notification.action", action.toString());
             contentIntent = PendingIntent.getActivity(context,
                     REQUEST_CODE_NIGHT_SCHEDULE_PAUSE_SERVICE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (action == Action.BatteryLow) {
             Intent intent = new Intent(context, LoadingActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("extra.notification.action", action.toString());
             contentIntent = PendingIntent.getActivity(context,
                     REQUEST_CODE_BATTERY_LOW_PAUSE_SERVICE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {

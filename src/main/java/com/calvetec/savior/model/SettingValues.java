@@ -77,14 +77,37 @@ public class SettingValues implements Serializable {
 		strategy.commit(context);
 	}
 
-	public boolean isGeneralScreenActionEnable() { return mGeneralScreenActionEnable; }
-	public void setGeneralScreenActionEnable(boolean enable) { mGeneralScreenActionEnable = enable; }
-	public boolean isGeneralBatteryEnable() { return mGeneralBatteryEnable; }
-	public void setGeneralBatteryEnable(boolean enable) { mGeneralBatteryEnable = enable; }
-	public boolean isGeneralTrafficEnable() { return mGeneralTrafficEnable; }
-	public void setGeneralTrafficEnable(boolean enable) { mGeneralTrafficEnable = enable; }
-	public int getGeneralBatteryThreshold() { return mGeneralBatteryThreshold; }
-	public void setGeneralBatteryThreshold(int threshold) { mGeneralBatteryThreshold = threshold; }
+	public boolean isGeneralScreenActionEnable() {
+		return mGeneralScreenActionEnable;
+	}
+
+	public void setGeneralScreenActionEnable(boolean enable) {
+		mGeneralScreenActionEnable = enable;
+	}
+
+	public boolean isGeneralBatteryEnable() {
+		return mGeneralBatteryEnable;
+	}
+
+	public void setGeneralBatteryEnable(boolean enable) {
+		mGeneralBatteryEnable = enable;
+	}
+
+	public boolean isGeneralTrafficEnable() {
+		return mGeneralTrafficEnable;
+	}
+
+	public void setGeneralTrafficEnable(boolean enable) {
+		mGeneralTrafficEnable = enable;
+	}
+
+	public int getGeneralBatteryThreshold() {
+		return mGeneralBatteryThreshold;
+	}
+
+	public void setGeneralBatteryThreshold(int threshold) {
+		mGeneralBatteryThreshold = threshold;
+	}
 
 	/**
 	 * Kept as text so the object stays serializable.
@@ -97,37 +120,135 @@ public class SettingValues implements Serializable {
 		mGeneralTrafficThreshold = threshold == null ? null : threshold.toString();
 	}
 
-	public boolean isNetworkWifiEnable() { return mNetworkWifiEnable; }
-	public void setNetworkWifiEnable(boolean enable) { mNetworkWifiEnable = enable; }
-	public boolean isNetworkMobileDataEnable() { return mNetworkMobileDataEnable; }
-	public void setNetworkMobileDataEnable(boolean enable) { mNetworkMobileDataEnable = enable; }
-	public boolean isNetworkAutoSyncEnable() { return mNetworkAutoSyncEnable; }
-	public void setNetworkAutoSyncEnable(boolean enable) { mNetworkAutoSyncEnable = enable; }
-	public boolean isNetworkBluetoothEnable() { return mNetworkBluetoothEnable; }
-	public void setNetworkBluetoothEnable(boolean enable) { mNetworkBluetoothEnable = enable; }
-	public boolean isScreenBrightnessEnable() { return mScreenBrightnessEnable; }
-	public void setScreenBrightnessEnable(boolean enable) { mScreenBrightnessEnable = enable; }
-	public boolean isScreenTimeoutEnable() { return mScreenTimeoutEnable; }
-	public void setScreenTimeoutEnable(boolean enable) { mScreenTimeoutEnable = enable; }
-	public boolean isScreenBatteryBrightnessEnable() { return mScreenBatteryBrightnessEnable; }
-	public void setScreenBatteryBrightnessEnable(boolean enable) { mScreenBatteryBrightnessEnable = enable; }
-	public int getScreenBrightnessValue() { return mScreenBrightnessValue; }
-	public void setScreenBrightnessValue(int value) { mScreenBrightnessValue = value; }
-	public int getScreenTimeoutValue() { return mScreenTimeoutValue; }
-	public void setScreenTimeoutValue(int value) { mScreenTimeoutValue = value; }
-	public float getScreenBatteryBrightnessValue() { return mScreenBatteryBrightnessValue; }
-	public void setScreenBatteryBrightnessValue(float value) { mScreenBatteryBrightnessValue = value; }
-	public boolean isScheduleSleepEnable() { return mScheduleSleepEnable; }
-	public void setScheduleSleepEnable(boolean enable) { mScheduleSleepEnable = enable; }
-	public boolean isScheduleNightEnable() { return mScheduleNightEnable; }
-	public void setScheduleNightEnable(boolean enable) { mScheduleNightEnable = enable; }
-	public long getSleepScheduleInterval() { return mSleepScheduleInterval; }
-	public void setSleepScheduleInterval(long interval) { mSleepScheduleInterval = interval; }
-	public long getSleepScheduleDuration() { return mSleepScheduleDuration; }
-	public void setSleepScheduleDuration(long duration) { mSleepScheduleDuration = duration; }
-	public void setScheduleNightDelayTime(long delayTime) { mScheduleNightDelayTime = delayTime; }
-	public float getScheduleNightStartHour() { return mScheduleNightStartHour; }
-	public void setScheduleNightStartHour(float hour) { mScheduleNightStartHour = hour; }
-	public float getScheduleNightEndHour() { return mScheduleNightEndHour; }
-	public void setScheduleNightEndHour(float hour) { mScheduleNightEndHour = hour; }
+	public boolean isNetworkWifiEnable() {
+		return mNetworkWifiEnable;
+	}
+
+	public void setNetworkWifiEnable(boolean enable) {
+		mNetworkWifiEnable = enable;
+	}
+
+	public boolean isNetworkMobileDataEnable() {
+		return mNetworkMobileDataEnable;
+	}
+
+	public void setNetworkMobileDataEnable(boolean enable) {
+		mNetworkMobileDataEnable = enable;
+	}
+
+	public boolean isNetworkAutoSyncEnable() {
+		return mNetworkAutoSyncEnable;
+	}
+
+	public void setNetworkAutoSyncEnable(boolean enable) {
+		mNetworkAutoSyncEnable = enable;
+	}
+
+	public boolean isNetworkBluetoothEnable() {
+		return mNetworkBluetoothEnable;
+	}
+
+	public void setNetworkBluetoothEnable(boolean enable) {
+		mNetworkBluetoothEnable = enable;
+	}
+
+	public boolean isScreenBrightnessEnable() {
+		return mScreenBrightnessEnable;
+	}
+
+	public void setScreenBrightnessEnable(boolean enable) {
+		mScreenBrightnessEnable = enable;
+	}
+
+	public boolean isScreenTimeoutEnable() {
+		return mScreenTimeoutEnable;
+	}
+
+	public void setScreenTimeoutEnable(boolean enable) {
+		mScreenTimeoutEnable = enable;
+	}
+
+	public boolean isScreenBatteryBrightnessEnable() {
+		return mScreenBatteryBrightnessEnable;
+	}
+
+	public void setScreenBatteryBrightnessEnable(boolean enable) {
+		mScreenBatteryBrightnessEnable = enable;
+	}
+
+	public int getScreenBrightnessValue() {
+		return mScreenBrightnessValue;
+	}
+
+	public void setScreenBrightnessValue(int value) {
+		mScreenBrightnessValue = value;
+	}
+
+	public int getScreenTimeoutValue() {
+		return mScreenTimeoutValue;
+	}
+
+	public void setScreenTimeoutValue(int value) {
+		mScreenTimeoutValue = value;
+	}
+
+	public float getScreenBatteryBrightnessValue() {
+		return mScreenBatteryBrightnessValue;
+	}
+
+	public void setScreenBatteryBrightnessValue(float value) {
+		mScreenBatteryBrightnessValue = value;
+	}
+
+	public boolean isScheduleSleepEnable() {
+		return mScheduleSleepEnable;
+	}
+
+	public void setScheduleSleepEnable(boolean enable) {
+		mScheduleSleepEnable = enable;
+	}
+
+	public boolean isScheduleNightEnable() {
+		return mScheduleNightEnable;
+	}
+
+	public void setScheduleNightEnable(boolean enable) {
+		mScheduleNightEnable = enable;
+	}
+
+	public long getSleepScheduleInterval() {
+		return mSleepScheduleInterval;
+	}
+
+	public void setSleepScheduleInterval(long interval) {
+		mSleepScheduleInterval = interval;
+	}
+
+	public long getSleepScheduleDuration() {
+		return mSleepScheduleDuration;
+	}
+
+	public void setSleepScheduleDuration(long duration) {
+		mSleepScheduleDuration = duration;
+	}
+
+	public void setScheduleNightDelayTime(long delayTime) {
+		mScheduleNightDelayTime = delayTime;
+	}
+
+	public float getScheduleNightStartHour() {
+		return mScheduleNightStartHour;
+	}
+
+	public void setScheduleNightStartHour(float hour) {
+		mScheduleNightStartHour = hour;
+	}
+
+	public float getScheduleNightEndHour() {
+		return mScheduleNightEndHour;
+	}
+
+	public void setScheduleNightEndHour(float hour) {
+		mScheduleNightEndHour = hour;
+	}
 }

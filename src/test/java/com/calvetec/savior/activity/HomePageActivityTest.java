@@ -1,0 +1,41 @@
+package com.calvetec.savior.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.BatteryManager;
+import android.widget.TextView;
+
+import com.calvetec.savior.Host;
+import com.calvetec.savior.view.TabController;
+import com.easy.battery.saver.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageActivityTest {
+
+	@Test
+	public void launcherOpensHomePageOnBatteryInfoTab() throws Exception {
+		Host.setUp();
+		Host.setBattery(42, BatteryManager.BATTERY_STATUS_DISCHARGING);
+
+		HomePageActivity home = (HomePageActivity) Host.launch();
+
+		assertEquals(0, ((TabController) home.findViewById(R.id.tab_controller)).getSelectedIndex());
+		Activity info = home.getLocalActivityManager().getActivity("BatteryInfo");
+		assertTrue(info instanceof MonitoringActivity);
+		assertSame(home, info.getParent());
+		assertEquals("Battery info", text(info, R.id.customTitle));
+		assertEquals("42%", text(info, R.id.battryCapacity));
+		assertTrue(text(info, R.id.total_remain_time).matches("\\d+ h \\d+ min left"));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
