@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 
 import com.beldelin.base.AppContext;
 import com.beldelin.dodo.AppSettings;
-import com.beldelin.dodo.alert.FontHelper;
+import com.beldelin.dodo.util.FontHelper;
 import com.beldelin.dodo.alert.LowBatteryNotifier;
 import com.beldelin.dodo.config.BatteryConfig;
 import com.beldelin.dodo.estimate.BatteryEstimator;

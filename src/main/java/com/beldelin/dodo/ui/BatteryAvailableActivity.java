@@ -9,7 +9,7 @@ import com.easy.battery.saver.R;
 import com.beldelin.dodo.model.BatteryState;
 import com.beldelin.dodo.core.BatteryListener;
 import com.beldelin.dodo.core.BatteryMonitor;
-import com.beldelin.dodo.battery.BatteryEstimator;
+import com.beldelin.dodo.estimate.BatteryEstimator;
 import com.beldelin.dodo.util.StatsTracker;
 import com.beldelin.dodo.ui.view.TitleButtonListener;
 import com.beldelin.dodo.ui.view.TitleView;

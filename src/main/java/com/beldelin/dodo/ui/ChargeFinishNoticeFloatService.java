@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.easy.battery.saver.R;
 import com.beldelin.dodo.AppFlags;
-import com.beldelin.dodo.notify.FontHelper;
+import com.beldelin.dodo.util.FontHelper;
 
 /**
  * Service that shows a draggable overlay window while it runs. Stopping the service removes the

@@ -13,10 +13,10 @@ import android.view.WindowManager;
 import com.easy.battery.saver.R;
 import com.beldelin.common.AppContext;
 import com.beldelin.dodo.AppSettings;
-import com.beldelin.dodo.notify.FontHelper;
+import com.beldelin.dodo.util.FontHelper;
 import com.beldelin.dodo.database.DebugLog;
 import com.beldelin.dodo.database.PowerModeRepository;
-import com.beldelin.dodo.battery.BatteryEstimator;
+import com.beldelin.dodo.estimate.BatteryEstimator;
 
 import java.util.List;
 

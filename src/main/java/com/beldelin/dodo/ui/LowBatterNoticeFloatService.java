@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.easy.battery.saver.R;
 import com.beldelin.dodo.AppSettings;
-import com.beldelin.dodo.notify.FontHelper;
+import com.beldelin.dodo.util.FontHelper;
 import com.beldelin.dodo.database.PowerModeRepository;
 
 import java.util.List;

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.easy.battery.saver.R;
-import com.beldelin.common.ActivityLauncher;
 import com.beldelin.dodo.model.RunningAppsManager;
 import com.beldelin.dodo.optimize.OptimizeListener;
 import com.beldelin.dodo.optimize.RunningAppsChangeEvent;
@@ -18,7 +17,7 @@ import com.beldelin.dodo.optimize.apps.RunningAppsCache;
 import com.beldelin.dodo.ui.view.TitleButtonListener;
 import com.beldelin.dodo.ui.view.TitleView;
 import com.beldelin.dodo.util.StatsTracker;
-import com.beldelin.log.Logger;
+import com.beldelin.logging.Logger;
 
 import java.util.List;
 
@@ -127,7 +126,7 @@ public class OptimizeAppActivity extends BaseActivity implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position >= 0 && position < apps.size()) {
 			RunningAppsManager app = (RunningAppsManager) apps.get(position);
-			ActivityLauncher.launch(this, app.packageName);
+			switchToAppLauncher(this, app.packageName);
 		}
 	}
 

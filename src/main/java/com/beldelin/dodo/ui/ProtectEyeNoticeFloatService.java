@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.easy.battery.saver.R;
 import com.beldelin.common.AppContext;
-import com.beldelin.dodo.helper.EventLogger;
-import com.beldelin.dodo.helper.FontHelper;
+import com.beldelin.dodo.notify.EventLogger;
+import com.beldelin.dodo.util.FontHelper;
 import com.beldelin.dodo.util.ScreenUtils;
 
 public class ProtectEyeNoticeFloatService extends Service {

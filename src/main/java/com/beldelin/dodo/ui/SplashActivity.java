@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.calvetec.savior.activity.HomePageActivity;
 import com.easy.battery.saver.R;
 import com.beldelin.dodo.AppInitializer;
 import com.beldelin.dodo.AppSettings;
@@ -35,7 +36,7 @@ public class SplashActivity extends Activity implements PreloadListener {
 	public void onLoaded() {
 		
 		if(silenceFlag == 1){
-			Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+			Intent intent = new Intent(SplashActivity.this, HomePageActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("silence",1);
@@ -46,7 +47,7 @@ public class SplashActivity extends Activity implements PreloadListener {
 		}else{
 			initCore();
 			if (feedbackFlag == 0) {
-				Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+				Intent intent = new Intent(SplashActivity.this, HomePageActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);

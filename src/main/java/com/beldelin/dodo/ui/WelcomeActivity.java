@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.calvetec.savior.activity.HomePageActivity;
 import com.easy.battery.saver.R;
 
 import java.util.ArrayList;
@@ -37,13 +38,13 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	}
 
 	private void goToMain() {
-		Intent intent = new Intent(this, MainActivity.class);
+		Intent intent = new Intent(this, HomePageActivity.class);
 		startActivity(intent);
 		this.finish();
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 	@Override
@@ -81,6 +82,6 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public void b(int index) {
+	public void onPageSelected(int index) {
 	}
 }

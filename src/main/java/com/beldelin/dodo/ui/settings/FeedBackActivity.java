@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.easy.battery.saver.R;
 import com.beldelin.common.AppContext;
-import com.beldelin.common.NetworkUtils;
+import com.google.utils.NetworkUtil;
 import com.beldelin.dodo.AppSettings;
 import com.beldelin.dodo.net.ApiClient;
 import com.beldelin.dodo.net.ResponseCallback;
@@ -101,7 +101,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,T
 			e.printStackTrace();
 		}
 
-		if (NetworkUtils.isConnected(context)) {
+		if (NetworkUtil.isNetworkAvailable(context)) {
 			// The button stays disabled and the dialog stays up until a callback runs, which
 			// blocks duplicate submits.
 			submitButton.setEnabled(false);

@@ -16,10 +16,10 @@ import android.widget.Toast;
 
 import com.easy.battery.saver.R;
 import com.beldelin.common.AppContext;
-import com.beldelin.common.NetworkUtils;
+import com.google.utils.NetworkUtil;
 import com.beldelin.dodo.net.ApiClient;
 import com.beldelin.dodo.net.ResponseCallback;
-import com.beldelin.dodo.ui.MainActivity;
+import com.calvetec.savior.activity.HomePageActivity;
 import com.beldelin.dodo.ui.dialog.LoadingDialog;
 import com.beldelin.dodo.ui.view.TitleButtonListener;
 import com.beldelin.dodo.ui.view.TitleView;
@@ -141,7 +141,7 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
 		}
 
 		// With no connection nothing is sent and the button stays enabled.
-		if (NetworkUtils.isConnected(context)) {
+		if (NetworkUtil.isNetworkAvailable(context)) {
 			// The button stays disabled and the dialog stays up until a callback runs, which
 			// blocks duplicate submits.
 			submitButton.setEnabled(false);
@@ -178,7 +178,7 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
 	public void finish() {
 		// Every close path brings MainActivity forward. CLEAR_TOP with SINGLE_TOP reuses an
 		// existing instance and removes the activities above it.
-		Intent intent = new Intent(this, MainActivity.class);
+		Intent intent = new Intent(this, HomePageActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		

@@ -15,7 +15,7 @@ import com.beldelin.dodo.AppFlags;
 import com.beldelin.dodo.AppSettings;
 import com.beldelin.dodo.util.FontHelper;
 import com.beldelin.dodo.database.DebugLog;
-import com.beldelin.dodo.stats.StatsTracker;
+import com.beldelin.dodo.util.StatsTracker;
 import com.beldelin.dodo.ui.OptimizeActivity;
 import com.beldelin.dodo.ui.dialog.CustomDialog;
 

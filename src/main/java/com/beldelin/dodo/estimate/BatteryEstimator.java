@@ -1,0 +1,31 @@
+package com.beldelin.dodo.estimate;
+
+import com.beldelin.base.AppContext;
+import com.calvetec.savior.estimate.BatteryTimeEstimater;
+
+/**
+ * The other version's battery estimates, answered by the program's BatteryTimeEstimater.
+ */
+public class BatteryEstimator {
+
+    private static long sSampleInterval;
+
+    /**
+     * Minutes the charge lasts at this level. The program's figure is the same whether the phone
+     * charges or not.
+     */
+    public static float estimate(int percent, boolean charging) {
+        return BatteryTimeEstimater.getTotalRemainingTime(AppContext.get(), percent, false);
+    }
+
+    public static int estimateChargeMinutes(int level, int plugType) {
+        return BatteryTimeEstimater.getChargeRemainingTime(AppContext.get(), level, plugType);
+    }
+
+    /**
+     * The interval in ms of the high-consumption sample; 0 starts a new one.
+     */
+    public static void setSampleInterval(long interval) {
+        sSampleInterval = interval;
+    }
+}

@@ -1,0 +1,30 @@
+package com.beldelin.dodo.util;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.beldelin.dodo.core.BatteryMonitor;
+import com.beldelin.dodo.estimate.BatteryEstimator;
+import com.beldelin.dodo.model.BatteryState;
+import com.easy.battery.saver.R;
+
+/**
+ * Fills the notices' message views with the battery level and how long the charge lasts.
+ */
+public class FontHelper {
+
+    public static void fillHighConsumeMessage(TextView view, Context context) {
+        fill(view, context, R.string.high_consume_message);
+    }
+
+    public static void fillLowBatteryMessage(TextView view, Context context) {
+        fill(view, context, R.string.low_battery_message);
+    }
+
+    private static void fill(TextView view, Context context, int messageId) {
+        BatteryState state = BatteryMonitor.getInstance().getBatteryState();
+        int level = state == null ? 0 : state.level;
+        int minutes = (int) BatteryEstimator.estimate(level, false);
+        view.setText(context.getString(messageId, level, minutes / 60, minutes % 60));
+    }
+}
