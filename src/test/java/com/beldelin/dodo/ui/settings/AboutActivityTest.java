@@ -1,0 +1,34 @@
+package com.beldelin.dodo.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.easy.battery.saver.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    @Test
+    public void linksOpenInAChooserAndBackCloses() {
+        AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
+        assertEquals("About", ((TextView) activity.findViewById(R.id.title_txt)).getText().toString());
+
+        activity.findViewById(R.id.twitter).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent link = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("https://twitter.com/sampleapp", link.getDataString());
+
+        activity.findViewById(R.id.title_left_btn).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,31 @@
+package com.beldelin.dodo.ui.settings;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.beldelin.dodo.config.BatteryConfig;
+import com.beldelin.dodo.ui.view.SettingSwitchItem;
+import com.easy.battery.saver.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsumeNoticeSetActivityTest {
+
+    @Test
+    public void masterSwitchIsStoredAndLocksTheTypes() {
+        ConsumeNoticeSetActivity activity = Robolectric.setupActivity(ConsumeNoticeSetActivity.class);
+        SettingSwitchItem master = (SettingSwitchItem) activity.findViewById(R.id.consume_notice_switchbtn);
+        SettingSwitchItem typeOne = (SettingSwitchItem) activity.findViewById(R.id.consume_notice_type_01);
+        assertTrue(master.isChecked());
+        assertTrue(typeOne.isEnabled());
+
+        master.performClick();
+
+        assertFalse(BatteryConfig.isNoticeEnabled());
+        assertFalse(typeOne.isEnabled());
+    }
+}

@@ -1,0 +1,52 @@
+package com.beldelin.dodo.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calvetec.savior.activity.HomePageActivity;
+import com.easy.battery.saver.R;
+import com.example.server.FeedbackServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackReplyActivityTest {
+
+    @Test
+    public void showsTheAnswerAndSendsTheReply() throws Exception {
+        FeedbackServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedBackReplyActivity.class)
+                .putExtra("question", "Why does it drain?").putExtra("qtime", "120")
+                .putExtra("answer", "<b>Bluetooth</b> was on").putExtra("atime", "180")
+                .putExtra("title", "Support answer");
+        FeedBackReplyActivity activity = Robolectric.buildActivity(FeedBackReplyActivity.class, intent).setup().get();
+
+        assertEquals("Support answer", text(activity, R.id.title_txt));
+        assertEquals("Why does it drain?", text(activity, R.id.feedback_user_content));
+        assertEquals("Bluetooth was on", text(activity, R.id.feedback_admin_content));
+
+        ((EditText) activity.findViewById(R.id.feedback_suggestion_response)).setText("Thanks");
+        activity.findViewById(R.id.feedback_response_submit).performClick();
+        FeedBackActivityTest.awaitAnswer(activity);
+
+        JSONObject sent = new JSONObject(FeedBackActivityTest.last(FeedbackServer.received()));
+        assertEquals("Thanks", sent.getString("cont"));
+        assertFalse(sent.has("email"));
+        assertEquals(HomePageActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String text(FeedBackReplyActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,36 @@
+package com.beldelin.dodo.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.beldelin.dodo.config.BatteryConfig;
+import com.easy.battery.saver.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LowBatteryRemindActivityTest {
+
+    @Test
+    public void pickedThresholdIsTheOneTheBootCheckReads() {
+        LowBatteryRemindActivity activity = Robolectric.setupActivity(LowBatteryRemindActivity.class);
+        assertTrue(shown(activity, R.id.low_battery_switch_value15));
+
+        activity.findViewById(R.id.low_battery_switch_value25).performClick();
+
+        assertEquals(25, BatteryConfig.getLowBatteryThreshold());
+        assertTrue(shown(activity, R.id.low_battery_switch_value25));
+        assertFalse(shown(activity, R.id.low_battery_switch_value15));
+    }
+
+    private static boolean shown(LowBatteryRemindActivity activity, int id) {
+        return ((CheckBox) ((ViewGroup) activity.findViewById(id)).getChildAt(1)).isChecked();
+    }
+}
