@@ -54,7 +54,7 @@ public class BatteryAvailableActivity extends BaseActivity implements
         int[] descIdArray = {
                 R.string.call_2g,
                 R.string.call_3g,
-                R.string.call_3g,
+                R.string.internet_3g,
                 R.string.wifi,
                 R.string.movies,
                 R.string.music,

@@ -1050,6 +1050,7 @@ public final class R {
         public static final int intelligent_power_saving_mode = 0x7f070027;
         public static final int intelligent_power_saving_mode_detail = 0x7f070028;
         public static final int intent_apps = 0x7f07004d;
+        public static final int internet_3g = 0x7f070168;
         public static final int internet_time = 0x7f07001e;
         public static final int interval = 0x7f07003e;
         public static final int keep_notify = 0x7f07015f;

@@ -29,6 +29,7 @@ public class BatteryAvailableActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.available_list);
         assertEquals(15, list.getAdapter().getCount());
         assertEquals(activity.getString(R.string.call_2g), row(list.getAdapter(), 0).get("title"));
+        assertEquals(activity.getString(R.string.internet_3g), row(list.getAdapter(), 2).get("title"));
         Object full = row(list.getAdapter(), 0).get("result");
 
         level(20);
