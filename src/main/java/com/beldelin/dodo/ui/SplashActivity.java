@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.calvetec.savior.activity.HomePageActivity;
 import com.easy.battery.saver.R;
-import com.beldelin.dodo.AppInitializer;
+import com.calvetec.savior.core.ApplicationCore;
 import com.beldelin.dodo.AppSettings;
 import com.beldelin.dodo.core.BatteryService;
 import com.beldelin.dodo.ui.settings.FeedBackReplyActivity;
@@ -29,7 +29,7 @@ public class SplashActivity extends Activity implements PreloadListener {
 	}
 
 	private void initCore() {
-		AppInitializer.init();
+		ApplicationCore.init(getApplicationContext());
 	}
 
 	@Override
