@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.beldelin.dodo.AppSettings;
+import com.calvetec.savior.Host;
 import com.easy.battery.saver.R;
 import com.example.server.FeedbackServer;
 
@@ -26,7 +27,7 @@ public class FeedBackActivityTest {
 
     @Test
     public void sendsValidFeedbackAndRefusesTheRest() throws Exception {
-        FeedbackServer.start();
+        Host.setUp();
         FeedBackActivity activity = Robolectric.setupActivity(FeedBackActivity.class);
         EditText suggestion = (EditText) activity.findViewById(R.id.feedback_suggestion_edittext);
         EditText email = (EditText) activity.findViewById(R.id.feedback_mail_edittext);

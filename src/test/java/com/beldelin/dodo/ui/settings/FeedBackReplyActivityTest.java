@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvetec.savior.activity.HomePageActivity;
+import com.calvetec.savior.Host;
 import com.easy.battery.saver.R;
 import com.example.server.FeedbackServer;
 
@@ -24,7 +25,7 @@ public class FeedBackReplyActivityTest {
 
     @Test
     public void showsTheAnswerAndSendsTheReply() throws Exception {
-        FeedbackServer.start();
+        Host.setUp();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedBackReplyActivity.class)
                 .putExtra("question", "Why does it drain?").putExtra("qtime", "120")
                 .putExtra("answer", "<b>Bluetooth</b> was on").putExtra("atime", "180")
