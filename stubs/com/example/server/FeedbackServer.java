@@ -7,10 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -19,18 +15,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (port 80 of the loopback address stubs/hosts gives api.example). It keeps each feedback it
  * takes and answers {"code":0}; a body that is no JSON or has no text ("cont") gets {"code":1}.
  */
-public class FeedbackServer {
+public class FeedbackServer extends ReplacementServer {
+
+    private static final FeedbackServer INSTANCE = new FeedbackServer();
 
     private static final List<String> received = new CopyOnWriteArrayList<String>();
 
-    private static HttpServer server;
+    private FeedbackServer() {
+        super("api.example");
+    }
 
-    public static synchronized void start() throws IOException {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 0);
-            server.createContext("/user/feedback", FeedbackServer::handle);
-            server.start();
-        }
+    public static void start() throws IOException {
+        INSTANCE.startOnce();
     }
 
     /** The feedback bodies taken so far, oldest first. */
@@ -38,13 +34,17 @@ public class FeedbackServer {
         return received;
     }
 
+    @Override
+    protected void register(HttpServer server) {
+        server.createContext("/user/feedback", FeedbackServer::handle);
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(405, -1);
-            exchange.close();
+            send(exchange, 405, null);
             return;
         }
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String body = readBody(exchange);
         int code = 1;
         try {
             if (!new JSONObject(body).optString("cont").trim().isEmpty()) {
@@ -54,11 +54,6 @@ public class FeedbackServer {
         } catch (JSONException e) {
             // not JSON: refused
         }
-        byte[] answer = ("{\"code\":" + code + "}").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, answer.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(answer);
-        out.close();
+        send(exchange, 200, "application/json", ("{\"code\":" + code + "}").getBytes("UTF-8"));
     }
 }
