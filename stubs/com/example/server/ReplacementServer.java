@@ -27,8 +27,11 @@ public abstract class ReplacementServer {
 		mHost = host;
 	}
 
-	/** Starts the server once; later calls do nothing. */
-	public synchronized void start() throws IOException {
+	/**
+	 * Starts the server once; later calls do nothing. (Not named start: each server class has a
+	 * public static start() for Host.SERVERS, which may not hide an instance method.)
+	 */
+	public synchronized void listen() throws IOException {
 		if (mServer != null) {
 			return;
 		}
