@@ -1,0 +1,57 @@
+package com.easy.remove.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.calvetec.savior.Host;
+import com.example.server.NoAdsServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoveAdsUtilTest {
+
+	@Test
+	public void launchFetchesAndStoresTheSpecThenTheThirdLaunchOffersTheApp() throws Exception {
+		Host.setUp();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity activity = Robolectric.setupActivity(Activity.class);
+
+		assertFalse(RemoveAdsUtil.ShowRemoveAdsDialog(activity));
+		for (int step = 0; step < 100 && SdcardRemoveAdStore.getLongForSyncRemoveAdsSpecTime() == 0; step++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(new JSONObject(NoAdsServer.SPEC).toString(),
+				new JSONObject(SdcardRemoveAdStore.getCachedRemoveAdsSpec()).toString());
+		String promoted = new JSONObject(NoAdsServer.SPEC).getString("package_name");
+		assertEquals(promoted, RemoveAdsInterface.getPromotePackageName());
+		assertFalse(RemoveAdsUtil.ShowRemoveAdsDialog(activity));
+		assertFalse(RemoveAdsUtil.ShowRemoveAdsDialog(activity));
+		assertTrue(RemoveAdsUtil.ShowRemoveAdsDialog(activity));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=" + promoted,
+				shadowOf(activity).getNextStartedActivity().getDataString());
+		assertTrue(RemoveAdsInterface.isPromotePackageInstalledFrom2Easy());
+	}
+}
