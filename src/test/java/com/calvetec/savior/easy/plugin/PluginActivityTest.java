@@ -1,0 +1,77 @@
+package com.calvetec.savior.easy.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvetec.savior.Host;
+import com.calvetec.savior.activity.HomePageActivity;
+import com.calvetec.savior.view.CheckStateButton;
+import com.easy.battery.saver.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginActivityTest {
+
+	@Test
+	public void toolsTabListsThePluginsAndOpensTheClickedOne() throws Exception {
+		Host.setUp();
+		Host.setBattery(42, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		Application app = RuntimeEnvironment.getApplication();
+		installLauncher(app, "com.mobo.task.killer");
+		HomePageActivity home = (HomePageActivity) Host.launch();
+		CheckStateButton toolsTab = (CheckStateButton) home.findViewById(R.id.tab_tools);
+		for (int step = 0; step < 50 && !toolsTab.isShowNew(); step++) {
+			idle();
+		}
+		assertTrue(toolsTab.isShowNew());
+
+		toolsTab.performClick();
+		idle();
+		assertFalse(toolsTab.isShowNew());
+		assertFalse(EasyPluginConfig.isShowNewMark(app));
+		ListView list = (ListView) home.getLocalActivityManager().getActivity("Tools")
+				.findViewById(R.id.list_view_tools);
+		for (int step = 0; step < 50 && list.getAdapter() == null; step++) {
+			idle();
+		}
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("Easy Launcher", ((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.plugin_tools_title)).getText().toString());
+
+		shadowOf(list).performItemClick(0);
+		assertEquals("market://details?id=com.easy.launcher", shadowOf(app).getNextStartedActivity().getDataString());
+		shadowOf(list).performItemClick(3);
+		assertEquals("com.mobo.task.killer", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	private static void idle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(20);
+	}
+
+	private static void installLauncher(Application app, String packageName) {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = packageName + ".MainActivity";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, info);
+	}
+}
