@@ -26,7 +26,7 @@ public class FeedbackServer extends ReplacementServer {
     }
 
     public static void start() throws IOException {
-        INSTANCE.startOnce();
+        INSTANCE.listen();
     }
 
     /** The feedback bodies taken so far, oldest first. */
