@@ -16,7 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Base of the replacement servers for the .example hosts the code names: an HTTP server on
  * port 80 of the loopback address that the hosts file (-Djdk.net.hosts.file=stubs/hosts) gives
- * its host, so the URLs in the code stay as they are.
+ * its host, so the URLs in the code stay as they are. Each server class has a public static
+ * start() (the test host calls it by name) that starts its one instance.
  */
 public abstract class ReplacementServer {
 
@@ -28,7 +29,7 @@ public abstract class ReplacementServer {
 	}
 
 	/** Starts the server once; later calls do nothing. */
-	public synchronized void start() throws IOException {
+	protected synchronized void startOnce() throws IOException {
 		if (mServer != null) {
 			return;
 		}

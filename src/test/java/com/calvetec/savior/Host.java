@@ -30,7 +30,7 @@ public class Host {
 	 * The replacement servers in stubs/com/example/server, by class name. Each has a public static
 	 * start() that listens on port 80 of its host's address in stubs/hosts, once per JVM.
 	 */
-	static final String[] SERVERS = {};
+	static final String[] SERVERS = { "com.example.server.RankHubServer" };
 
 	public static void setUp() throws Exception {
 		for (String server : SERVERS) {
