@@ -730,7 +730,7 @@ public class HomePageActivity extends ActivityGroup implements
 	}
 
 	@Override
-	public void onTopsaverNewMarkStateChanged(boolean show) {
+	public void onRankNewMarkStateChanged(boolean show) {
 		if(show){
 			// The consumption mark is not shown while that tab is already selected. The selected
 			// child index is halved here, just as in the tab listener.
@@ -744,7 +744,7 @@ public class HomePageActivity extends ActivityGroup implements
 	}
 
 	@Override
-	public void onRankNewMarkStateChanged(boolean show) {
+	public void onTopsaverNewMarkStateChanged(boolean show) {
 		
 	}
 	

@@ -304,7 +304,7 @@ public class RecsysPlugin extends Plugin {
 	private synchronized void notifyRankNewMarkListener(boolean show) {
 		if (newMarkListeners != null) {
 			for (RecsysNewMarkListener listener : newMarkListeners) {
-				listener.onTopsaverNewMarkStateChanged(show);
+				listener.onRankNewMarkStateChanged(show);
 			}
 		}
 	}

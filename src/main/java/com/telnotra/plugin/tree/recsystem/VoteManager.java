@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.telnotra.plugin.log.PluginLogTrace;
 
 import java.lang.ref.SoftReference;
+import java.util.Arrays;
 
 /**
  * Keeps voted package names as one comma-separated string in preferences, cached behind a soft
@@ -32,7 +33,7 @@ public class VoteManager {
     		PluginLogTrace.d("VOTE", packages);
     		sVotedPackages = new SoftReference<String>(packages);
     	}
-    	return packages.contains(packageName);
+    	return Arrays.asList(packages.split(",")).contains(packageName);
     }
     
     public static void addVotedPackage(Context context, String packageName) {
