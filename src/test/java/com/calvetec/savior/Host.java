@@ -12,12 +12,19 @@ import android.os.Looper;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.calvetec.savior.ads.RecsysCenter;
+import com.calvetec.savior.manager.Config;
+import com.telnotra.plugin.PluginCenter;
+import com.telnotra.plugin.download.DownloadManager;
+import com.telnotra.plugin.tree.recsystem.RecsysPlugin;
+import com.telnotra.plugin.tree.recsystem.VoteManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of every run under Robolectric 4.18.1 on SDK 35 (tests and the start): the
@@ -38,6 +45,18 @@ public class Host {
 		}
 		allowEmbeddedActivities();
 		adoptEmbeddedActivities(RuntimeEnvironment.getApplication());
+		freshSingletons(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * Runs the main looper, its clock with it, and lets background tasks work until done holds
+	 * (twenty seconds of the looper's clock at most).
+	 */
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int step = 0; step < 200 && !done.getAsBoolean(); step++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
 	}
 
 	/**
@@ -70,6 +89,25 @@ public class Host {
 		return Robolectric.buildActivity(
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 				.setup().get();
+	}
+
+	/**
+	 * A test's Application stands for a new install, but the JVM keeps the singletons that hold
+	 * the last one's Application or state: the rate-dialog settings, the recommendation plugin,
+	 * its download queue and vote cache start afresh with each test's Application.
+	 */
+	private static void freshSingletons(Application application) throws Exception {
+		setStatic(Config.class, "sInstance", null);
+		PluginCenter.getInstance().unregusterPlugin(RecsysPlugin.class);
+		RecsysCenter.getInstance().onApplicatiCreate(application, PluginCenter.getInstance().isDebugable());
+		setStatic(DownloadManager.class, "INSTANCE", new DownloadManager());
+		setStatic(VoteManager.class, "sVotedPackages", null);
+	}
+
+	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	/**

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvetec.savior.ads.RecsysCenter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,8 @@ public class Start {
 		Host.setUp();
 		Host.setBattery(57, BatteryManager.BATTERY_STATUS_DISCHARGING);
 		Activity activity = Host.launch();
+		// the recommendations sync starts 2 s after the home page opens: idle until its TopSaver is in
+		Host.idleUntil(() -> RecsysCenter.getInstance().hasPreparedTopsaver());
 		View screen = activity.getWindow().getDecorView();
 		System.out.println("On screen: " + activity.getClass().getName());
 		printTexts(screen);
