@@ -61,7 +61,7 @@ public class RankHubServer extends ReplacementServer {
 	}
 
 	public static void start() throws IOException {
-		sInstance.startOnce();
+		sInstance.listen();
 	}
 
 	/** An app of the data set, under the keys both the TopSaver and the rank rows are read by. */

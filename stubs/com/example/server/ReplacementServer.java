@@ -28,8 +28,11 @@ public abstract class ReplacementServer {
 		mHost = host;
 	}
 
-	/** Starts the server once; later calls do nothing. */
-	protected synchronized void startOnce() throws IOException {
+	/**
+	 * Starts the server once; later calls do nothing. (Not named start: the class's public static
+	 * start() may not hide an instance method.)
+	 */
+	public synchronized void listen() throws IOException {
 		if (mServer != null) {
 			return;
 		}
