@@ -1107,6 +1107,7 @@ public final class R {
         public static final int vote_failed = 0x7f070106;
         public static final int vote_network_err = 0x7f070105;
         public static final int yes = 0x7f07010b;
+        public static final int more = 0x7f070176;
     }
     public static final class style {
         public static final int BasicDialog = 0x7f080002;
