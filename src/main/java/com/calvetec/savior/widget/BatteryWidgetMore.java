@@ -915,6 +915,7 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
             // toggle requests.
             BatteryWidgetMore.this.refreshStateTracker();
             BatteryWidgetMore.this.updateState();
+            ((BaseAdapter) mGridView.getAdapter()).notifyDataSetChanged();
         }
 
     }
