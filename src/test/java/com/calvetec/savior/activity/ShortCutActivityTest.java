@@ -1,0 +1,64 @@
+package com.calvetec.savior.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.calvetec.savior.HostProcesses;
+import com.easy.battery.saver.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostProcesses.class)
+public class ShortCutActivityTest {
+
+	@Test
+	public void launcherPickerGetsTheCleanShortcut() {
+		Activity picker = Robolectric.buildActivity(ShortCutActivity.class,
+				new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
+
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		Intent shortcut = shadowOf(picker).getResultIntent();
+		assertEquals(picker.getString(R.string.app_name), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent.ShortcutIconResource icon = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+		assertEquals(picker.getResources().getResourceName(R.drawable.shortcut_proc_clean), icon.resourceName);
+		Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(ShortCutActivity.class.getName(), target.getComponent().getClassName());
+	}
+
+	@Test
+	public void shortcutKillsAppsShowsMemoryFreedAndCloses() throws Exception {
+		HostProcesses.run("com.example.game", "com.example.reader", "com.android.phone");
+
+		assertEquals("Freed 4.0 MB of memory", runShortcut());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tips_kill_too_frequency), runShortcut());
+	}
+
+	/** Taps the installed shortcut; returns the text shown once the activity closes. */
+	private static String runShortcut() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.setSourceBounds(new Rect(40, 300, 120, 380));
+		Activity shortcut = Robolectric.buildActivity(ShortCutActivity.class, intent).setup().get();
+		for (int step = 0; step < 100 && !shortcut.isFinishing(); step++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(shortcut.isFinishing());
+		return ((TextView) shortcut.findViewById(R.id.text)).getText().toString();
+	}
+}
