@@ -1253,6 +1253,7 @@ public final class R {
         public static final int white_list_info = 0x7f070161;
         public static final int wifi = 0x7f07015c;
         public static final int yes = 0x7f07010b;
+        public static final int more = 0x7f070176;
     }
     public static final class style {
         public static final int BasicDialog = 0x7f080002;
