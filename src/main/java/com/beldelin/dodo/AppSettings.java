@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.beldelin.common.AppContext;
+import com.calvetec.savior.manager.StrategyManager;
 
 /**
  * The other version's stored settings: the feedback drafts, the notice dialogs' "keep reminding"
- * choices and the upgrade flag.
+ * choices, the upgrade flag and whether the saver is active. The current mode (id and type alike,
+ * a program Strategy's value) is the program's current strategy.
  */
 public class AppSettings {
 
@@ -41,6 +43,38 @@ public class AppSettings {
 
     public static void setHighConsumeNotify(boolean notify) {
         prefs().edit().putBoolean("high_consume_notify", notify).apply();
+    }
+
+    public static void setActive(boolean active) {
+        prefs().edit().putBoolean("active", active).apply();
+    }
+
+    public static boolean isEnabled() {
+        return prefs().getBoolean("active", false);
+    }
+
+    public static void enable() {
+        setActive(true);
+    }
+
+    public static int getCurrentModeId() {
+        return StrategyManager.getInstance().getStrategy();
+    }
+
+    public static void setCurrentModeId(int id) {
+        StrategyManager.getInstance().setStrategy(id);
+    }
+
+    public static void setLastModeId(int id) {
+        prefs().edit().putInt("last_mode_id", id).apply();
+    }
+
+    public static void setCurrentModeType(int type) {
+        setCurrentModeId(type);
+    }
+
+    public static int getPowerMode() {
+        return getCurrentModeId();
     }
 
     public static boolean isLowBatteryNotify() {

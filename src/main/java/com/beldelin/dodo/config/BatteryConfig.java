@@ -21,6 +21,10 @@ public class BatteryConfig {
         prefs().edit().putBoolean(key, value).apply();
     }
 
+    public static boolean isAutoStartEnabled() {
+        return prefs().getBoolean("auto_start", true);
+    }
+
     public static boolean isNoticeEnabled() {
         return prefs().getBoolean("notice_enabled", true);
     }

@@ -14,7 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Follows the battery broadcasts and hands each new state to its listeners. It starts from the
- * last (sticky) broadcast, and a listener added later gets the current state at once.
+ * last (sticky) broadcast, and a listener added later gets the current state at once. A change of
+ * plug, radios or user presence changes the estimate, so the listeners get it again.
  */
 public class BatteryMonitor extends BroadcastReceiver {
 
@@ -23,6 +24,8 @@ public class BatteryMonitor extends BroadcastReceiver {
     private final List<BatteryListener> listeners = new CopyOnWriteArrayList<BatteryListener>();
 
     private BatteryState state;
+
+    private int status = BatteryManager.BATTERY_STATUS_UNKNOWN;
 
     public static synchronized BatteryMonitor getInstance() {
         if (sInstance == null) {
@@ -40,9 +43,53 @@ public class BatteryMonitor extends BroadcastReceiver {
         return state;
     }
 
+    public int getBatteryPercent() {
+        return state == null ? 0 : state.level;
+    }
+
+    public boolean isCharging() {
+        return state != null && state.plugType != 0;
+    }
+
+    /**
+     * BatteryManager.BATTERY_STATUS_*.
+     */
+    public int getChargeStatus() {
+        return status;
+    }
+
+    public void onPowerChanged(boolean plugged) {
+        estimateChanged();
+    }
+
+    public void onWifiStateChanged(int wifiState) {
+        estimateChanged();
+    }
+
+    public void onConnectivityChanged() {
+        estimateChanged();
+    }
+
+    public void onBluetoothStateChanged(int bluetoothState) {
+        estimateChanged();
+    }
+
+    public void onUserPresent() {
+        estimateChanged();
+    }
+
+    private void estimateChanged() {
+        for (BatteryListener listener : listeners) {
+            if (state != null) {
+                listener.onEstimateUpdated(state);
+            }
+        }
+    }
+
     public void addListener(BatteryListener listener) {
         listeners.add(listener);
         if (state != null) {
+            listener.onBatteryChanged(state);
             listener.onEstimateUpdated(state);
         }
     }
@@ -65,6 +112,7 @@ public class BatteryMonitor extends BroadcastReceiver {
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         reading.level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / (scale > 0 ? scale : 100);
         reading.plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+        status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
         state = reading;
     }
 }

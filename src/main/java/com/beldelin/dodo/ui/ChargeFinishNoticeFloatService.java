@@ -86,7 +86,7 @@ public class ChargeFinishNoticeFloatService extends Service {
 
     @Override
     public void onDestroy() {
-        if (windowManager != null && floatView != null) {
+        if (windowManager != null && floatView != null && floatView.getParent() != null) {
             windowManager.removeView(floatView);
         }
         super.onDestroy();

@@ -26,7 +26,7 @@ import com.beldelin.dodo.core.BatteryMonitor;
 import com.beldelin.dodo.database.DebugLog;
 import com.beldelin.dodo.estimate.BatteryEstimator;
 import com.beldelin.dodo.model.BatteryState;
-import com.beldelin.dodo.ui.settings.SettingActivity;
+import com.calvetec.savior.activity.SettingActivity;
 import com.beldelin.dodo.ui.view.BillowView;
 import com.beldelin.dodo.ui.view.FlyLayout;
 import com.beldelin.dodo.util.DateFormatter;

@@ -13,6 +13,29 @@ import com.easy.battery.saver.R;
  */
 public class FontHelper {
 
+    /**
+     * Starts following the battery, which the notices read.
+     */
+    public static void load(Context context) {
+        BatteryMonitor.getInstance();
+    }
+
+    public static void showChargeFinishNotice(TextView view, Context context) {
+        view.setText(R.string.charge_finish_notice);
+    }
+
+    public static void showHighConsumeNotice(TextView view, Context context) {
+        fillHighConsumeMessage(view, context);
+    }
+
+    public static void showLowBatteryNotice(TextView view, Context context) {
+        fillLowBatteryMessage(view, context);
+    }
+
+    public static void applyFont(TextView view, Context context) {
+        view.setText(R.string.protect_eye_notice);
+    }
+
     public static void fillHighConsumeMessage(TextView view, Context context) {
         fill(view, context, R.string.high_consume_message);
     }

@@ -23,6 +23,8 @@ public final class R {
         public static final int tips_description = 0x7f0a0001;
         public static final int tips_step = 0x7f0a0002;
         public static final int tips_title = 0x7f0a0000;
+        public static final int billow_fg_colors = 0x7f0a0003;
+        public static final int billow_fg_colors_low = 0x7f0a0004;
     }
     public static final class attr {
         public static final int advancedChecked = 0x7f010004;
@@ -443,6 +445,7 @@ public final class R {
         public static final int wifi_disconnect = 0x7f020126;
         public static final int wifi_internet = 0x7f02013f;
         public static final int wifi_used = 0x7f020127;
+        public static final int fly_bubble = 0x7f020140;
     }
     public static final class id {
         public static final int PromotionToggleDialogCheckBox = 0x7f0b0072;
@@ -791,6 +794,21 @@ public final class R {
         public static final int vote_txt = 0x7f0b0086;
         public static final int wifi = 0x7f0b001c;
         public static final int wifi_detail = 0x7f0b001d;
+        public static final int battery_widget_btn_bluetooth = 0x7f0b015a;
+        public static final int billow_view = 0x7f0b015b;
+        public static final int charge_tip = 0x7f0b015c;
+        public static final int charge_tip_title = 0x7f0b015d;
+        public static final int close = 0x7f0b015e;
+        public static final int date = 0x7f0b015f;
+        public static final int float_right_btn = 0x7f0b0160;
+        public static final int fly_layout = 0x7f0b0161;
+        public static final int gester = 0x7f0b0162;
+        public static final int mode_list = 0x7f0b0163;
+        public static final int mode_view = 0x7f0b0164;
+        public static final int notice_desc = 0x7f0b0165;
+        public static final int notice_image = 0x7f0b0166;
+        public static final int setting = 0x7f0b0167;
+        public static final int time = 0x7f0b0168;
     }
     public static final class layout {
         public static final int activity_animation = 0x7f030000;
@@ -890,6 +908,9 @@ public final class R {
         public static final int tutorials_item = 0x7f03004d;
         public static final int tutorials_layout = 0x7f03004e;
         public static final int welocome_view01 = 0x7f030060;
+        public static final int notice_floating = 0x7f030061;
+        public static final int notification_battery_widget = 0x7f030062;
+        public static final int screen_saver = 0x7f030063;
     }
     public static final class string {
         public static final int about_detail = 0x7f070055;
@@ -1253,6 +1274,19 @@ public final class R {
         public static final int white_list_info = 0x7f070161;
         public static final int wifi = 0x7f07015c;
         public static final int yes = 0x7f07010b;
+        public static final int btn_confirm = 0x7f070169;
+        public static final int change_advanced_mode_content = 0x7f07016a;
+        public static final int change_advanced_mode_title = 0x7f07016b;
+        public static final int charge_finish_notice = 0x7f07016c;
+        public static final int charging_complete_suggest = 0x7f07016d;
+        public static final int float_notice_optimize = 0x7f07016e;
+        public static final int protect_eye_notice = 0x7f07016f;
+        public static final int push_message = 0x7f070170;
+        public static final int recall_message = 0x7f070171;
+        public static final int screen_charged_tip = 0x7f070172;
+        public static final int screen_date_format = 0x7f070173;
+        public static final int silence_notice = 0x7f070174;
+        public static final int charge_finish_time = 0x7f070175;
     }
     public static final class style {
         public static final int BasicDialog = 0x7f080002;

@@ -1,0 +1,70 @@
+package com.beldelin.dodo.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.beldelin.dodo.AppSettings;
+import com.beldelin.dodo.model.BatteryState;
+import com.beldelin.dodo.ui.settings.LowBatteryNotifyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BootReceiverTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int estimates;
+
+    @Test
+    public void bootStartsTheWatchRemindsOfALowBatteryAndSetsThePush() {
+        AppSettings.enable();
+        BatteryMonitor.getInstance().onReceive(app, new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 100));
+
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        assertFalse(AppSettings.isEnabled());
+        assertEquals(LowBatteryNotifyActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        List<String> started = new ArrayList<String>();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(service.getComponent().getClassName());
+        }
+        assertTrue(started.contains(ListenerServices.class.getName()));
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void aMobileDataChangeReachesTheMonitorsListeners() {
+        BatteryMonitor.getInstance().addListener(new BatteryListener() {
+            @Override
+            public void onEstimateUpdated(BatteryState state) {
+                estimates++;
+            }
+        });
+        estimates = 0;
+        new MobileDataObserver(Robolectric.setupService(ListenerServices.class)).update(null, null);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent change = sent.get(sent.size() - 1);
+        assertEquals(BootReceiver.class.getName(), change.getComponent().getClassName());
+
+        new BootReceiver().onReceive(app, change);
+        assertEquals(1, estimates);
+    }
+}

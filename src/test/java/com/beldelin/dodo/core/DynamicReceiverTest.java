@@ -1,0 +1,46 @@
+package com.beldelin.dodo.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.beldelin.dodo.AppFlags;
+import com.beldelin.dodo.ui.ScreenSaverActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DynamicReceiverTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static Intent battery(int level, int plugType) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugType);
+    }
+
+    @Test
+    public void aFullChargeIsRecordedAndNoticedOnceAndTheScreenSaverOpensOnTheCharger() {
+        DynamicReceiver receiver = new DynamicReceiver();
+        receiver.onReceive(app, battery(100, BatteryManager.BATTERY_PLUGGED_USB));
+        receiver.onReceive(app, battery(100, BatteryManager.BATTERY_PLUGGED_USB));
+        assertEquals("fulltime_record_action", shadowOf(app).getNextStartedService().getStringExtra("action"));
+        assertEquals("ChargeFinishCommand", shadowOf(app).getNextStartedService().getStringExtra("action"));
+        assertNull(shadowOf(app).getNextStartedService());
+
+        BatteryMonitor.getInstance().onReceive(app, battery(100, BatteryManager.BATTERY_PLUGGED_USB));
+        receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+        assertEquals(false, AppFlags.floatEnabled);
+        assertEquals(ScreenSaverActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        assertEquals(true, AppFlags.floatEnabled);
+    }
+}
