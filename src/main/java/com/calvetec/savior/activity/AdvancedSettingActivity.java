@@ -536,9 +536,9 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		case R.id.batterybrightness:
 			// battery brightness depends on the light sensor
 			boolean isLightSensorCanUse=BrightnessManager.getInstance().hasLightSensor();
-			// Without a light sensor the switch is forced back off, and mSettingValues is left
-			// unchanged.
-			if(!isLightSensorCanUse){
+			// Checking it without a light sensor forces the switch back off, and mSettingValues is
+			// left unchanged.
+			if(isChecked && !isLightSensorCanUse){
 				 Toast.makeText(AdvancedSettingActivity.this, R.string.toast_check_brightness, Toast.LENGTH_SHORT).show();
 				 mBatteryBrightness.setChecked(false);
 			}else {

@@ -3,7 +3,6 @@ package com.calvetec.savior.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.calvetec.savior.control.DeviceControler;
@@ -14,8 +13,8 @@ import com.easy.battery.saver.R;
 
 /**
  * Asked by the super power mode when an app that uses the network starts while the network is
- * off: connect brings Wi-Fi and mobile data back, ignore leaves them off. With the check box set,
- * the answer is kept for the app (state 2 connect, 1 ignore) and the question is not asked again.
+ * off: connect brings Wi-Fi and mobile data back, ignore leaves them off. The answer is kept for the
+ * app (state 2 connect, 1 ignore), so the mode acts on it at the app's next start without asking.
  */
 public class AppLaunchDialogActivity extends Activity implements View.OnClickListener {
 	private String mPackageName;
@@ -35,12 +34,10 @@ public class AppLaunchDialogActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		boolean connect = v.getId() == R.id.btn_allow;
-		if (((CheckBox) findViewById(R.id.checkBox)).isChecked()) {
-			InternetApp app = DataManager.getInstance().queryInternetAppByPkgName(mPackageName);
-			if (app != null) {
-				app.setAppState(connect ? 2 : 1);
-				DataManager.getInstance().updateInternetApp(app);
-			}
+		InternetApp app = DataManager.getInstance().queryInternetAppByPkgName(mPackageName);
+		if (app != null) {
+			app.setAppState(connect ? 2 : 1);
+			DataManager.getInstance().updateInternetApp(app);
 		}
 		if (connect) {
 			DeviceControler.forceEnableWifi(this);

@@ -185,10 +185,10 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
 	@Override
 	public void onCheckChanged(final AdvancedSettingItemView item,
 			final boolean isChecked) {
-		// With no light sensor the box is forced back off and the seek bar enabled state is left
-		// unchanged.
+		// Checked with no light sensor, the box is forced back off and the seek bar enabled state is
+		// left unchanged.
 		boolean isLightSensorCanUse = BrightnessManager.getInstance().hasLightSensor();
-		if (!isLightSensorCanUse) {
+		if (isChecked && !isLightSensorCanUse) {
 			Toast.makeText(this, R.string.toast_check_brightness,
 					 Toast.LENGTH_SHORT).show();
 			item.setChecked(false);

@@ -56,7 +56,7 @@ public class MobileDataUtil {
 	}
 
 	/**
-	 * Any failure, including a missing native library, reads as "disabled".
+	 * Without the native library the state comes from TelephonyManager.isDataEnabled.
 	 */
 	private static boolean isMobileDataEnableOnHighVersion(Context context) {
 		boolean isEnable = false;
@@ -70,8 +70,7 @@ public class MobileDataUtil {
 				isEnable = nCallBoolReturnMethod(connectivityManager, methodID);
 			}
 		} catch (Throwable e) {
-			isEnable = false;
-			e.printStackTrace();
+			isEnable = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled();
 		}
 
 		return isEnable;
@@ -205,7 +204,9 @@ public class MobileDataUtil {
 			}
 
 		} catch (Throwable e) {
-			e.printStackTrace();
+			// Without the native library TelephonyManager.setDataEnabled switches it.
+			((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(enable);
+			isSuccess = true;
 		}
 		return isSuccess;
 	}

@@ -25,10 +25,11 @@ public abstract class BaseService extends Service {
 	private static int mBatteryLevel = 0;
 	
 	/**
-	 * Holds the last level passed to onBatteryLevelChange. Because it starts at 0, a first report
-	 * of level 0 does not reach the hook.
+	 * Holds the last level passed to this service's onBatteryLevelChange, so each service sees
+	 * every change itself. Because it starts at 0, a first report of level 0 does not reach the
+	 * hook.
 	 */
-	private static int mOldBatteryLevel = 0;
+	private int mOldBatteryLevel = 0;
 	
 	private static int mBatteryStatus = 0;
 
@@ -156,7 +157,7 @@ public abstract class BaseService extends Service {
 		mBatteryStatus = batteryStatus;
 	}
 	
-	public static int getOldBatteryLevel() {
+	public int getOldBatteryLevel() {
 		return mOldBatteryLevel;
 	}
 	

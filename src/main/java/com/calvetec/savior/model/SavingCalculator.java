@@ -21,7 +21,7 @@ public class SavingCalculator {
 			percent += 8f;
 		}
 		if (strategy.isScreenBrightnessControlEnable()) {
-			percent += 15f * (255 - Math.min(255, strategy.getScreenBrightnessValue())) / 255f;
+			percent += 15f * (100 - Math.min(100, strategy.getScreenBrightnessValue())) / 100f;
 		}
 		if (strategy.isScreenTimeoutControlEnable()) {
 			percent += 10f * Math.max(0, 600000 - strategy.getScreenTimeoutValue()) / 600000f;

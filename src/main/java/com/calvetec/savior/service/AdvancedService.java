@@ -439,7 +439,10 @@ public class AdvancedService extends BatteryRefreshService {
 					DeviceControler.disableBluetooth();
 				}
 				DeviceControler.setScreenOffTimeout(context, timeoutPreValue);
-				DeviceControler.setBrightness(context, brightnessPreValue);
+				// Only a brightness saved by handleLowBattery is put back.
+				if (Strategy.ADVANCED.isScreenBrightnessControlEnable()) {
+					DeviceControler.setBrightness(context, brightnessPreValue);
+				}
 				trackManager.recordAction("[Battery Level] recover to " + batteryThreashold + "%,restore [WIFI][Mobile Data],[AutoSync]=" + autoSyncPreState + ";[HapticFeedback]=" + hapticFeedbackPreState + ";[Bluetooth]="
 						+ bluetoothPreState + ";[Timeout]=" + timeoutPreValue + ";[Brightness]=" + brightnessPreValue);
 				settingBackup.deleteBackupFile(context);

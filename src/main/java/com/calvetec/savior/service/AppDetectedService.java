@@ -94,6 +94,8 @@ public abstract class AppDetectedService extends BatteryRefreshService {
 	public void onDestroy() {
 		super.onDestroy();
 		stopCollectors();
+		// The shared collector keeps its actions, so this service's are dropped with it.
+		AppCollector.getInstance(getApplicationContext()).removeAllAction();
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class BrihtnessReceiver extends BroadcastReceiver {
     private static final int MAX_COLLECT_DATA_NUM = 10;
     /**
      * Static because each broadcast can be handled by a new receiver instance. While true, further
-     * broadcasts are only logged and dropped. It is cleared when the timeout message is handled,
+     * broadcasts start no pass of their own. It is cleared when the timeout message is handled,
      * whether or not the pass was canceled.
      */
     private static boolean isRunning = false;
@@ -61,6 +61,8 @@ public class BrihtnessReceiver extends BroadcastReceiver {
             mHandler = new MyHandler(context);
             collectData(context);
         } else {
+            // A restart during a pass: the running pass goes on and schedules the next alarm.
+            isCancel = false;
             TrackManager.getInstance().recordAction("[Brightness Receiver is running or cancel!]");
         }
     }

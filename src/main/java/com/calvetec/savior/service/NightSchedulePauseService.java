@@ -50,6 +50,7 @@ public class NightSchedulePauseService extends BaseService {
         scheduleNext(this, strategy);
         //set night schedule clear
         ConfigManager.getInstance().setNightScheduleOn(false);
+        stopSelf();
     }
 
     /**
@@ -85,9 +86,8 @@ public class NightSchedulePauseService extends BaseService {
             long nightDelayTime = strategy.getNightScheduleDelayTime();
             long traffic = 0;
             long duration = 0;
-            // The threshold always comes from INTELLIGENT, whatever strategyValue is. Traffic and
-            // duration stay 0 when it has none.
-            TrafficThreshold trafficThreshold = Strategy.INTELLIGENT.getTrafficThreshold();
+            // Traffic and duration stay 0 when the strategy has no threshold.
+            TrafficThreshold trafficThreshold = strategy.getTrafficThreshold();
             if (trafficThreshold != null) {
                 traffic = trafficThreshold.mTraffic;
                 duration = trafficThreshold.mDuration;
