@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.easy.battery.saver.R;
 import com.beldelin.base.AppContext;
@@ -177,6 +178,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void initTitleBar(Mode mode) {
+		((ViewAnimator) findViewById(R.id.title_bars)).setDisplayedChild(1);
 		titleView = (TitleView) findViewById(R.id.title_view);
 		titleView.setTitle(mode.getName());
 		titleView.setTitleButtonClickListener(titleButtonListener);

@@ -809,6 +809,7 @@ public final class R {
         public static final int notice_image = 0x7f0b0166;
         public static final int setting = 0x7f0b0167;
         public static final int time = 0x7f0b0168;
+        public static final int title_bars = 0x7f0b0169;
     }
     public static final class layout {
         public static final int activity_animation = 0x7f030000;
