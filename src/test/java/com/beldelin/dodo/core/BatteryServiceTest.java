@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryServiceTest {
@@ -39,6 +40,16 @@ public class BatteryServiceTest {
 
     private String nextService() {
         return shadowOf(app).getNextStartedService().getComponent().getClassName();
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm sleepSchedule(AlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.operation != null && ScheduleService.class.getName().equals(
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -60,10 +71,12 @@ public class BatteryServiceTest {
 
         StrategyManager.getInstance().setStrategy(Strategy.ADVANCED.getValue());
         run("schedule_task_start");
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(Strategy.ADVANCED.getScheduleInterval(), shadowOf(alarms).peekNextScheduledAlarm().interval);
+        // the program's schedules keep the context they were first given
+        AlarmManager alarms = (AlarmManager) StrategyManager.getInstance().getContext()
+                .getSystemService(Context.ALARM_SERVICE);
+        assertEquals(Strategy.ADVANCED.getScheduleInterval(), sleepSchedule(alarms).interval);
         run("schedule_task_end");
-        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        assertNull(sleepSchedule(alarms));
         assertEquals(ScheduleService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         run("night_start");
         run("night_end");

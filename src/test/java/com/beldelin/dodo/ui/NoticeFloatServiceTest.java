@@ -45,8 +45,9 @@ public class NoticeFloatServiceTest {
      * Shows the notice, drags it by 100 px to the right and closes it; returns its view.
      */
     private View showDragAndClose(Class<? extends Service> type, String text) {
+        int shown = overlays().size();
         ServiceController<? extends Service> controller = Robolectric.buildService(type).create();
-        View notice = overlays().get(0);
+        View notice = overlays().get(shown);
         assertTrue(((TextView) notice.findViewById(R.id.notice_desc)).getText().toString().contains(text));
 
         notice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -57,12 +58,13 @@ public class NoticeFloatServiceTest {
         notice.findViewById(R.id.close).performClick();
         assertEquals(type.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
-        assertEquals(0, overlays().size());
+        assertEquals(shown, overlays().size());
         return notice;
     }
 
     @Test
     public void eachNoticeShowsItsTextAndIsDraggedAndClosed() {
+        StrategyManager.getInstance().setStrategy(Strategy.NORMAL.getValue());
         BatteryMonitor.getInstance().onReceive(app, new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100));
         showDragAndClose(ChargeFinishNoticeFloatService.class, app.getString(R.string.charge_finish_notice));
@@ -80,9 +82,10 @@ public class NoticeFloatServiceTest {
 
     @Test
     public void aChargeNoticeNotShownIsClosedQuietly() {
+        int shown = overlays().size();
         AppFlags.floatEnabled = false;
         Robolectric.buildService(ChargeFinishNoticeFloatService.class).create().destroy();
         AppFlags.floatEnabled = true;
-        assertEquals(0, overlays().size());
+        assertEquals(shown, overlays().size());
     }
 }
