@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.easy.battery.saver.R;
 import com.beldelin.base.AppContext;
@@ -137,7 +138,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 			// The value is committed only on release. Outside advanced mode the thumb returns to
 			// the stored threshold and the user is asked to switch modes.
 			if(advancedMode == false) {
-				seekBar.setProgress(lowBatterySetting.getThreshold());
+				if(lowBatterySetting != null) seekBar.setProgress(lowBatterySetting.getThreshold());
 				showAdvancedModeDialog();
 			} else if(lowBatterySetting != null) {
 				lowBatterySetting.setThreshold(seekBar.getProgress());
@@ -177,6 +178,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void initTitleBar(Mode mode) {
+		((ViewAnimator) findViewById(R.id.title_bars)).setDisplayedChild(1);
 		titleView = (TitleView) findViewById(R.id.title_view);
 		titleView.setTitle(mode.getName());
 		titleView.setTitleButtonClickListener(titleButtonListener);
@@ -485,7 +487,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if(advancedMode == false) {
-				seekBar.setProgress(brightnessSetting.getBrightness());
+				if(brightnessSetting != null) seekBar.setProgress(brightnessSetting.getBrightness());
 				showAdvancedModeDialog();
 			} else  if(brightnessSetting!=null){
 				int value = seekBar.getProgress();
