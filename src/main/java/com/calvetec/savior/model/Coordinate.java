@@ -23,14 +23,18 @@ public class Coordinate {
 	}
 
 	/**
-	 * Null while the view is not laid out, so HomePageActivity skips that image.
+	 * Null while the view is not laid out, so HomePageActivity skips that image. The point is
+	 * measured from the top left of the window's content, where the indicator overlay starts.
 	 */
 	public static Coordinate generateViewCoordinate(View view, int index) {
 		if (view == null || view.getWidth() == 0 || index < 0 || index >= INDICATOR_IMAGE_ID.length) {
 			return null;
 		}
 		int[] location = new int[2];
+		int[] content = new int[2];
 		view.getLocationInWindow(location);
-		return new Coordinate(location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2);
+		view.getRootView().findViewById(android.R.id.content).getLocationInWindow(content);
+		return new Coordinate(location[0] - content[0] + view.getWidth() / 2, location[1] - content[1]
+				+ view.getHeight() / 2);
 	}
 }
