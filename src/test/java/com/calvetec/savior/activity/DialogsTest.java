@@ -1,0 +1,102 @@
+package com.calvetec.savior.activity;
+
+import static com.calvetec.savior.service.Modes.battery;
+import static com.calvetec.savior.service.Modes.choose;
+import static com.calvetec.savior.service.Modes.install;
+import static com.calvetec.savior.service.Modes.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.calvetec.savior.service.Modes;
+import com.calvetec.savior.control.DeviceControler;
+import com.calvetec.savior.database.DataManager;
+import com.calvetec.savior.manager.ConfigManager;
+import com.calvetec.savior.manager.Strategy;
+import com.calvetec.savior.service.AggressiveService;
+import com.calvetec.savior.service.ExtremeService;
+import com.easy.battery.saver.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+/**
+ * The dialogs a mode's service opens, and what their answers do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = Modes.setUp();
+	}
+
+	@Test
+	public void lowBatteryDialogTellsTheThresholdAndCanBeTurnedOff() {
+		ConfigManager.getInstance().setIsShowLowBatteryDialog(true);
+		ConfigManager.getInstance().setIsLowBatteryDialogShowed(false);
+		choose(Strategy.INTELLIGENT, AggressiveService.class);
+		battery(Strategy.INTELLIGENT.getBatteryThreshold() - 1);
+
+		Activity dialog = open(LowBatteryNitifyDialogActivity.class);
+		assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString()
+				.contains(Strategy.INTELLIGENT.getBatteryThreshold() + "%"));
+		dialog.findViewById(R.id.checkBox).performClick();
+		dialog.findViewById(R.id.btn_ok).performClick();
+		assertFalse(ConfigManager.getInstance().isShowLowBatteryDialog());
+		assertEquals(LoadingActivity.class.getName(),
+				shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void appLaunchDialogAsksOnceAfterAModeRoundTripAndRemembersTheAnswer() throws Exception {
+		String browser = "com.example.browser" + System.nanoTime();
+		install(browser);
+		choose(Strategy.SUPER, ExtremeService.class).onDestroy();
+		choose(Strategy.SUPER, ExtremeService.class);
+		idle(Strategy.SUPER.getTrafficThreshold().mDuration);
+
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(browser, browser + ".Main");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		Thread.sleep(1500);
+		idle(0);
+
+		Activity dialog = open(AppLaunchDialogActivity.class);
+		assertEquals(browser, dialog.getIntent().getStringExtra("extra_package_name"));
+		assertNull(next(AppLaunchDialogActivity.class));
+		dialog.findViewById(R.id.btn_allow).performClick();
+		assertEquals(2, DataManager.getInstance().queryInternetAppByPkgName(browser).getAppState());
+		assertTrue(DeviceControler.isWifiEnable(app));
+		assertTrue(DeviceControler.isMobileDataEnable(app));
+	}
+
+	private Activity open(Class<? extends Activity> dialogClass) {
+		return Robolectric.buildActivity(dialogClass, next(dialogClass)).setup().get();
+	}
+
+	private Intent next(Class<? extends Activity> activityClass) {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		while (intent != null && !activityClass.getName().equals(intent.getComponent().getClassName())) {
+			intent = shadowOf(app).getNextStartedActivity();
+		}
+		return intent;
+	}
+}

@@ -1,0 +1,158 @@
+package com.calvetec.savior.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.calvetec.savior.Host;
+import com.calvetec.savior.activity.OptimizationActivity;
+import com.calvetec.savior.control.DeviceControler;
+import com.calvetec.savior.manager.ConfigManager;
+import com.calvetec.savior.manager.Strategy;
+import com.calvetec.savior.manager.StrategyLoader;
+import com.calvetec.savior.manager.StrategyManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.time.Duration;
+
+/**
+ * The device and the mode services as the tests drive them: radios, battery, the main looper, the
+ * services the app starts and the alarms it sets.
+ */
+public class Modes {
+
+	/**
+	 * Host.setUp, then what a fresh install has (the tests share one process): the strategies as
+	 * their files give them, no night schedule, and radios and sync on.
+	 */
+	public static Application setUp() throws Exception {
+		Host.setUp();
+		Application app = RuntimeEnvironment.getApplication();
+		for (Strategy strategy : new Strategy[] { Strategy.GENERAL, Strategy.INTELLIGENT, Strategy.SUPER, Strategy.ADVANCED }) {
+			StrategyLoader.loadStrategy(app, strategy);
+		}
+		ConfigManager.getInstance().setNightScheduleOn(false);
+		setRadios(app, true);
+		return app;
+	}
+
+	public static <T extends Service> T choose(Strategy mode, Class<T> serviceClass) {
+		Application app = RuntimeEnvironment.getApplication();
+		OptimizationActivity.changeMode(app, mode.getValue());
+		return run(serviceClass);
+	}
+
+	/**
+	 * Runs the next start of that service the app asked for, as the system would.
+	 */
+	public static <T extends Service> T run(Class<T> serviceClass) {
+		Intent started;
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!serviceClass.getName().equals(started.getComponent().getClassName()));
+		return Robolectric.buildService(serviceClass, started).create().startCommand(0, 1).get();
+	}
+
+	/**
+	 * The alarm set for a component, in ScheduleManager's alarm manager or the app's, or null.
+	 */
+	public static ScheduledAlarm alarm(Class<?> target) {
+		Context core = StrategyManager.getInstance().getContext();
+		for (Context context : new Context[] { core, RuntimeEnvironment.getApplication() }) {
+			for (ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+				if (target.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+					return alarm;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Hands a broadcast to the manifest receivers the package manager resolves for it, as the
+	 * system does (Robolectric's own delivery drops their data schemes).
+	 */
+	public static void deliver(Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);
+		}
+	}
+
+	/**
+	 * Installs an app that asks for the network and tells the app so.
+	 */
+	public static void install(String packageName) throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.requestedPermissions = new String[] { Manifest.permission.INTERNET };
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+	}
+
+	public static void battery(int level) {
+		Host.setBattery(level, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		idle(0);
+	}
+
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public static void setRadios(Context context, boolean on) {
+		((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
+		((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(on);
+		ContentResolver.setMasterSyncAutomatically(on);
+		if (on) {
+			BluetoothAdapter.getDefaultAdapter().enable();
+		} else {
+			BluetoothAdapter.getDefaultAdapter().disable();
+		}
+		ConfigManager.getInstance().setWifiManualOff(false);
+		ConfigManager.getInstance().setMobileManualOff(false);
+	}
+
+	public static void assertRadios(Context context, boolean on) {
+		assertEquals(on, DeviceControler.isWifiEnable(context));
+		assertEquals(on, DeviceControler.isMobileDataEnable(context));
+		assertEquals(on, DeviceControler.isAutoSyncEnable());
+		assertEquals(on, DeviceControler.isBluetoothEnable());
+	}
+
+	/**
+	 * The mode notification, laid out as the status bar would show it.
+	 */
+	public static View notificationView(Context context) {
+		Notification notification = shadowOf((NotificationManager) context.getSystemService(
+				Context.NOTIFICATION_SERVICE)).getNotification(9900);
+		return notification.contentView.apply(context, new FrameLayout(context));
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
