@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.calvetec.savior.core.BaseIntent;
+import com.calvetec.savior.manager.LocalAppScaner;
 import com.calvetec.savior.model.Action;
 import com.calvetec.savior.service.BatteryLowPauseService;
 import com.calvetec.savior.service.NightSchedulePauseService;
@@ -13,8 +14,9 @@ import com.easy.battery.saver.R;
 
 /**
  * The launcher and the target of every tap on the mode notification. A tap on the night-schedule
- * or low-battery notification first pauses that saving (the network comes back); then, after a
- * moment on the loading screen, the home page opens.
+ * or low-battery notification first pauses that saving (the network comes back). The first start
+ * scans the installed apps for the ones that use the network; then, after a moment on the loading
+ * screen, the home page opens.
  */
 public class LoadingActivity extends Activity {
 	private static final long LOADING_TIME = 1000;
@@ -38,6 +40,10 @@ public class LoadingActivity extends Activity {
 			startService(new Intent(this, NightSchedulePauseService.class));
 		} else if (Action.BatteryLow.toString().equals(action)) {
 			startService(new Intent(this, BatteryLowPauseService.class));
+		}
+		LocalAppScaner scaner = new LocalAppScaner(getApplicationContext());
+		if (scaner.shouldScan()) {
+			scaner.scanInstalledApp();
 		}
 		mHandler.postDelayed(mOpenHome, LOADING_TIME);
 	}

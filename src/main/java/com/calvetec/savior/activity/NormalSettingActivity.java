@@ -33,7 +33,7 @@ public class NormalSettingActivity extends BaseActivity {
 		LinearLayout controls = (LinearLayout) findViewById(R.id.controls);
 		if (strategy == Strategy.INTELLIGENT) {
 			addRow(controls, R.string.general_low_battery_title, strategy.getBatteryThreshold() + "%");
-			addRow(controls, R.string.screen_brightness_title, String.valueOf(strategy.getScreenBrightnessValue()));
+			addRow(controls, R.string.screen_brightness_title, strategy.getScreenBrightnessValue() + "%");
 			addRow(controls, R.string.screen_timeout_title, strategy.getScreenTimeoutValue() / 1000 + " s");
 			TimeUtils timeUtils = new TimeUtils();
 			addRow(controls, R.string.schedule_night_title, timeUtils.formattimeString(strategy.getNightScheduleStartHour())

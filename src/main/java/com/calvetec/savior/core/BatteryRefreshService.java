@@ -24,9 +24,10 @@ public abstract class BatteryRefreshService extends BaseService {
 
 	@Override
 	public void onCreate() {
-		super.onCreate();
+		// Set before super.onCreate(), whose receiver may report the battery at once.
 		mNotificationManager = NotificationManager.getInstance();
 		mNoRefreshInScreenOff = true;
+		super.onCreate();
 	}
 
 	@Override

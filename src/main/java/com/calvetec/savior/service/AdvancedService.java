@@ -41,11 +41,12 @@ public class AdvancedService extends BatteryRefreshService {
 
 	@Override
 	public void onCreate() {
-		super.onCreate();
+		// Set before super.onCreate(), whose receiver may report the battery at once.
 		mAdvancedSetting = AdvancedSetting.getInstance();
 		mScheduleManager = ScheduleManager.getInstance();
 		mConfigManager = ConfigManager.getInstance();
 		mBrightnessManager = BrightnessManager.getInstance();
+		super.onCreate();
 		// The service starts with the brightness server stopped. initService starts it again only
 		// if it is enabled.
 		mBrightnessManager.stopBrightnessServer();

@@ -2,8 +2,8 @@ package com.calvetec.savior.activity;
 
 import static com.calvetec.savior.service.Modes.battery;
 import static com.calvetec.savior.service.Modes.choose;
-import static com.calvetec.savior.service.Modes.install;
 import static com.calvetec.savior.service.Modes.idle;
+import static com.calvetec.savior.service.Modes.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,13 +18,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.calvetec.savior.service.Modes;
 import com.calvetec.savior.control.DeviceControler;
 import com.calvetec.savior.database.DataManager;
 import com.calvetec.savior.manager.ConfigManager;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.service.AggressiveService;
 import com.calvetec.savior.service.ExtremeService;
+import com.calvetec.savior.service.Modes;
 import com.easy.battery.saver.R;
 
 import org.junit.Before;
@@ -68,7 +68,7 @@ public class DialogsTest {
 	@Test
 	public void appLaunchDialogAsksOnceAfterAModeRoundTripAndRemembersTheAnswer() throws Exception {
 		String browser = "com.example.browser" + System.nanoTime();
-		install(browser);
+		install(browser, true);
 		choose(Strategy.SUPER, ExtremeService.class).onDestroy();
 		choose(Strategy.SUPER, ExtremeService.class);
 		idle(Strategy.SUPER.getTrafficThreshold().mDuration);

@@ -1,7 +1,8 @@
 package com.calvetec.savior.activity;
 
-import static com.calvetec.savior.service.Modes.install;
+import static com.calvetec.savior.service.Modes.await;
 import static com.calvetec.savior.service.Modes.idle;
+import static com.calvetec.savior.service.Modes.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,14 +18,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calvetec.savior.Host;
-import com.calvetec.savior.service.Modes;
 import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.database.DataManager;
+import com.calvetec.savior.manager.ConfigManager;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.StrategyLoader;
 import com.calvetec.savior.manager.StrategyManager;
+import com.calvetec.savior.model.InternetApp;
 import com.calvetec.savior.service.AdvancedService;
 import com.calvetec.savior.service.ExtremeService;
+import com.calvetec.savior.service.Modes;
 import com.easy.battery.saver.R;
 
 import org.junit.Before;
@@ -90,20 +93,20 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void configuredAppsToggleAndSaveOnApply() throws Exception {
-		String chat = "com.example.chat" + System.nanoTime();
-		install(chat);
+	public void firstStartFindsTheNetworkAppsWhichTheDetailsToggleAndSave() throws Exception {
+		final String chat = "com.example.chat" + System.nanoTime();
+		install(chat, false);
+		ConfigManager.getInstance().setEverScanApp(false);
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		await(() -> DataManager.getInstance().queryInternetAppByPkgName(chat) != null);
 
-		Activity details = Robolectric.buildActivity(SuperPowerDetailsActivity.class).setup().get();
+		final Activity details = Robolectric.buildActivity(SuperPowerDetailsActivity.class).setup().get();
 		ListView list = (ListView) details.findViewById(R.id.configured_app);
 		int row = list.getCount() - 1;
-		assertEquals(chat, ((com.calvetec.savior.model.InternetApp) list.getItemAtPosition(row)).getPackageName());
+		assertEquals(chat, ((InternetApp) list.getItemAtPosition(row)).getPackageName());
 		shadowOf(list).performItemClick(row);
 		details.findViewById(R.id.btn_apply).performClick();
-		for (int step = 0; step < 50 && !details.isFinishing(); step++) {
-			Thread.sleep(100);
-			idle(0);
-		}
+		await(details::isFinishing);
 		assertEquals(2, DataManager.getInstance().queryInternetAppByPkgName(chat).getAppState());
 	}
 

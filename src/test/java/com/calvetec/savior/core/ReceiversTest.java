@@ -3,8 +3,8 @@ package com.calvetec.savior.core;
 import static com.calvetec.savior.service.Modes.alarm;
 import static com.calvetec.savior.service.Modes.choose;
 import static com.calvetec.savior.service.Modes.deliver;
-import static com.calvetec.savior.service.Modes.install;
 import static com.calvetec.savior.service.Modes.idle;
+import static com.calvetec.savior.service.Modes.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,13 +20,13 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
-import com.calvetec.savior.service.Modes;
 import com.calvetec.savior.database.DataManager;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.StrategyManager;
 import com.calvetec.savior.service.BalancedService;
 import com.calvetec.savior.service.BrihtnessReceiver;
 import com.calvetec.savior.service.ExtremeService;
+import com.calvetec.savior.service.Modes;
 import com.calvetec.savior.service.NotificationService;
 
 import org.junit.Before;
@@ -68,8 +68,8 @@ public class ReceiversTest {
 	@Test
 	public void packageEventsKeepTheAppTableInStep() throws Exception {
 		String app1 = "com.example.chat" + System.nanoTime();
-		install(app1);
-		install("com.android.browser");
+		install(app1, true);
+		install("com.android.browser", true);
 		assertEquals(0, DataManager.getInstance().queryInternetAppByPkgName(app1).getAppState());
 		assertEquals(2, DataManager.getInstance().queryInternetAppByPkgName("com.android.browser").getAppState());
 

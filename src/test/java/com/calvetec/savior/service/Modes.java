@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The device and the mode services as the tests drive them: radios, battery, the main looper, the
@@ -104,14 +105,27 @@ public class Modes {
 	}
 
 	/**
-	 * Installs an app that asks for the network and tells the app so.
+	 * Installs an app that asks for the network; with tell, the app hears of it.
 	 */
-	public static void install(String packageName) throws Exception {
+	public static void install(String packageName, boolean tell) throws Exception {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.requestedPermissions = new String[] { Manifest.permission.INTERNET };
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-		deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+		if (tell) {
+			deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+		}
+	}
+
+	/**
+	 * Runs the main looper until work on other threads makes the condition true (five seconds at
+	 * most).
+	 */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int step = 0; step < 50 && !condition.getAsBoolean(); step++) {
+			Thread.sleep(100);
+			idle(0);
+		}
 	}
 
 	public static void battery(int level) {
