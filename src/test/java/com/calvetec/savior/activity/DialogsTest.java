@@ -1,5 +1,6 @@
 package com.calvetec.savior.activity;
 
+import static com.calvetec.savior.service.Modes.await;
 import static com.calvetec.savior.service.Modes.battery;
 import static com.calvetec.savior.service.Modes.choose;
 import static com.calvetec.savior.service.Modes.idle;
@@ -76,8 +77,7 @@ public class DialogsTest {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(browser, browser + ".Main");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		Thread.sleep(1500);
-		idle(0);
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
 
 		Activity dialog = open(AppLaunchDialogActivity.class);
 		assertEquals(browser, dialog.getIntent().getStringExtra("extra_package_name"));
