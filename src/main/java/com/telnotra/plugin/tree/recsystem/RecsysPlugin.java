@@ -44,6 +44,8 @@ public class RecsysPlugin extends Plugin {
 
 		private TopSaver topsaver;
 
+		private boolean applied;
+
 		public FutureTopsaverImageDownloadListener(TopSaver topsaver) {
 			this.topsaver = topsaver;
 		}
@@ -57,9 +59,10 @@ public class RecsysPlugin extends Plugin {
 		public void onDownloadFinished(String key, DownloadResult result) {
 			if (result.success) {
 				PluginLogTrace.d("TOPSAVER", "图片下载成功: url=" + key);
-				// Both tasks share this listener. The top saver is only applied once both files
-				// are on disk, so normally the second download to succeed triggers it.
-				if (isFullTopsaver(topsaver)) {
+				// Both tasks share this listener. The top saver is applied once, when both files
+				// are on disk: a second apply would find no future top saver left and clear it.
+				if (!applied && isFullTopsaver(topsaver)) {
+					applied = true;
 					PluginLogTrace.d("TOPSAVER",
 							"Future Top Saver资源已经下载完毕，替换当前显示的Top Saver");
 					onTopSaverCompleted(topsaver);
