@@ -12,8 +12,31 @@ import android.os.Looper;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
-import com.calvetec.savior.ads.RecsysCenter;
+import com.beldelin.dodo.core.BatteryMonitor;
+import com.beldelin.dodo.core.BatteryService;
+import com.beldelin.dodo.estimate.BatteryEstimator;
+import com.calvetec.savior.ads.PSSCenter;
+import com.calvetec.savior.collectors.AppCollector;
+import com.calvetec.savior.core.ApplicationCore;
+import com.calvetec.savior.core.BaseService;
+import com.calvetec.savior.database.DataManager;
+import com.calvetec.savior.manager.AdvancedSetting;
+import com.calvetec.savior.manager.AggressiveSetting;
+import com.calvetec.savior.manager.BrightnessManager;
+import com.calvetec.savior.manager.ChargeSetting;
 import com.calvetec.savior.manager.Config;
+import com.calvetec.savior.manager.ConfigManager;
+import com.calvetec.savior.manager.ExtremeSetting;
+import com.calvetec.savior.manager.NotificationManager;
+import com.calvetec.savior.manager.ScheduleManager;
+import com.calvetec.savior.manager.Strategy;
+import com.calvetec.savior.manager.StrategyManager;
+import com.calvetec.savior.manager.TrackManager;
+import com.calvetec.savior.manager.WIFIConnectManager;
+import com.task.killer.manage.TaskManager;
+import com.task.killer.strategy.HighSecurityStrategy;
+import com.task.killer.strategy.LowSecurityStrategy;
+import com.task.killer.strategy.MediumSecurityStrategy;
 import com.telnotra.plugin.PluginCenter;
 import com.telnotra.plugin.download.DownloadManager;
 import com.telnotra.plugin.tree.recsystem.RecsysPlugin;
@@ -22,14 +45,16 @@ import com.telnotra.plugin.tree.recsystem.VoteManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of every run under Robolectric 4.18.1 on SDK 35 (tests and the start): the
- * replacement servers of stubs/ up, and the two host limits lifted so that HomePageActivity can
- * embed its tabs. Call setUp() before the first activity is built.
+ * replacement servers of stubs/ up, the two host limits lifted so that HomePageActivity can
+ * embed its tabs, and the program started afresh on this run's Application. Call setUp() before
+ * the first activity or service is built.
  */
 public class Host {
 
@@ -44,13 +69,49 @@ public class Host {
 			"com.example.server.RankHubServer",
 	};
 
+	/**
+	 * The program's singletons that keep an Application, its settings or per-install state, and the
+	 * device state its services share, by class and static field. The JVM keeps them from test to
+	 * test, but each test's Application stands for a new install: setUp empties them (null, 0 or
+	 * false) and runs the program's start again.
+	 */
+	private static final Object[][] SINGLETONS = {
+			{ Config.class, "sInstance" },
+			{ ConfigManager.class, "sInstance" },
+			{ StrategyManager.class, "sInstance" },
+			{ ScheduleManager.class, "sInstance" },
+			{ NotificationManager.class, "sIntance" },
+			{ TrackManager.class, "sInstance" },
+			{ AggressiveSetting.class, "sInstance" },
+			{ AdvancedSetting.class, "sInstance" },
+			{ ExtremeSetting.class, "sInstance" },
+			{ ChargeSetting.class, "sInstance" },
+			{ BrightnessManager.class, "sInstance" },
+			{ WIFIConnectManager.class, "sInstance" },
+			{ DataManager.class, "sInstance" },
+			{ AppCollector.class, "mInstance" },
+			{ TaskManager.class, "sInstance" },
+			{ HighSecurityStrategy.class, "sInstanceReference" },
+			{ MediumSecurityStrategy.class, "sInstanceReference" },
+			{ LowSecurityStrategy.class, "sInstanceReference" },
+			{ BatteryMonitor.class, "sInstance" },
+			{ BatteryEstimator.class, "sInstance" },
+			{ BatteryService.class, "currentService" },
+			{ BatteryService.class, "dynamicReceiver" },
+			{ VoteManager.class, "sVotedPackages" },
+			{ BaseService.class, "mBatteryLevel" },
+			{ BaseService.class, "mBatteryStatus" },
+			{ BaseService.class, "mScreenState" },
+			{ BrightnessManager.class, "isServiceOn" },
+	};
+
 	public static void setUp() throws Exception {
 		for (String server : SERVERS) {
 			Class.forName(server).getMethod("start").invoke(null);
 		}
 		allowEmbeddedActivities();
 		adoptEmbeddedActivities(RuntimeEnvironment.getApplication());
-		freshSingletons(RuntimeEnvironment.getApplication());
+		freshInstall(RuntimeEnvironment.getApplication());
 	}
 
 	/**
@@ -65,14 +126,18 @@ public class Host {
 	}
 
 	/**
-	 * The device's battery: the sticky ACTION_BATTERY_CHANGED that receivers get on registering.
+	 * The device's battery: the sticky ACTION_BATTERY_CHANGED that receivers get on registering,
+	 * handed to those registered. Charging or full, the device is on its AC charger.
 	 */
 	public static void setBattery(int level, int status) {
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
 		battery.putExtra(BatteryManager.EXTRA_LEVEL, level);
 		battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
 		battery.putExtra(BatteryManager.EXTRA_STATUS, status);
+		boolean charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
+		battery.putExtra(BatteryManager.EXTRA_PLUGGED, charging ? BatteryManager.BATTERY_PLUGGED_AC : 0);
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
@@ -97,22 +162,28 @@ public class Host {
 	}
 
 	/**
-	 * A test's Application stands for a new install, but the JVM keeps the singletons that hold
-	 * the last one's Application or state: the rate-dialog settings, the recommendation plugin,
-	 * its download queue and vote cache start afresh with each test's Application.
+	 * Empties SINGLETONS and the strategies' loaded settings, gives the recommendation plugin a new
+	 * download queue and lets it be registered again, then runs the program's start on this
+	 * Application as ApplicationCore.onCreate does.
 	 */
-	private static void freshSingletons(Application application) throws Exception {
-		setStatic(Config.class, "sInstance", null);
+	private static void freshInstall(Application application) throws Exception {
+		for (Object[] singleton : SINGLETONS) {
+			Field field = field((Class<?>) singleton[0], (String) singleton[1]);
+			field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
+		}
+		for (Strategy strategy : Strategy.values()) {
+			strategy.setParametersMap(null);
+		}
+		field(DownloadManager.class, "INSTANCE").set(null, new DownloadManager());
 		PluginCenter.getInstance().unregusterPlugin(RecsysPlugin.class);
-		RecsysCenter.getInstance().onApplicatiCreate(application, PluginCenter.getInstance().isDebugable());
-		setStatic(DownloadManager.class, "INSTANCE", new DownloadManager());
-		setStatic(VoteManager.class, "sVotedPackages", null);
+		ApplicationCore.init(application);
+		PSSCenter.onAppCreate(application);
 	}
 
-	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+	private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
 		Field field = owner.getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(null, value);
+		return field;
 	}
 
 	/**
@@ -120,8 +191,7 @@ public class Host {
 	 * context flag is off.
 	 */
 	private static void allowEmbeddedActivities() throws Exception {
-		Field field = Flags.class.getDeclaredField("FEATURE_FLAGS");
-		field.setAccessible(true);
+		Field field = field(Flags.class, "FEATURE_FLAGS");
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl((FeatureFlags) field.get(null));
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		field.set(null, flags);
@@ -132,8 +202,7 @@ public class Host {
 	 * one the group that created it.
 	 */
 	private static void adoptEmbeddedActivities(Application application) throws Exception {
-		final Field parentField = Activity.class.getDeclaredField("mParent");
-		parentField.setAccessible(true);
+		final Field parentField = field(Activity.class, "mParent");
 		application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {

@@ -4,15 +4,12 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Debug;
 
-import com.task.killer.manage.TaskManager;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,21 +24,15 @@ public class HostProcesses extends ShadowActivityManager {
 	public static final int PSS_KB = 2048;
 
 	/**
-	 * The running processes, each named after its one package, with pids from 1000. The task
-	 * killer is started again for this test's Application: its singleton outlives the tests of
-	 * one JVM, each of which has its own Application.
+	 * The running processes, each named after its one package, with pids from 1000.
 	 */
-	public static void run(String... packages) throws Exception {
+	public static void run(String... packages) {
 		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
 		for (int i = 0; i < packages.length; i++) {
 			processes.add(new ActivityManager.RunningAppProcessInfo(packages[i], 1000 + i, new String[] { packages[i] }));
 		}
 		Context context = RuntimeEnvironment.getApplication();
 		((ShadowActivityManager) Shadow.extract(context.getSystemService(Context.ACTIVITY_SERVICE))).setProcesses(processes);
-		Field instance = TaskManager.class.getDeclaredField("sInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		TaskManager.init(context);
 	}
 
 	@Implementation

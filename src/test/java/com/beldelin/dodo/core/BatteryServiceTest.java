@@ -16,11 +16,13 @@ import com.beldelin.dodo.ui.ChargeFinishNoticeFloatService;
 import com.beldelin.dodo.ui.ProtectEyeNoticeFloatService;
 import com.beldelin.dodo.ui.settings.HighConsumePowerNotifyActivity;
 import com.beldelin.dodo.ui.settings.LowBatteryNotifyActivity;
+import com.calvetec.savior.Host;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.StrategyManager;
 import com.calvetec.savior.service.NightScheduleService;
 import com.calvetec.savior.service.ScheduleService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryServiceTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -71,9 +78,7 @@ public class BatteryServiceTest {
 
         StrategyManager.getInstance().setStrategy(Strategy.ADVANCED.getValue());
         run("schedule_task_start");
-        // the program's schedules keep the context they were first given
-        AlarmManager alarms = (AlarmManager) StrategyManager.getInstance().getContext()
-                .getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(Strategy.ADVANCED.getScheduleInterval(), sleepSchedule(alarms).interval);
         run("schedule_task_end");
         assertNull(sleepSchedule(alarms));

@@ -15,7 +15,9 @@ import android.os.BatteryManager;
 import com.beldelin.dodo.AppSettings;
 import com.beldelin.dodo.model.BatteryState;
 import com.beldelin.dodo.ui.settings.LowBatteryNotifyActivity;
+import com.calvetec.savior.Host;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +30,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
 
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private int estimates;
 
     @Test
     public void bootStartsTheWatchRemindsOfALowBatteryAndSetsThePush() {
         AppSettings.enable();
-        BatteryMonitor.getInstance().onReceive(app, new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Host.setBattery(10, BatteryManager.BATTERY_STATUS_DISCHARGING);
 
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
@@ -52,6 +58,7 @@ public class BootReceiverTest {
 
     @Test
     public void aMobileDataChangeReachesTheMonitorsListeners() {
+        Host.setBattery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
         BatteryMonitor.getInstance().addListener(new BatteryListener() {
             @Override
             public void onEstimateUpdated(BatteryState state) {

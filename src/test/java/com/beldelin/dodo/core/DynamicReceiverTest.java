@@ -10,7 +10,9 @@ import android.os.BatteryManager;
 
 import com.beldelin.dodo.AppFlags;
 import com.beldelin.dodo.ui.ScreenSaverActivity;
+import com.calvetec.savior.Host;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicReceiverTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -35,7 +42,7 @@ public class DynamicReceiverTest {
         assertEquals("ChargeFinishCommand", shadowOf(app).getNextStartedService().getStringExtra("action"));
         assertNull(shadowOf(app).getNextStartedService());
 
-        BatteryMonitor.getInstance().onReceive(app, battery(100, BatteryManager.BATTERY_PLUGGED_USB));
+        Host.setBattery(100, BatteryManager.BATTERY_STATUS_FULL);
         receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
         assertEquals(false, AppFlags.floatEnabled);
         assertEquals(ScreenSaverActivity.class.getName(),

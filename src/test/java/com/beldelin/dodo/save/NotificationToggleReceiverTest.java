@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 
+import com.calvetec.savior.Host;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationToggleReceiverTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
 
     @Test
     public void theFirstToggleSwitchesWifiAndTheNotificationFollows() {

@@ -13,11 +13,13 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ViewAnimator;
 
+import com.calvetec.savior.Host;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.StrategyManager;
 import com.calvetec.savior.service.AdvancedService;
 import com.easy.battery.saver.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

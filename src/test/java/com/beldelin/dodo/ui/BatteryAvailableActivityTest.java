@@ -3,28 +3,32 @@ package com.beldelin.dodo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.content.Intent;
 import android.os.BatteryManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.beldelin.dodo.core.BatteryMonitor;
+import com.calvetec.savior.Host;
 import com.easy.battery.saver.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryAvailableActivityTest {
 
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
     @Test
     public void listsTimePerUseAndFollowsTheBattery() {
-        level(80);
+        Host.setBattery(80, BatteryManager.BATTERY_STATUS_DISCHARGING);
         BatteryAvailableActivity activity = Robolectric.setupActivity(BatteryAvailableActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.available_list);
         assertEquals(15, list.getAdapter().getCount());
@@ -32,15 +36,9 @@ public class BatteryAvailableActivityTest {
         assertEquals(activity.getString(R.string.internet_3g), row(list.getAdapter(), 2).get("title"));
         Object full = row(list.getAdapter(), 0).get("result");
 
-        level(20);
+        Host.setBattery(20, BatteryManager.BATTERY_STATUS_DISCHARGING);
 
         assertNotEquals(full, row(list.getAdapter(), 0).get("result"));
-    }
-
-    private static void level(int level) {
-        BatteryMonitor.getInstance().onReceive(RuntimeEnvironment.getApplication(),
-                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
-                        .putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     @SuppressWarnings("unchecked")

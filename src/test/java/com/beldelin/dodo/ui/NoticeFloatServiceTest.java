@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,11 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldelin.dodo.AppFlags;
-import com.beldelin.dodo.core.BatteryMonitor;
+import com.calvetec.savior.Host;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.StrategyManager;
 import com.easy.battery.saver.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +35,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeFloatServiceTest {
 
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private List<View> overlays() {
@@ -45,9 +50,8 @@ public class NoticeFloatServiceTest {
      * Shows the notice, drags it by 100 px to the right and closes it; returns its view.
      */
     private View showDragAndClose(Class<? extends Service> type, String text) {
-        int shown = overlays().size();
         ServiceController<? extends Service> controller = Robolectric.buildService(type).create();
-        View notice = overlays().get(shown);
+        View notice = overlays().get(0);
         assertTrue(((TextView) notice.findViewById(R.id.notice_desc)).getText().toString().contains(text));
 
         notice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -58,15 +62,13 @@ public class NoticeFloatServiceTest {
         notice.findViewById(R.id.close).performClick();
         assertEquals(type.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
-        assertEquals(shown, overlays().size());
+        assertEquals(0, overlays().size());
         return notice;
     }
 
     @Test
     public void eachNoticeShowsItsTextAndIsDraggedAndClosed() {
-        StrategyManager.getInstance().setStrategy(Strategy.NORMAL.getValue());
-        BatteryMonitor.getInstance().onReceive(app, new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Host.setBattery(40, BatteryManager.BATTERY_STATUS_DISCHARGING);
         showDragAndClose(ChargeFinishNoticeFloatService.class, app.getString(R.string.charge_finish_notice));
         showDragAndClose(ProtectEyeNoticeFloatService.class, app.getString(R.string.protect_eye_notice));
         showDragAndClose(LowBatterNoticeFloatService.class, "40%");
@@ -82,10 +84,9 @@ public class NoticeFloatServiceTest {
 
     @Test
     public void aChargeNoticeNotShownIsClosedQuietly() {
-        int shown = overlays().size();
         AppFlags.floatEnabled = false;
         Robolectric.buildService(ChargeFinishNoticeFloatService.class).create().destroy();
         AppFlags.floatEnabled = true;
-        assertEquals(shown, overlays().size());
+        assertEquals(0, overlays().size());
     }
 }

@@ -11,11 +11,10 @@ import android.widget.ListView;
 
 import com.beldelin.dodo.core.WhiteListManager;
 import com.beldelin.dodo.model.RunningAppsManager;
+import com.calvetec.savior.Host;
 import com.easy.battery.saver.R;
-import com.task.killer.manage.TaskManager;
-import com.task.killer.strategy.AbstractStrategy;
-import com.task.killer.strategy.StrategyFactory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +27,11 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class OptimizeAppActivityTest {
 
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
     @Test
     public void listsRunningAppsButTheWhitelistAndEndsTheChecked() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -35,9 +39,7 @@ public class OptimizeAppActivityTest {
         WhiteListActivityTest.install("com.example.mail");
         WhiteListManager.getInstance().saveWhiteList(Arrays.asList("com.example.mail"));
         Context app = RuntimeEnvironment.getApplication();
-        // the task killer's strategy keeps the context it was first given: its device runs the apps
-        AbstractStrategy strategy = StrategyFactory.getStrategy(app, TaskManager.getInstance().getKillStrategy());
-        shadowOf((ActivityManager) strategy.getContext().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
                 Arrays.asList(process("com.example.game", 101), process("com.example.mail", 102)));
 
         OptimizeActivity scan = Robolectric.setupActivity(OptimizeActivity.class);
@@ -53,7 +55,6 @@ public class OptimizeAppActivityTest {
 
         assertEquals("com.example.game",
                 shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
-        strategy.getContext(); // the killer holds its strategy weakly: keep it to the end
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String packageName, int pid) {

@@ -4,33 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.BatteryManager;
 import android.widget.TextView;
 
-import com.beldelin.dodo.core.BatteryMonitor;
 import com.beldelin.dodo.estimate.BatteryEstimator;
 import com.beldelin.dodo.util.DateFormatter;
+import com.calvetec.savior.Host;
 import com.easy.battery.saver.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenSaverActivityTest {
 
-    private static void battery(int level, int plugType) {
-        BatteryMonitor.getInstance().onReceive(RuntimeEnvironment.getApplication(),
-                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
-                        .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugType));
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
     }
 
     @Test
     public void showsTheClockAndTheFullChargeTimeAndClosesOnUnplug() {
-        battery(50, BatteryManager.BATTERY_PLUGGED_AC);
+        Host.setBattery(50, BatteryManager.BATTERY_STATUS_CHARGING);
         ScreenSaverActivity activity = Robolectric.setupActivity(ScreenSaverActivity.class);
 
         assertEquals(DateFormatter.formatNow("HH:mm"), ((TextView) activity.findViewById(R.id.time)).getText().toString());
@@ -39,7 +37,7 @@ public class ScreenSaverActivityTest {
         assertEquals(DateFormatter.format(full, "HH:mm"), ((TextView) activity.findViewById(R.id.charge_tip)).getText().toString());
         assertFalse(activity.isFinishing());
 
-        battery(50, 0);
+        Host.setBattery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertTrue(activity.isFinishing());
     }
 }

@@ -9,8 +9,10 @@ import android.os.Looper;
 
 import com.beldelin.dodo.core.BatteryService;
 import com.beldelin.dodo.ui.settings.FeedBackReplyActivity;
+import com.calvetec.savior.Host;
 import com.calvetec.savior.activity.HomePageActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
 
     private static Intent next(Intent start) {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class, start).setup().get();

@@ -10,8 +10,10 @@ import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
 import com.beldelin.dodo.core.WhiteListManager;
+import com.calvetec.savior.Host;
 import com.easy.battery.saver.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhiteListActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
 
     @Test
     public void savesTheSelectedApps() {

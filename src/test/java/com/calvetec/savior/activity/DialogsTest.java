@@ -50,8 +50,6 @@ public class DialogsTest {
 
 	@Test
 	public void lowBatteryDialogTellsTheThresholdAndCanBeTurnedOff() {
-		ConfigManager.getInstance().setIsShowLowBatteryDialog(true);
-		ConfigManager.getInstance().setIsLowBatteryDialogShowed(false);
 		choose(Strategy.INTELLIGENT, AggressiveService.class);
 		battery(Strategy.INTELLIGENT.getBatteryThreshold() - 1);
 
@@ -68,7 +66,7 @@ public class DialogsTest {
 
 	@Test
 	public void appLaunchDialogAsksOnceAfterAModeRoundTripAndRemembersTheAnswer() throws Exception {
-		String browser = "com.example.browser" + System.nanoTime();
+		String browser = "com.example.browser";
 		install(browser, true);
 		choose(Strategy.SUPER, ExtremeService.class).onDestroy();
 		choose(Strategy.SUPER, ExtremeService.class);

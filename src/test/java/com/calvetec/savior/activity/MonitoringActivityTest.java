@@ -47,9 +47,6 @@ public class MonitoringActivityTest {
 	@Before
 	public void openBatteryInfo() throws Exception {
 		Host.setUp();
-		// a user who has rated the app: the home page asks from its third start on
-		com.calvetec.savior.manager.Config.init(application);
-		com.calvetec.savior.manager.Config.getInstance().saveIsRate(true);
 		Host.setBattery(42, BatteryManager.BATTERY_STATUS_DISCHARGING);
 		Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 30);
 		HomePageActivity home = (HomePageActivity) Host.launch();

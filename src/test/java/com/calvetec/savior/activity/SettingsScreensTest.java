@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.calvetec.savior.Host;
 import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.database.DataManager;
-import com.calvetec.savior.manager.ConfigManager;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.StrategyLoader;
 import com.calvetec.savior.manager.StrategyManager;
@@ -94,9 +93,8 @@ public class SettingsScreensTest {
 
 	@Test
 	public void firstStartFindsTheNetworkAppsWhichTheDetailsToggleAndSave() throws Exception {
-		final String chat = "com.example.chat" + System.nanoTime();
+		final String chat = "com.example.chat";
 		install(chat, false);
-		ConfigManager.getInstance().setEverScanApp(false);
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		await(() -> DataManager.getInstance().queryInternetAppByPkgName(chat) != null);
 

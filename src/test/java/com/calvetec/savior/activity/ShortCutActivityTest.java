@@ -10,9 +10,11 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.calvetec.savior.Host;
 import com.calvetec.savior.HostProcesses;
 import com.easy.battery.saver.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostProcesses.class)
 public class ShortCutActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+	}
 
 	@Test
 	public void launcherPickerGetsTheCleanShortcut() {

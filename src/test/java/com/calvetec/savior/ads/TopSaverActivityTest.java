@@ -20,12 +20,17 @@ import android.widget.TextView;
 import com.calvetec.savior.Host;
 import com.calvetec.savior.activity.HomePageActivity;
 import com.easy.battery.saver.R;
+import com.telnotra.plugin.tree.recsystem.ImageManager;
+import com.telnotra.plugin.tree.recsystem.PrefSettings;
+import com.telnotra.plugin.tree.recsystem.model.TopSaver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopSaverActivityTest {
@@ -34,11 +39,23 @@ public class TopSaverActivityTest {
 	public void titleButtonShowsServerTopSaverWhileNetworkIsUp() throws Exception {
 		Host.setUp();
 		Application application = RuntimeEnvironment.getApplication();
+		// none cached yet, so the TopSaver's two images are downloaded
+		File[] cached = new File(ImageManager.FILE_IMAGE_CACHE_FOLDER).listFiles();
+		for (int i = 0; cached != null && i < cached.length; i++) {
+			cached[i].delete();
+		}
 		HomePageActivity home = (HomePageActivity) Host.launch();
 		Activity info = home.getLocalActivityManager().getActivity("BatteryInfo");
 		View button = info.findViewById(R.id.btn_top_apps);
 		assertEquals(View.GONE, button.getVisibility());
 
+		// the server's TopSaver is in and its two images on their way: both land before either is reported
+		Host.idleUntil(RecsysCenter.getInstance().getPlugin()::isDownloadFutureImage);
+		TopSaver future = PrefSettings.getFutureTopSaver(application);
+		for (int step = 0; step < 200 && !(ImageManager.isImageFileExist(future.getIconUrl())
+				&& ImageManager.isImageFileExist(future.getImageUrl())); step++) {
+			Thread.sleep(20);
+		}
 		Host.idleUntil(() -> button.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		assertTrue(RecsysCenter.getInstance().hasNewTopsaver());

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.calvetec.savior.Host;
 import com.calvetec.savior.exception.ErrorReporter;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.StrategyLoader;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,14 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationCoreTest {
 
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+	}
+
 	@Test
 	public void startInstallsCrashReporterAndLoadsStrategiesFromAssets() {
 		Application application = RuntimeEnvironment.getApplication();
 		assertTrue(application instanceof ApplicationCore);
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ErrorReporter);
 
-		StrategyLoader.loadStrategy(application, Strategy.GENERAL);
-		StrategyLoader.loadStrategy(application, Strategy.ADVANCED);
 		assertEquals(900000, Strategy.GENERAL.getScheduleInterval());
 		assertEquals(15, Strategy.ADVANCED.getBatteryThreshold());
 		assertEquals(23.5f, Strategy.ADVANCED.getNightScheduleStartHour(), 0f);
@@ -34,7 +39,6 @@ public class ApplicationCoreTest {
 	@Test
 	public void editedStrategySurvivesNextStart() {
 		Application application = RuntimeEnvironment.getApplication();
-		StrategyLoader.loadStrategy(application, Strategy.INTELLIGENT);
 		Strategy.INTELLIGENT.setBatteryThreshold(30);
 		Strategy.INTELLIGENT.commit(application);
 

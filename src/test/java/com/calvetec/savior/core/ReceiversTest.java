@@ -67,7 +67,7 @@ public class ReceiversTest {
 
 	@Test
 	public void packageEventsKeepTheAppTableInStep() throws Exception {
-		String app1 = "com.example.chat" + System.nanoTime();
+		String app1 = "com.example.chat";
 		install(app1, true);
 		install("com.android.browser", true);
 		assertEquals(0, DataManager.getInstance().queryInternetAppByPkgName(app1).getAppState());

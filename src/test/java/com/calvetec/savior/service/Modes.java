@@ -30,8 +30,6 @@ import com.calvetec.savior.activity.OptimizationActivity;
 import com.calvetec.savior.control.DeviceControler;
 import com.calvetec.savior.manager.ConfigManager;
 import com.calvetec.savior.manager.Strategy;
-import com.calvetec.savior.manager.StrategyLoader;
-import com.calvetec.savior.manager.StrategyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,16 +45,11 @@ import java.util.function.BooleanSupplier;
 public class Modes {
 
 	/**
-	 * Host.setUp, then what a fresh install has (the tests share one process): the strategies as
-	 * their files give them, no night schedule, and radios and sync on.
+	 * Host.setUp, then radios and sync on.
 	 */
 	public static Application setUp() throws Exception {
 		Host.setUp();
 		Application app = RuntimeEnvironment.getApplication();
-		for (Strategy strategy : new Strategy[] { Strategy.GENERAL, Strategy.INTELLIGENT, Strategy.SUPER, Strategy.ADVANCED }) {
-			StrategyLoader.loadStrategy(app, strategy);
-		}
-		ConfigManager.getInstance().setNightScheduleOn(false);
 		setRadios(app, true);
 		return app;
 	}
@@ -79,15 +72,13 @@ public class Modes {
 	}
 
 	/**
-	 * The alarm set for a component, in ScheduleManager's alarm manager or the app's, or null.
+	 * The alarm set for a component, or null.
 	 */
 	public static ScheduledAlarm alarm(Class<?> target) {
-		Context core = StrategyManager.getInstance().getContext();
-		for (Context context : new Context[] { core, RuntimeEnvironment.getApplication() }) {
-			for (ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-				if (target.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-					return alarm;
-				}
+		Context app = RuntimeEnvironment.getApplication();
+		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (target.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+				return alarm;
 			}
 		}
 		return null;
@@ -130,7 +121,6 @@ public class Modes {
 
 	public static void battery(int level) {
 		Host.setBattery(level, BatteryManager.BATTERY_STATUS_DISCHARGING);
-		idle(0);
 	}
 
 	public static void idle(long millis) {

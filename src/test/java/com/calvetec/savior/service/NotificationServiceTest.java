@@ -84,7 +84,6 @@ public class NotificationServiceTest {
 
 	@Test
 	public void tapOnLowBatteryReconnectsUntilTheNextDrop() {
-		ConfigManager.getInstance().setNightScheduleOn(false);
 		choose(Strategy.ADVANCED, AdvancedService.class);
 		battery(Strategy.ADVANCED.getBatteryThreshold() - 1);
 

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calvetec.savior.Host;
 import com.calvetec.savior.activity.LoadingActivity;
 import com.easy.battery.saver.R;
 
@@ -37,7 +38,8 @@ public class BatteryWidgetMoreTest {
 	private ContentResolver settings;
 
 	@Before
-	public void openFromWidget() {
+	public void openFromWidget() throws Exception {
+		Host.setUp();
 		Intent intent = new Intent();
 		intent.setSourceBounds(new Rect(200, 40, 260, 100));
 		panel = Robolectric.buildActivity(BatteryWidgetMore.class, intent).setup().get();

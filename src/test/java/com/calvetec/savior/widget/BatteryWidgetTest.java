@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
+import com.calvetec.savior.Host;
 import com.easy.battery.saver.R;
 
 import org.junit.Before;
@@ -50,7 +51,8 @@ public class BatteryWidgetTest {
 	private int widget;
 
 	@Before
-	public void placeWidget() {
+	public void placeWidget() throws Exception {
+		Host.setUp();
 		home = shadowOf(AppWidgetManager.getInstance(application));
 		widget = home.createWidget(BatteryWidget.class, R.layout.battery_widget);
 	}

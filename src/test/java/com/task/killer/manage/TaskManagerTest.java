@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.calvetec.savior.Host;
 import com.calvetec.savior.HostProcesses;
 import com.task.killer.model.KillReport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostProcesses.class)
 public class TaskManagerTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+	}
 
 	@Test
 	public void oneKeyTerminateKillsOnlyKillableAppsThenWaitsOutItsInterval() throws Exception {

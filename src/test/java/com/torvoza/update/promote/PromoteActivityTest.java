@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvetec.savior.Host;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +22,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoteActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+	}
 
 	@Test
 	public void showsThePromoteDialogOfItsShowInfoAndOkOpensTheDownload() {

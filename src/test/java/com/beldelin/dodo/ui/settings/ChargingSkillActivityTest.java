@@ -1,7 +1,9 @@
 package com.beldelin.dodo.ui.settings;
 
+import com.calvetec.savior.Host;
 import com.easy.battery.saver.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -9,6 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChargingSkillActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
 
     @Test
     public void showsTheBundledTipsPage() throws Exception {

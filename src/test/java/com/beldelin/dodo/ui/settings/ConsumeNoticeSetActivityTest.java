@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.beldelin.dodo.config.BatteryConfig;
 import com.beldelin.dodo.ui.view.SettingSwitchItem;
+import com.calvetec.savior.Host;
 import com.easy.battery.saver.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsumeNoticeSetActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
 
     @Test
     public void masterSwitchIsStoredAndLocksTheTypes() {

@@ -7,31 +7,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.beldelin.dodo.AppFlags;
-import com.beldelin.dodo.core.BatteryMonitor;
 import com.beldelin.dodo.ui.OptimizeActivity;
+import com.calvetec.savior.Host;
 import com.easy.battery.saver.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighConsumePowerNotifyActivityTest {
 
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
     @Test
     public void showsTheLevelAndOptimizeOpensTheOptimizer() {
-        BatteryMonitor.getInstance().onReceive(RuntimeEnvironment.getApplication(),
-                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
-                        .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Host.setBattery(40, BatteryManager.BATTERY_STATUS_DISCHARGING);
         HighConsumePowerNotifyActivity activity = Robolectric.setupActivity(HighConsumePowerNotifyActivity.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 

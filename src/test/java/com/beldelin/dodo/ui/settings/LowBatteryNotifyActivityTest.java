@@ -11,8 +11,10 @@ import android.os.Looper;
 
 import com.beldelin.dodo.AppFlags;
 import com.beldelin.dodo.AppSettings;
+import com.calvetec.savior.Host;
 import com.easy.battery.saver.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LowBatteryNotifyActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
 
     @Test
     public void checkStoresTheChoiceAndIgnoreCloses() {

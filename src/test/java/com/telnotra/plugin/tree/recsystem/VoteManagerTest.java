@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.calvetec.savior.Host;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoteManagerTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+	}
 
 	@Test
 	public void voteCountsForItsWholePackageNameOnly() {
