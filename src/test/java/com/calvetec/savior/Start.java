@@ -1,9 +1,13 @@
 package com.calvetec.savior;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +40,10 @@ public class Start {
 		Activity activity = Host.launch();
 		// the recommendations sync starts 2 s after the home page opens: idle until its TopSaver is in
 		Host.idleUntil(() -> RecsysCenter.getInstance().hasPreparedTopsaver());
+		// by then the first-run indicator covers the battery tab (after 1 s): Back closes it, as a user would
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
 		View screen = activity.getWindow().getDecorView();
 		System.out.println("On screen: " + activity.getClass().getName());
 		printTexts(screen);
