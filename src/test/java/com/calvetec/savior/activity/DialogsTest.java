@@ -1,6 +1,5 @@
 package com.calvetec.savior.activity;
 
-import static com.calvetec.savior.service.Modes.await;
 import static com.calvetec.savior.service.Modes.battery;
 import static com.calvetec.savior.service.Modes.choose;
 import static com.calvetec.savior.service.Modes.idle;
@@ -19,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.calvetec.savior.Host;
 import com.calvetec.savior.control.DeviceControler;
 import com.calvetec.savior.database.DataManager;
 import com.calvetec.savior.manager.ConfigManager;
@@ -75,7 +75,7 @@ public class DialogsTest {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(browser, browser + ".Main");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Host.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 
 		Activity dialog = open(AppLaunchDialogActivity.class);
 		assertEquals(browser, dialog.getIntent().getStringExtra("extra_package_name"));

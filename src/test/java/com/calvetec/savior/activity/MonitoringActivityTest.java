@@ -91,10 +91,7 @@ public class MonitoringActivityTest {
 	public void optimizeKillsAppsThenTellsToWait() throws Exception {
 		HostProcesses.run("com.example.game", "com.example.reader", "com.android.phone");
 		tap(R.id.current_strategy);
-		for (int step = 0; step < 50 && ShadowToast.shownToastCount() == 0; step++) {
-			Thread.sleep(10);
-			idle();
-		}
+		Host.idleUntil(() -> ShadowToast.shownToastCount() > 0);
 		assertTrue(ShadowToast.getTextOfLatestToast().matches("Freed 4\\.0 MB of memory, \\d+ more minutes of battery"));
 		tap(R.id.current_strategy);
 		assertEquals(info.getString(R.string.tips_kill_too_frequency), ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,5 @@
 package com.calvetec.savior.activity;
 
-import static com.calvetec.savior.service.Modes.await;
 import static com.calvetec.savior.service.Modes.idle;
 import static com.calvetec.savior.service.Modes.install;
 import static org.junit.Assert.assertEquals;
@@ -96,7 +95,7 @@ public class SettingsScreensTest {
 		final String chat = "com.example.chat";
 		install(chat, false);
 		Robolectric.buildActivity(LoadingActivity.class).setup();
-		await(() -> DataManager.getInstance().queryInternetAppByPkgName(chat) != null);
+		Host.idleUntil(() -> DataManager.getInstance().queryInternetAppByPkgName(chat) != null);
 
 		final Activity details = Robolectric.buildActivity(SuperPowerDetailsActivity.class).setup().get();
 		ListView list = (ListView) details.findViewById(R.id.configured_app);
@@ -104,7 +103,7 @@ public class SettingsScreensTest {
 		assertEquals(chat, ((InternetApp) list.getItemAtPosition(row)).getPackageName());
 		shadowOf(list).performItemClick(row);
 		details.findViewById(R.id.btn_apply).performClick();
-		await(details::isFinishing);
+		Host.idleUntil(details::isFinishing);
 		assertEquals(2, DataManager.getInstance().queryInternetAppByPkgName(chat).getAppState());
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.calvetec.savior.Host;
@@ -21,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostProcesses.class)
@@ -61,10 +58,7 @@ public class ShortCutActivityTest {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setSourceBounds(new Rect(40, 300, 120, 380));
 		Activity shortcut = Robolectric.buildActivity(ShortCutActivity.class, intent).setup().get();
-		for (int step = 0; step < 100 && !shortcut.isFinishing(); step++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		Host.idleUntil(shortcut::isFinishing);
 		assertTrue(shortcut.isFinishing());
 		return ((TextView) shortcut.findViewById(R.id.text)).getText().toString();
 	}

@@ -3,11 +3,9 @@ package com.calvetec.savior.campaign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +31,7 @@ public class CampaignManagerTest {
 
 		Host.launch();
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app);
-		for (int step = 0; step < 100 && !pref.getBoolean("key_referrer_uploaded", false); step++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
+		Host.idleUntil(() -> pref.getBoolean("key_referrer_uploaded", false));
 
 		Map<String, String> upload = UploadServer.uploads().get(UploadServer.uploads().size() - 1);
 		assertEquals("utm_source=market", upload.get("ref"));

@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The device and the mode services as the tests drive them: radios, battery, the main looper, the
@@ -105,17 +104,6 @@ public class Modes {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 		if (tell) {
 			deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
-		}
-	}
-
-	/**
-	 * Runs the main looper until work on other threads makes the condition true (five seconds at
-	 * most).
-	 */
-	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int step = 0; step < 50 && !condition.getAsBoolean(); step++) {
-			Thread.sleep(100);
-			idle(0);
 		}
 	}
 

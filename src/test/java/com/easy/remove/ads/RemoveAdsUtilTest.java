@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsUtilTest {
 
@@ -34,10 +32,7 @@ public class RemoveAdsUtilTest {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 
 		assertFalse(RemoveAdsUtil.ShowRemoveAdsDialog(activity));
-		for (int step = 0; step < 100 && SdcardRemoveAdStore.getLongForSyncRemoveAdsSpecTime() == 0; step++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
+		Host.idleUntil(() -> SdcardRemoveAdStore.getLongForSyncRemoveAdsSpecTime() != 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(new JSONObject(NoAdsServer.SPEC).toString(),

@@ -2,10 +2,7 @@ package com.beldelin.dodo.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.beldelin.dodo.AppSettings;
@@ -43,22 +40,14 @@ public class FeedBackActivityTest {
 
         email.setText("user@mail.example");
         activity.findViewById(R.id.feedback_submit).performClick();
-        awaitAnswer(activity);
+        Host.idleUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
 
         JSONObject sent = new JSONObject(last(FeedbackServer.received()));
         assertEquals("The screen dims too soon", sent.getString("cont"));
         assertEquals("user@mail.example", sent.getString("email"));
         assertEquals(activity.getString(R.string.feedback_sumbit_success), ShadowToast.getTextOfLatestToast());
         assertEquals("", AppSettings.getSuggestionDraft());
-    }
-
-    /** Runs the main looper until the server's answer has closed the screen. */
-    static void awaitAnswer(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(activity.isFinishing());
     }
 
     static String last(List<String> list) {

@@ -2,6 +2,7 @@ package com.beldelin.dodo.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,7 +39,8 @@ public class FeedBackReplyActivityTest {
 
         ((EditText) activity.findViewById(R.id.feedback_suggestion_response)).setText("Thanks");
         activity.findViewById(R.id.feedback_response_submit).performClick();
-        FeedBackActivityTest.awaitAnswer(activity);
+        Host.idleUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
 
         JSONObject sent = new JSONObject(FeedBackActivityTest.last(FeedbackServer.received()));
         assertEquals("Thanks", sent.getString("cont"));

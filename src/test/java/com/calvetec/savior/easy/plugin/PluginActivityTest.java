@@ -37,20 +37,16 @@ public class PluginActivityTest {
 		installLauncher(app, "com.mobo.task.killer");
 		HomePageActivity home = (HomePageActivity) Host.launch();
 		CheckStateButton toolsTab = (CheckStateButton) home.findViewById(R.id.tab_tools);
-		for (int step = 0; step < 50 && !toolsTab.isShowNew(); step++) {
-			idle();
-		}
+		Host.idleUntil(toolsTab::isShowNew);
 		assertTrue(toolsTab.isShowNew());
 
 		toolsTab.performClick();
-		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertFalse(toolsTab.isShowNew());
 		assertFalse(EasyPluginConfig.isShowNewMark(app));
 		ListView list = (ListView) home.getLocalActivityManager().getActivity("Tools")
 				.findViewById(R.id.list_view_tools);
-		for (int step = 0; step < 50 && list.getAdapter() == null; step++) {
-			idle();
-		}
+		Host.idleUntil(() -> list.getAdapter() != null);
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Easy Launcher", ((TextView) list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.plugin_tools_title)).getText().toString());
@@ -59,11 +55,6 @@ public class PluginActivityTest {
 		assertEquals("market://details?id=com.easy.launcher", shadowOf(app).getNextStartedActivity().getDataString());
 		shadowOf(list).performItemClick(3);
 		assertEquals("com.mobo.task.killer", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-	}
-
-	private static void idle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		Thread.sleep(20);
 	}
 
 	private static void installLauncher(Application app, String packageName) {
