@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,7 +18,7 @@ import com.beldelin.dodo.ui.settings.LowBatteryNotifyActivity;
 import com.calvetec.savior.Host;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.StrategyManager;
-import com.calvetec.savior.service.NightScheduleService;
+import com.calvetec.savior.service.Modes;
 import com.calvetec.savior.service.ScheduleService;
 
 import org.junit.Before;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryServiceTest {
@@ -47,16 +45,6 @@ public class BatteryServiceTest {
 
     private String nextService() {
         return shadowOf(app).getNextStartedService().getComponent().getClassName();
-    }
-
-    private static ShadowAlarmManager.ScheduledAlarm sleepSchedule(AlarmManager alarms) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (alarm.operation != null && ScheduleService.class.getName().equals(
-                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                return alarm;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -78,10 +66,9 @@ public class BatteryServiceTest {
 
         StrategyManager.getInstance().setStrategy(Strategy.ADVANCED.getValue());
         run("schedule_task_start");
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(Strategy.ADVANCED.getScheduleInterval(), sleepSchedule(alarms).interval);
+        assertEquals(Strategy.ADVANCED.getScheduleInterval(), Modes.alarm(ScheduleService.class).interval);
         run("schedule_task_end");
-        assertNull(sleepSchedule(alarms));
+        assertNull(Modes.alarm(ScheduleService.class));
         assertEquals(ScheduleService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         run("night_start");
         run("night_end");

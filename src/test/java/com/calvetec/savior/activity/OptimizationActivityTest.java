@@ -14,6 +14,7 @@ import com.calvetec.savior.Host;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.StrategyManager;
 import com.calvetec.savior.service.BalancedService;
+import com.calvetec.savior.service.Modes;
 import com.easy.battery.saver.R;
 
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class OptimizationActivityTest {
 		assertEquals(Strategy.GENERAL.getValue(), StrategyManager.getInstance().getStrategy());
 		assertTrue(checkbox(modes, R.id.generalPowerSavingMode).isChecked());
 		assertFalse(checkbox(modes, R.id.hpPowerSavingMode).isChecked());
-		assertEquals(BalancedService.class.getName(), lastStartedService().getComponent().getClassName());
+		assertEquals(BalancedService.class.getName(), Modes.lastStartedService());
 
 		modes.findViewById(R.id.generalPowerSavingMode).performClick();
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -55,13 +56,5 @@ public class OptimizationActivityTest {
 
 	private static CheckBox checkbox(android.app.Activity activity, int item) {
 		return (CheckBox) activity.findViewById(item).findViewById(R.id.optimizationItemCheckbox);
-	}
-
-	private static Intent lastStartedService() {
-		Intent last = null;
-		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-			last = next;
-		}
-		return last;
 	}
 }

@@ -2,6 +2,7 @@ package com.calvetec.savior.activity;
 
 import static com.calvetec.savior.service.Modes.idle;
 import static com.calvetec.savior.service.Modes.install;
+import static com.calvetec.savior.service.Modes.lastStartedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,13 +127,5 @@ public class SettingsScreensTest {
 	private Strategy saved(Strategy strategy) {
 		StrategyLoader.loadStrategy(app, strategy);
 		return strategy;
-	}
-
-	private String lastStartedService() {
-		Intent last = null;
-		for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
-			last = next;
-		}
-		return last.getComponent().getClassName();
 	}
 }

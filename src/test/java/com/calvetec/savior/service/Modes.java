@@ -71,6 +71,17 @@ public class Modes {
 	}
 
 	/**
+	 * The class of the last service the app started; those started before it are passed over.
+	 */
+	public static String lastStartedService() {
+		Intent last = null;
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			last = next;
+		}
+		return last.getComponent().getClassName();
+	}
+
+	/**
 	 * The alarm set for a component, or null.
 	 */
 	public static ScheduledAlarm alarm(Class<?> target) {
