@@ -1,7 +1,6 @@
 package com.calvetec.savior.util;
 
 import java.io.Closeable;
-import java.io.IOException;
 
 public class FileUtil {
 
@@ -9,12 +8,6 @@ public class FileUtil {
 	 * Closes quietly; null is skipped.
 	 */
 	public static void close(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		com.telnotra.plugin.utils.FileUtil.quietClose(closeable);
 	}
 }
