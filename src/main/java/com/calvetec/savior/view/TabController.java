@@ -32,14 +32,21 @@ public class TabController extends LinearLayout {
 				child.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int oldIndex = mSelectedIndex;
-						setSelectedIndex(indexOfChild(v));
-						if (mListener != null) {
-							mListener.onSelectedTabIndexChanged(mSelectedIndex, oldIndex);
-						}
+						onTabClick(indexOfChild(v));
 					}
 				});
 			}
+		}
+	}
+
+	/**
+	 * A tap on the tab at that child index.
+	 */
+	protected void onTabClick(int index) {
+		int oldIndex = mSelectedIndex;
+		setSelectedIndex(index);
+		if (mListener != null) {
+			mListener.onSelectedTabIndexChanged(mSelectedIndex, oldIndex);
 		}
 	}
 

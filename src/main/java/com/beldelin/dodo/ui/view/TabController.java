@@ -3,8 +3,6 @@ package com.beldelin.dodo.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.calvetec.savior.view.OnTabChangeListener;
 
@@ -25,21 +23,7 @@ public class TabController extends com.calvetec.savior.view.TabController {
     }
 
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof TextView) {
-                getChildAt(i).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View tab) {
-                        select(indexOfChild(tab));
-                    }
-                });
-            }
-        }
-    }
-
-    private void select(int index) {
+    protected void onTabClick(int index) {
         int oldIndex = getSelectedIndex();
         super.setSelectedIndex(index);
         if (indexListener != null) {
