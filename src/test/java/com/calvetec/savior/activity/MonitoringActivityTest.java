@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,9 +65,9 @@ public class MonitoringActivityTest {
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 		assertEquals(R.drawable.bluetooth_used, icon(R.id.bluetooth));
 		assertEquals("Bluetooth on", ShadowToast.getTextOfLatestToast());
-		// the requested state only: the host has no mobile data to switch yet
 		tap(R.id.parent_data);
 		assertEquals(R.drawable.data_used, icon(R.id.data));
+		assertTrue(((TelephonyManager) info.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled());
 		assertEquals("Mobile data on", ShadowToast.getTextOfLatestToast());
 		tap(R.id.parent_gps);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(application).getNextStartedActivity().getAction());

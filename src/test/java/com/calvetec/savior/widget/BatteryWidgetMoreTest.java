@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -65,9 +66,9 @@ public class BatteryWidgetMoreTest {
 		tap(R.string.rotation);
 		assertEquals(1, Settings.System.getInt(settings, Settings.System.ACCELEROMETER_ROTATION));
 		assertEquals(R.drawable.widget_rotation_on, icon(R.string.rotation));
-		// the requested state only: the host has no mobile data to switch yet
 		tap(R.string.monitoring_data);
 		assertEquals(R.drawable.widget_mobile_data_on, icon(R.string.monitoring_data));
+		assertTrue(((TelephonyManager) panel.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled());
 	}
 
 	@Test

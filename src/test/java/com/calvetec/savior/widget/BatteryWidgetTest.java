@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
@@ -69,13 +70,15 @@ public class BatteryWidgetTest {
 		assertEquals(R.drawable.widget_wifi_on, icon(R.id.battery_widget_img_wifi));
 	}
 
-	/** Only the requested state shows: the host has no mobile data to switch yet. */
 	@Test
-	public void mobileDataButtonAlternatesItsRequest() {
+	public void mobileDataButtonSwitchesMobileData() {
+		TelephonyManager telephony = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
 		click(R.id.battery_widget_btn_mobiledata);
 		assertEquals(R.drawable.widget_mobile_data_on, icon(R.id.battery_widget_img_mobiledata));
+		assertTrue(telephony.isDataEnabled());
 		click(R.id.battery_widget_btn_mobiledata);
 		assertEquals(R.drawable.widget_mobile_data_off, icon(R.id.battery_widget_img_mobiledata));
+		assertFalse(telephony.isDataEnabled());
 	}
 
 	@Test
