@@ -31,7 +31,7 @@ public class PromoteActivityTest {
 	@Test
 	public void showsThePromoteDialogOfItsShowInfoAndOkOpensTheDownload() {
 		ShowInfo info = new ShowInfo();
-		info.title = "Easy Launcher";
+		info.title = "Launcher";
 		info.content = "A light and quick home screen. Get it now?";
 		info.downloadUrl = "market://details?id=com.easy.launcher";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PromoteActivity.class).putExtra("config", info);
@@ -39,7 +39,7 @@ public class PromoteActivityTest {
 		PromoteActivity activity = Robolectric.buildActivity(PromoteActivity.class, intent).setup().get();
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Easy Launcher", shadowOf(dialog).getTitle().toString());
+		assertEquals("Launcher", shadowOf(dialog).getTitle().toString());
 		assertEquals(info.content, ((TextView) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -48,7 +48,7 @@ public class PluginActivityTest {
 				.findViewById(R.id.list_view_tools);
 		Host.idleUntil(() -> list.getAdapter() != null);
 		assertEquals(4, list.getAdapter().getCount());
-		assertEquals("Easy Launcher", ((TextView) list.getAdapter().getView(0, null, list)
+		assertEquals("Launcher", ((TextView) list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.plugin_tools_title)).getText().toString());
 
 		shadowOf(list).performItemClick(0);
