@@ -179,6 +179,9 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 
 	private void initTitleBar(Mode mode) {
 		((ViewAnimator) findViewById(R.id.title_bars)).setDisplayedChild(1);
+		// the shared layout's light-sensor brightness row is the program editor's only
+		findViewById(R.id.batterybrightness).setVisibility(View.GONE);
+		findViewById(R.id.batterybrightness_detail).setVisibility(View.GONE);
 		titleView = (TitleView) findViewById(R.id.title_view);
 		titleView.setTitle(mode.getName());
 		titleView.setTitleButtonClickListener(titleButtonListener);

@@ -83,5 +83,12 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 
 	@Override
 	public void onPageSelected(int index) {
+		if (index == pages.size() - 1) {
+			if (loader == null) {
+				goToMain();
+			} else {
+				pendingFinish = true;
+			}
+		}
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ViewAnimator;
@@ -52,6 +53,8 @@ public class AdvancedSettingActivityTest {
     public void savesTheAdvancedModeWhichTheProgramThenRuns() {
         AdvancedSettingActivity activity = open(new Intent().putExtra("mode_id", Strategy.ADVANCED.getValue()));
         assertEquals(1, ((ViewAnimator) activity.findViewById(R.id.title_bars)).getDisplayedChild());
+        assertEquals(View.GONE, activity.findViewById(R.id.batterybrightness).getVisibility()); // the program's row
+        assertEquals(View.GONE, activity.findViewById(R.id.batterybrightness_detail).getVisibility());
         boolean wifiControl = Strategy.ADVANCED.isWifiControlEnable();
 
         ((ViewGroup) activity.findViewById(R.id.timeout_tab)).getChildAt(3).performClick();

@@ -1,10 +1,15 @@
 package com.beldelin.dodo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.calvetec.savior.Host;
+import com.calvetec.savior.activity.HomePageActivity;
 import com.easy.battery.saver.R;
 
 import org.junit.Before;
@@ -14,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
@@ -22,8 +30,13 @@ public class WelcomeActivityTest {
         Host.setUp();
     }
 
+    private static void assertOpensTheHomePage(WelcomeActivity activity) {
+        assertEquals(HomePageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
-    public void showsTwoIntroPages() {
+    public void theLastOfTwoIntroPagesOpensTheHomePageOnceThePreloadIsIn() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
@@ -31,6 +44,20 @@ public class WelcomeActivityTest {
 
         pager.setCurrentItem(1);
 
-        assertEquals(1, pager.getCurrentItem());
+        assertOpensTheHomePage(activity);
+    }
+
+    @Test
+    public void onTheLastPageBeforeThePreloadEndsTheHomePageOpensWhenItEnds() {
+        List<Runnable> preload = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(preload::add);
+        WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
+
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        preload.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertOpensTheHomePage(activity);
     }
 }

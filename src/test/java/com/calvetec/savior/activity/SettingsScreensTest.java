@@ -83,10 +83,13 @@ public class SettingsScreensTest {
 
 		Activity advanced = Robolectric.buildActivity(AdvancedSettingActivity.class).setup().get();
 		boolean wifi = Strategy.ADVANCED.isWifiControlEnable();
+		assertEquals(View.VISIBLE, advanced.findViewById(R.id.batterybrightness).getVisibility());
+		drag(advanced, R.id.batterybrightness_seekbar, 150);
 		advanced.findViewById(R.id.wifi).findViewById(R.id.item_check).performClick();
 		tab(advanced, R.id.schedule_interval_tab, 4);
 		advanced.findViewById(R.id.btn_apply).performClick();
 		assertEquals(!wifi, saved(Strategy.ADVANCED).isWifiControlEnable());
+		assertEquals(0.5f, Strategy.ADVANCED.getBatteryBrightnessVaule(), 0.001f);
 		assertEquals(7200000, Strategy.ADVANCED.getScheduleInterval());
 		assertEquals(AdvancedService.class.getName(), lastStartedService());
 	}

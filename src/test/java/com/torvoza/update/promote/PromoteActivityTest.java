@@ -45,4 +45,15 @@ public class PromoteActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(info.downloadUrl, shadowOf(activity).getNextStartedActivity().getDataString());
 	}
+
+	@Test
+	public void okWithoutADownloadAddressOpensThePromoteDefault() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PromoteActivity.class).putExtra("config", new ShowInfo());
+		PromoteActivity activity = Robolectric.buildActivity(PromoteActivity.class, intent).setup().get();
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(ConstHelper.DefaultPromoteShowField.DOWNLOADURL, shadowOf(activity).getNextStartedActivity().getDataString());
+	}
 }
