@@ -42,13 +42,6 @@ public abstract class ReplacementServer {
 		mServer = server;
 	}
 
-	public synchronized void stop() {
-		if (mServer != null) {
-			mServer.stop(0);
-			mServer = null;
-		}
-	}
-
 	/** Adds the server's contexts. */
 	protected abstract void register(HttpServer server);
 

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
@@ -20,6 +22,7 @@ import com.calvetec.savior.collectors.AppCollector;
 import com.calvetec.savior.core.ApplicationCore;
 import com.calvetec.savior.core.BaseService;
 import com.calvetec.savior.database.DataManager;
+import com.calvetec.savior.database.DataProvider;
 import com.calvetec.savior.manager.AdvancedSetting;
 import com.calvetec.savior.manager.AggressiveSetting;
 import com.calvetec.savior.manager.BrightnessManager;
@@ -89,6 +92,7 @@ public class Host {
 			{ BrightnessManager.class, "sInstance" },
 			{ WIFIConnectManager.class, "sInstance" },
 			{ DataManager.class, "sInstance" },
+			{ DataProvider.class, "sHelper" },
 			{ AppCollector.class, "mInstance" },
 			{ TaskManager.class, "sInstance" },
 			{ HighSecurityStrategy.class, "sInstanceReference" },
@@ -138,6 +142,10 @@ public class Host {
 		battery.putExtra(BatteryManager.EXTRA_PLUGGED, charging ? BatteryManager.BATTERY_PLUGGED_AC : 0);
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/**

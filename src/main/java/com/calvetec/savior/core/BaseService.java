@@ -19,8 +19,8 @@ import com.calvetec.savior.listener.WifiStateListener;
 public abstract class BaseService extends Service {
 
 	/**
-	 * These fields are static, so every subclass instance shares them and callers can read them
-	 * without a service reference.
+	 * The level, status and screen state are static, so every subclass instance shares them and
+	 * callers can read them without a service reference.
 	 */
 	private static int mBatteryLevel = 0;
 	

@@ -17,15 +17,13 @@ import com.calvetec.savior.model.InternetApp;
 public class DataProvider extends ContentProvider {
 	private static final String TABLE = "installed_app";
 	private static SQLiteOpenHelper sHelper;
-	private static Context sContext;
 
 	/**
-	 * One database per application context.
+	 * One database per process.
 	 */
 	public static synchronized void init(Context context) {
-		if (sHelper == null || sContext != context.getApplicationContext()) {
-			sContext = context.getApplicationContext();
-			sHelper = new SQLiteOpenHelper(sContext, "savior.db", null, 1) {
+		if (sHelper == null) {
+			sHelper = new SQLiteOpenHelper(context.getApplicationContext(), "savior.db", null, 1) {
 				@Override
 				public void onCreate(SQLiteDatabase db) {
 					db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.torvoza.update.AlpDeviceContext;
 import com.torvoza.update.AlpSecurityUtil;
-import com.google.utils.LogHelper;
+import com.torvoza.update.util.LogHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

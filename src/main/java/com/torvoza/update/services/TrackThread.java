@@ -10,7 +10,7 @@ import com.torvoza.update.AlpHttpClient;
 import com.torvoza.update.AlpSharedContext;
 import com.torvoza.update.Response;
 import com.torvoza.update.UIRequestParams;
-import com.google.utils.LogHelper;
+import com.torvoza.update.util.LogHelper;
 import com.torvoza.update.util.NetworkHelper;
 
 public class TrackThread extends Thread{

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.beldelin.dodo.core.WhiteListManager;
 import com.beldelin.dodo.model.RunningAppsManager;
 import com.calvetec.savior.Host;
+import com.calvetec.savior.service.Modes;
 import com.easy.battery.saver.R;
 
 import org.junit.Before;
@@ -33,10 +34,10 @@ public class OptimizeAppActivityTest {
     }
 
     @Test
-    public void listsRunningAppsButTheWhitelistAndEndsTheChecked() {
+    public void listsRunningAppsButTheWhitelistAndEndsTheChecked() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        WhiteListActivityTest.install("com.example.game");
-        WhiteListActivityTest.install("com.example.mail");
+        Modes.install("com.example.game", false);
+        Modes.install("com.example.mail", false);
         WhiteListManager.getInstance().saveWhiteList(Arrays.asList("com.example.mail"));
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(

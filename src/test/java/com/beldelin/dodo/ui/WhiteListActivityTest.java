@@ -5,12 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
 import com.beldelin.dodo.core.WhiteListManager;
 import com.calvetec.savior.Host;
+import com.calvetec.savior.service.Modes;
 import com.easy.battery.saver.R;
 
 import org.junit.Before;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
@@ -33,10 +31,10 @@ public class WhiteListActivityTest {
     }
 
     @Test
-    public void savesTheSelectedApps() {
+    public void savesTheSelectedApps() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        install("com.example.game");
-        install("com.example.mail");
+        Modes.install("com.example.game", false);
+        Modes.install("com.example.mail", false);
         WhiteListManager.getInstance().saveWhiteList(Arrays.asList("com.example.mail"));
         WhiteListActivity activity = Robolectric.setupActivity(WhiteListActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.list_view);
@@ -55,14 +53,5 @@ public class WhiteListActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("extra_white_list_count", 0));
         assertTrue(activity.isFinishing());
-    }
-
-    /** Installs a user app (not a system one) on the test device. */
-    static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }

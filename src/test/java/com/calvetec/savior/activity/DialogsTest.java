@@ -1,9 +1,5 @@
 package com.calvetec.savior.activity;
 
-import static com.calvetec.savior.service.Modes.battery;
-import static com.calvetec.savior.service.Modes.choose;
-import static com.calvetec.savior.service.Modes.idle;
-import static com.calvetec.savior.service.Modes.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -40,14 +35,7 @@ import java.util.Collections;
  * The dialogs a mode's service opens, and what their answers do.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DialogsTest {
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = Modes.setUp();
-	}
-
+public class DialogsTest extends Modes {
 	@Test
 	public void lowBatteryDialogTellsTheThresholdAndCanBeTurnedOff() {
 		choose(Strategy.INTELLIGENT, AggressiveService.class);

@@ -1,12 +1,13 @@
 package com.calvetec.savior.activity;
 
+import static com.calvetec.savior.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.BatteryManager;
-import android.widget.TextView;
+import android.view.View;
 
 import com.calvetec.savior.Host;
 import com.calvetec.savior.view.TabController;
@@ -30,12 +31,9 @@ public class HomePageActivityTest {
 		Activity info = home.getLocalActivityManager().getActivity("BatteryInfo");
 		assertTrue(info instanceof MonitoringActivity);
 		assertSame(home, info.getParent());
-		assertEquals("Battery info", text(info, R.id.customTitle));
-		assertEquals("42%", text(info, R.id.battryCapacity));
-		assertTrue(text(info, R.id.total_remain_time).matches("\\d+ h \\d+ min left"));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		View screen = info.getWindow().getDecorView();
+		assertEquals("Battery info", text(screen, R.id.customTitle));
+		assertEquals("42%", text(screen, R.id.battryCapacity));
+		assertTrue(text(screen, R.id.total_remain_time).matches("\\d+ h \\d+ min left"));
 	}
 }

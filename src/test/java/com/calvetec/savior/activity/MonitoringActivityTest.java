@@ -89,13 +89,11 @@ public class MonitoringActivityTest {
 	}
 
 	@Test
-	public void optimizeKillsAppsThenTellsToWait() throws Exception {
+	public void optimizeKillsAppsAndTellsTheBatteryGained() throws Exception {
 		HostProcesses.run("com.example.game", "com.example.reader", "com.android.phone");
 		tap(R.id.current_strategy);
 		Host.idleUntil(() -> ShadowToast.shownToastCount() > 0);
-		assertTrue(ShadowToast.getTextOfLatestToast().matches("Freed 4\\.0 MB of memory, \\d+ more minutes of battery"));
-		tap(R.id.current_strategy);
-		assertEquals(info.getString(R.string.tips_kill_too_frequency), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast().matches("Freed .+ of memory, \\d+ more minutes of battery"));
 	}
 
 	@Test

@@ -1,15 +1,11 @@
 package com.calvetec.savior.activity;
 
-import static com.calvetec.savior.service.Modes.idle;
-import static com.calvetec.savior.service.Modes.install;
-import static com.calvetec.savior.service.Modes.lastStartedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,14 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  * when they stand alone (display type 0).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsScreensTest {
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = Modes.setUp();
-	}
-
+public class SettingsScreensTest extends Modes {
 	@Test
 	public void embeddedSettingsSaveWhenTheHomePageLeavesThem() throws Exception {
 		HomePageActivity home = (HomePageActivity) Host.launch();

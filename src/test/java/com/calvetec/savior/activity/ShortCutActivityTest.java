@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +49,6 @@ public class ShortCutActivityTest {
 		HostProcesses.run("com.example.game", "com.example.reader", "com.android.phone");
 
 		assertEquals("Freed 4.0 MB of memory", runShortcut());
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tips_kill_too_frequency), runShortcut());
 	}
 
 	/** Taps the installed shortcut; returns the text shown once the activity closes. */

@@ -1,5 +1,6 @@
 package com.calvetec.savior.ads;
 
+import static com.calvetec.savior.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvetec.savior.Host;
 import com.calvetec.savior.activity.HomePageActivity;
@@ -106,10 +106,6 @@ public class RanksActivityTest {
 		assertEquals(View.GONE, ranks.findViewById(R.id.loading_progress).getVisibility());
 		assertEquals(ranks.getString(R.string.rank_err_tips), text(ranks.getWindow().getDecorView(), R.id.exception_txt));
 		assertNull(((ListView) ranks.findViewById(R.id.rank_list)).getAdapter());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static int votesOnServer(String packageName) throws Exception {

@@ -1,16 +1,10 @@
 package com.calvetec.savior.core;
 
-import static com.calvetec.savior.service.Modes.alarm;
-import static com.calvetec.savior.service.Modes.choose;
-import static com.calvetec.savior.service.Modes.deliver;
-import static com.calvetec.savior.service.Modes.idle;
-import static com.calvetec.savior.service.Modes.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -40,14 +34,7 @@ import org.robolectric.shadows.ShadowSensor;
  * The manifest receivers act on their broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiversTest {
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = Modes.setUp();
-	}
-
+public class ReceiversTest extends Modes {
 	@Test
 	public void bootReappliesTheSavedModeAndRadioEventsRefreshTheNotification() {
 		StrategyManager.getInstance().setStrategy(Strategy.GENERAL.getValue());

@@ -1,18 +1,10 @@
 package com.calvetec.savior.service;
 
-import static com.calvetec.savior.service.Modes.alarm;
-import static com.calvetec.savior.service.Modes.assertRadios;
-import static com.calvetec.savior.service.Modes.battery;
-import static com.calvetec.savior.service.Modes.choose;
-import static com.calvetec.savior.service.Modes.idle;
-import static com.calvetec.savior.service.Modes.notificationView;
-import static com.calvetec.savior.service.Modes.setRadios;
-import static com.calvetec.savior.service.Modes.text;
+import static com.calvetec.savior.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -32,14 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
  * Choosing a mode on the optimization tab starts its service, which then acts on the device.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ModeServicesTest {
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = Modes.setUp();
-	}
-
+public class ModeServicesTest extends Modes {
 	@Test
 	public void normalModeShowsModeAndBatteryInTheNotification() {
 		choose(Strategy.NORMAL, NormalService.class);
@@ -68,7 +53,8 @@ public class ModeServicesTest {
 	}
 
 	@Test
-	public void intelligentModeTurnsRadiosOffAndDimsUnderItsThreshold() {
+	public void intelligentModeTurnsRadiosOffAndDimsUnderItsThresholdWithAScheduleRunningBeside() {
+		Robolectric.buildService(ScheduleService.class).create(); // leaves the mode its battery events
 		choose(Strategy.INTELLIGENT, AggressiveService.class);
 		battery(Strategy.INTELLIGENT.getBatteryThreshold() - 1);
 
@@ -100,14 +86,6 @@ public class ModeServicesTest {
 		assertTrue(DeviceControler.isBluetoothEnable());
 		assertTrue(DeviceControler.isAutoSyncEnable());
 		assertEquals(200, setting(Settings.System.SCREEN_BRIGHTNESS));
-	}
-
-	@Test
-	public void aScheduleRunningBesideTheModeLeavesItsBatteryEventsToIt() {
-		Robolectric.buildService(ScheduleService.class).create();
-		choose(Strategy.INTELLIGENT, AggressiveService.class);
-		battery(Strategy.INTELLIGENT.getBatteryThreshold() - 1);
-		assertRadios(app, false);
 	}
 
 	private int setting(String name) {

@@ -23,7 +23,6 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.calvetec.savior.Host;
 import com.calvetec.savior.activity.OptimizationActivity;
@@ -31,6 +30,7 @@ import com.calvetec.savior.control.DeviceControler;
 import com.calvetec.savior.manager.ConfigManager;
 import com.calvetec.savior.manager.Strategy;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -39,18 +39,19 @@ import java.time.Duration;
 
 /**
  * The device and the mode services as the tests drive them: radios, battery, the main looper, the
- * services the app starts and the alarms it sets.
+ * services the app starts and the alarms it sets. Tests of the modes extend it for its setUp.
  */
 public class Modes {
+	protected Application app;
 
 	/**
 	 * Host.setUp, then radios and sync on.
 	 */
-	public static Application setUp() throws Exception {
+	@Before
+	public void setUp() throws Exception {
 		Host.setUp();
-		Application app = RuntimeEnvironment.getApplication();
+		app = RuntimeEnvironment.getApplication();
 		setRadios(app, true);
-		return app;
 	}
 
 	public static <T extends Service> T choose(Strategy mode, Class<T> serviceClass) {
@@ -153,9 +154,5 @@ public class Modes {
 		Notification notification = shadowOf((NotificationManager) context.getSystemService(
 				Context.NOTIFICATION_SERVICE)).getNotification(9900);
 		return notification.contentView.apply(context, new FrameLayout(context));
-	}
-
-	public static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

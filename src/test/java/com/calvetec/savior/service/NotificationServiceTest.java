@@ -1,12 +1,6 @@
 package com.calvetec.savior.service;
 
-import static com.calvetec.savior.service.Modes.alarm;
-import static com.calvetec.savior.service.Modes.battery;
-import static com.calvetec.savior.service.Modes.choose;
-import static com.calvetec.savior.service.Modes.notificationView;
-import static com.calvetec.savior.service.Modes.run;
-import static com.calvetec.savior.service.Modes.setRadios;
-import static com.calvetec.savior.service.Modes.text;
+import static com.calvetec.savior.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -45,14 +38,7 @@ import java.util.Calendar;
  * The notification alarm shows the mode; a tap while a saving is on pauses it from LoadingActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationServiceTest {
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = Modes.setUp();
-	}
-
+public class NotificationServiceTest extends Modes {
 	@Test
 	public void tapDuringNightSchedulePausesItAndRetriesWithTheModesThreshold() {
 		Calendar now = Calendar.getInstance();

@@ -1,16 +1,9 @@
 package com.calvetec.savior.service;
 
-import static com.calvetec.savior.service.Modes.alarm;
-import static com.calvetec.savior.service.Modes.assertRadios;
-import static com.calvetec.savior.service.Modes.choose;
-import static com.calvetec.savior.service.Modes.idle;
-import static com.calvetec.savior.service.Modes.run;
-import static com.calvetec.savior.service.Modes.setRadios;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.calvetec.savior.control.DeviceControler;
@@ -31,14 +24,7 @@ import java.util.Calendar;
  * and gives them back at its end.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SchedulesTest {
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = Modes.setUp();
-	}
-
+public class SchedulesTest extends Modes {
 	@Test
 	public void sleepScheduleConnectsThenDisconnectsWhenTrafficIsLow() throws Exception {
 		choose(Strategy.GENERAL, BalancedService.class);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one question and answer pair from intent extras and lets the user post a reply. Every
- * close returns to MainActivity.
+ * close returns to the home page.
  */
 public class FeedBackReplyActivity extends Activity implements View.OnClickListener,TitleButtonListener{
 	
@@ -176,7 +176,7 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
 	
 	@Override
 	public void finish() {
-		// Every close path brings MainActivity forward. CLEAR_TOP with SINGLE_TOP reuses an
+		// Every close path brings the home page forward. CLEAR_TOP with SINGLE_TOP reuses an
 		// existing instance and removes the activities above it.
 		Intent intent = new Intent(this, HomePageActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

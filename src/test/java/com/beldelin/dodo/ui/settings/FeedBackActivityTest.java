@@ -28,7 +28,7 @@ public class FeedBackActivityTest {
         FeedBackActivity activity = Robolectric.setupActivity(FeedBackActivity.class);
         EditText suggestion = (EditText) activity.findViewById(R.id.feedback_suggestion_edittext);
         EditText email = (EditText) activity.findViewById(R.id.feedback_mail_edittext);
-        int before = FeedbackServer.received().size();
+        int before = FeedbackServer.feedbacks().size();
 
         activity.findViewById(R.id.feedback_submit).performClick();
         assertEquals(activity.getString(R.string.suggestion_tip), ShadowToast.getTextOfLatestToast());
@@ -36,14 +36,14 @@ public class FeedBackActivityTest {
         email.setText("user@");
         activity.findViewById(R.id.feedback_submit).performClick();
         assertEquals(activity.getString(R.string.connection_email_tip), ShadowToast.getTextOfLatestToast());
-        assertEquals(before, FeedbackServer.received().size());
+        assertEquals(before, FeedbackServer.feedbacks().size());
 
         email.setText("user@mail.example");
         activity.findViewById(R.id.feedback_submit).performClick();
         Host.idleUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
 
-        JSONObject sent = new JSONObject(last(FeedbackServer.received()));
+        JSONObject sent = new JSONObject(last(FeedbackServer.feedbacks()));
         assertEquals("The screen dims too soon", sent.getString("cont"));
         assertEquals("user@mail.example", sent.getString("email"));
         assertEquals(activity.getString(R.string.feedback_sumbit_success), ShadowToast.getTextOfLatestToast());

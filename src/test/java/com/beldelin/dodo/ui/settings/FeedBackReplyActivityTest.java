@@ -1,13 +1,14 @@
 package com.beldelin.dodo.ui.settings;
 
+import static com.calvetec.savior.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calvetec.savior.activity.HomePageActivity;
 import com.calvetec.savior.Host;
@@ -33,23 +34,20 @@ public class FeedBackReplyActivityTest {
                 .putExtra("title", "Support answer");
         FeedBackReplyActivity activity = Robolectric.buildActivity(FeedBackReplyActivity.class, intent).setup().get();
 
-        assertEquals("Support answer", text(activity, R.id.title_txt));
-        assertEquals("Why does it drain?", text(activity, R.id.feedback_user_content));
-        assertEquals("Bluetooth was on", text(activity, R.id.feedback_admin_content));
+        View screen = activity.getWindow().getDecorView();
+        assertEquals("Support answer", text(screen, R.id.title_txt));
+        assertEquals("Why does it drain?", text(screen, R.id.feedback_user_content));
+        assertEquals("Bluetooth was on", text(screen, R.id.feedback_admin_content));
 
         ((EditText) activity.findViewById(R.id.feedback_suggestion_response)).setText("Thanks");
         activity.findViewById(R.id.feedback_response_submit).performClick();
         Host.idleUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
 
-        JSONObject sent = new JSONObject(FeedBackActivityTest.last(FeedbackServer.received()));
+        JSONObject sent = new JSONObject(FeedBackActivityTest.last(FeedbackServer.feedbacks()));
         assertEquals("Thanks", sent.getString("cont"));
         assertFalse(sent.has("email"));
         assertEquals(HomePageActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static String text(FeedBackReplyActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
