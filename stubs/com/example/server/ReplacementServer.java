@@ -1,8 +1,6 @@
 package com.example.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -17,7 +15,7 @@ import com.sun.net.httpserver.HttpServer;
  * Base of the replacement servers for the .example hosts the code names: an HTTP server on
  * port 80 of the loopback address that the hosts file (-Djdk.net.hosts.file=stubs/hosts) gives
  * its host, so the URLs in the code stay as they are. Each server class has a public static
- * start() (the test host calls it by name) that starts its one instance.
+ * start() (the test host calls each) that starts its one instance.
  */
 public abstract class ReplacementServer {
 
@@ -64,14 +62,7 @@ public abstract class ReplacementServer {
 	}
 
 	protected static String readBody(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toString("UTF-8");
+		return new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 	}
 
 	/** Sends a whole reply with its Content-Length; status 304 carries no body. */

@@ -36,6 +36,10 @@ import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.StrategyManager;
 import com.calvetec.savior.manager.TrackManager;
 import com.calvetec.savior.manager.WIFIConnectManager;
+import com.example.server.FeedbackServer;
+import com.example.server.NoAdsServer;
+import com.example.server.RankHubServer;
+import com.example.server.UploadServer;
 import com.task.killer.manage.TaskManager;
 import com.task.killer.strategy.HighSecurityStrategy;
 import com.task.killer.strategy.LowSecurityStrategy;
@@ -60,17 +64,6 @@ import java.util.function.BooleanSupplier;
  * the first activity or service is built.
  */
 public class Host {
-
-	/**
-	 * The replacement servers in stubs/com/example/server, by class name. Each has a public static
-	 * start() that listens on port 80 of its host's address in stubs/hosts, once per JVM.
-	 */
-	static final String[] SERVERS = {
-			"com.example.server.FeedbackServer",
-			"com.example.server.UploadServer",
-			"com.example.server.NoAdsServer",
-			"com.example.server.RankHubServer",
-	};
 
 	/**
 	 * The program's singletons that keep an Application, its settings or per-install state, and the
@@ -110,9 +103,11 @@ public class Host {
 	};
 
 	public static void setUp() throws Exception {
-		for (String server : SERVERS) {
-			Class.forName(server).getMethod("start").invoke(null);
-		}
+		// the replacement servers of stubs/, each on port 80 of its host's address in stubs/hosts
+		FeedbackServer.start();
+		UploadServer.start();
+		NoAdsServer.start();
+		RankHubServer.start();
 		allowEmbeddedActivities();
 		adoptEmbeddedActivities(RuntimeEnvironment.getApplication());
 		freshInstall(RuntimeEnvironment.getApplication());

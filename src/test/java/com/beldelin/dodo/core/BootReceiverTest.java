@@ -16,6 +16,7 @@ import com.beldelin.dodo.AppSettings;
 import com.beldelin.dodo.model.BatteryState;
 import com.beldelin.dodo.ui.settings.LowBatteryNotifyActivity;
 import com.calvetec.savior.Host;
+import com.calvetec.savior.service.Modes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +48,7 @@ public class BootReceiverTest {
         assertFalse(AppSettings.isEnabled());
         assertEquals(LowBatteryNotifyActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        List<String> started = new ArrayList<String>();
-        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-            started.add(service.getComponent().getClassName());
-        }
-        assertTrue(started.contains(ListenerServices.class.getName()));
+        assertTrue(Modes.startedServices().contains(ListenerServices.class.getName()));
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 

@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ViewAnimator;
 
 import com.calvetec.savior.Host;
+import com.calvetec.savior.service.Modes;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.StrategyManager;
 import com.calvetec.savior.service.AdvancedService;
@@ -28,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingActivityTest {
@@ -66,11 +65,7 @@ public class AdvancedSettingActivityTest {
         assertEquals(120 * 1000, Strategy.ADVANCED.getScreenTimeoutValue());
         assertEquals(!wifiControl, Strategy.ADVANCED.isWifiControlEnable());
         assertEquals(Strategy.ADVANCED.getValue(), StrategyManager.getInstance().getStrategy());
-        List<String> started = new ArrayList<String>();
-        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-            started.add(service.getComponent().getClassName());
-        }
-        assertTrue(started.contains(AdvancedService.class.getName()));
+        assertTrue(Modes.startedServices().contains(AdvancedService.class.getName()));
         assertEquals(10, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }

@@ -1,5 +1,6 @@
 package com.beldelin.dodo.ui;
 
+import static com.calvetec.savior.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beldelin.dodo.AppFlags;
 import com.calvetec.savior.Host;
@@ -52,7 +52,7 @@ public class NoticeFloatServiceTest {
     private View showDragAndClose(Class<? extends Service> type, String text) {
         ServiceController<? extends Service> controller = Robolectric.buildService(type).create();
         View notice = overlays().get(0);
-        assertTrue(((TextView) notice.findViewById(R.id.notice_desc)).getText().toString().contains(text));
+        assertTrue(text(notice, R.id.notice_desc).contains(text));
 
         notice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         notice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 110, 10, 0));

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.beldelin.dodo.core.WhiteListManager;
 import com.beldelin.dodo.model.RunningAppsManager;
 import com.calvetec.savior.Host;
+import com.calvetec.savior.HostProcesses;
 import com.calvetec.savior.service.Modes;
 import com.easy.battery.saver.R;
 
@@ -39,9 +40,8 @@ public class OptimizeAppActivityTest {
         Modes.install("com.example.game", false);
         Modes.install("com.example.mail", false);
         WhiteListManager.getInstance().saveWhiteList(Arrays.asList("com.example.mail"));
+        HostProcesses.run("com.example.game", "com.example.mail");
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
-                Arrays.asList(process("com.example.game", 101), process("com.example.mail", 102)));
 
         OptimizeActivity scan = Robolectric.setupActivity(OptimizeActivity.class);
         Intent next = shadowOf(scan).getNextStartedActivity();
@@ -56,9 +56,5 @@ public class OptimizeAppActivityTest {
 
         assertEquals("com.example.game",
                 shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
-    }
-
-    private static ActivityManager.RunningAppProcessInfo process(String packageName, int pid) {
-        return new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[] {packageName});
     }
 }

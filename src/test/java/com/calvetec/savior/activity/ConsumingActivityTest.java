@@ -1,5 +1,6 @@
 package com.calvetec.savior.activity;
 
+import static com.calvetec.savior.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calvetec.savior.Host;
 import com.calvetec.savior.ads.RanksActivity;
@@ -52,7 +52,7 @@ public class ConsumingActivityTest {
 		ViewGroup rows = (ViewGroup) usage.findViewById(R.id.packages_section);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < rows.getChildCount(); i++) {
-			titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString());
+			titles.add(text(rows.getChildAt(i), R.id.title));
 		}
 		return titles;
 	}

@@ -23,7 +23,6 @@ import com.calvetec.savior.service.ExtremeService;
 import com.calvetec.savior.service.Modes;
 import com.easy.battery.saver.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

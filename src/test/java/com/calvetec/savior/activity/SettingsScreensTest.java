@@ -1,5 +1,6 @@
 package com.calvetec.savior.activity;
 
+import static com.calvetec.savior.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import com.calvetec.savior.service.ExtremeService;
 import com.calvetec.savior.service.Modes;
 import com.easy.battery.saver.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,8 +57,8 @@ public class SettingsScreensTest extends Modes {
 
 		Activity general = show(home, BaseIntent.ActivityViewIntent.ACTION_SHOW_GENERALMODE_SETTING, "GeneralmodeSetting");
 		assertEquals("General saving", ((TextView) general.findViewById(R.id.setting_title)).getText().toString());
-		assertEquals(Strategy.GENERAL.getScheduleInterval() / 60000 + " min", ((TextView) ((ViewGroup) general
-				.findViewById(R.id.controls)).getChildAt(0).findViewById(R.id.value)).getText().toString());
+		assertEquals(Strategy.GENERAL.getScheduleInterval() / 60000 + " min",
+				text(((ViewGroup) general.findViewById(R.id.controls)).getChildAt(0), R.id.value));
 	}
 
 	@Test

@@ -1,12 +1,12 @@
 package com.calvetec.savior.activity;
 
+import static com.calvetec.savior.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calvetec.savior.Host;
 import com.easy.battery.saver.R;
@@ -39,7 +39,7 @@ public class TutorialsActivityTest {
 		assertTrue(pager.getChildCount() > 1);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View page = pager.getChildAt(i);
-			int tip = titles.indexOf(((TextView) page.findViewById(R.id.tutorials_titles)).getText().toString());
+			int tip = titles.indexOf(text(page, R.id.tutorials_titles));
 			assertEquals(steps[tip].isEmpty() ? View.GONE : View.VISIBLE,
 					page.findViewById(R.id.tips_linearlayout).getVisibility());
 		}

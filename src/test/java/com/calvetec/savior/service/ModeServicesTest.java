@@ -13,7 +13,6 @@ import com.calvetec.savior.control.DeviceControler;
 import com.calvetec.savior.manager.Strategy;
 import com.easy.battery.saver.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

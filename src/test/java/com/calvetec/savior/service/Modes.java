@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The device and the mode services as the tests drive them: radios, battery, the main looper, the
@@ -72,14 +74,22 @@ public class Modes {
 	}
 
 	/**
+	 * The classes of the services the app started since this was last asked, oldest first.
+	 */
+	public static List<String> startedServices() {
+		List<String> started = new ArrayList<String>();
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			started.add(next.getComponent().getClassName());
+		}
+		return started;
+	}
+
+	/**
 	 * The class of the last service the app started; those started before it are passed over.
 	 */
 	public static String lastStartedService() {
-		Intent last = null;
-		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-			last = next;
-		}
-		return last.getComponent().getClassName();
+		List<String> started = startedServices();
+		return started.get(started.size() - 1);
 	}
 
 	/**

@@ -25,7 +25,6 @@ import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.model.TrafficThreshold;
 import com.easy.battery.saver.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -1,5 +1,6 @@
 package com.calvetec.savior.widget;
 
+import static com.calvetec.savior.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calvetec.savior.Host;
 import com.calvetec.savior.activity.LoadingActivity;
@@ -129,8 +129,7 @@ public class BatteryWidgetMoreTest {
 	private View tile(int title) {
 		GridView grid = (GridView) panel.findViewById(R.id.gridview);
 		for (int i = 0; i < grid.getChildCount(); i++) {
-			TextView name = (TextView) grid.getChildAt(i).findViewById(R.id.title);
-			if (name.getText().toString().equals(panel.getString(title))) {
+			if (text(grid.getChildAt(i), R.id.title).equals(panel.getString(title))) {
 				return grid.getChildAt(i);
 			}
 		}

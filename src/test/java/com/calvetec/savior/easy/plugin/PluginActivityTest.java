@@ -1,5 +1,6 @@
 package com.calvetec.savior.easy.plugin;
 
+import static com.calvetec.savior.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvetec.savior.Host;
 import com.calvetec.savior.activity.HomePageActivity;
@@ -48,8 +48,7 @@ public class PluginActivityTest {
 				.findViewById(R.id.list_view_tools);
 		Host.idleUntil(() -> list.getAdapter() != null);
 		assertEquals(4, list.getAdapter().getCount());
-		assertEquals("Launcher", ((TextView) list.getAdapter().getView(0, null, list)
-				.findViewById(R.id.plugin_tools_title)).getText().toString());
+		assertEquals("Launcher", text(list.getAdapter().getView(0, null, list), R.id.plugin_tools_title));
 
 		shadowOf(list).performItemClick(0);
 		assertEquals("market://details?id=com.easy.launcher", shadowOf(app).getNextStartedActivity().getDataString());
