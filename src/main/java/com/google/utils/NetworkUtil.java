@@ -5,14 +5,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Network state. init keeps the application context for the checks.
+ * Network state.
  */
 public class NetworkUtil {
 
-	private static Context sContext;
-
 	public static void init(Context context) {
-		sContext = context.getApplicationContext();
 	}
 
 	public static boolean isNetworkAvailable(Context context) {

@@ -90,17 +90,9 @@ public class ConsumingActivity extends CustomTitleActivity {
 		}
 	}
 
-	/**
-	 * The plugin may tell from a worker thread.
-	 */
 	@Override
 	public void onRankNewMarkStateChanged(boolean newMarkShown) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				refreshRankNewMark();
-			}
-		});
+		refreshRankNewMark();
 	}
 
 	private void refreshRankNewMark() {
@@ -125,7 +117,7 @@ public class ConsumingActivity extends CustomTitleActivity {
 		mSectionTitle.setText(R.string.consuming_sub_title);
 		for (BatterySipper sipper : sippers) {
 			double percent = sipper.mValue * 100 / total;
-			PowerGaugeItemView item = new PowerGaugeItemView(this, getResources().getDrawable(sipper.mIcon), sipper);
+			PowerGaugeItemView item = new PowerGaugeItemView(this);
 			item.setIcon(getResources().getDrawable(sipper.mIcon));
 			item.setTitle(getString(sipper.mTitle));
 			item.setPercent(percent);

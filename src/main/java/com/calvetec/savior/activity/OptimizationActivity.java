@@ -2,7 +2,6 @@ package com.calvetec.savior.activity;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -10,6 +9,7 @@ import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.core.CustomTitleActivity;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.StrategyManager;
+import com.calvetec.savior.utils.ActivityJumpHelper;
 import com.calvetec.savior.view.CustomAlertDialog;
 import com.calvetec.savior.view.OptimizationView;
 import com.easy.battery.saver.R;
@@ -54,7 +54,7 @@ public class OptimizationActivity extends CustomTitleActivity implements
 	public void onOptimizationItemClick(final int mode) {
 		if (mode == StrategyManager.getInstance().getStrategy()) {
 			if (SETTING_ACTIONS[mode] != null) {
-				sendBroadcast(new Intent(SETTING_ACTIONS[mode]));
+				ActivityJumpHelper.showSelectedActivity(this, SETTING_ACTIONS[mode]);
 			}
 			return;
 		}

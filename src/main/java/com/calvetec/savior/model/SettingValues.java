@@ -232,6 +232,10 @@ public class SettingValues implements Serializable {
 		mSleepScheduleDuration = duration;
 	}
 
+	public long getScheduleNightDelayTime() {
+		return mScheduleNightDelayTime;
+	}
+
 	public void setScheduleNightDelayTime(long delayTime) {
 		mScheduleNightDelayTime = delayTime;
 	}
