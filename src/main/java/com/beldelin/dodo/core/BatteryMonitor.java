@@ -108,11 +108,19 @@ public class BatteryMonitor extends BroadcastReceiver {
     }
 
     private void read(Intent intent) {
+        BatteryState reading = parse(intent);
+        status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+        state = reading;
+    }
+
+    /**
+     * The level in percent and the plug type of an ACTION_BATTERY_CHANGED.
+     */
+    static BatteryState parse(Intent intent) {
         BatteryState reading = new BatteryState();
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         reading.level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / (scale > 0 ? scale : 100);
         reading.plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-        status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-        state = reading;
+        return reading;
     }
 }

@@ -3,11 +3,11 @@ package com.beldelin.dodo.core;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.BatteryManager;
 
 import com.beldelin.dodo.AppFlags;
 import com.beldelin.dodo.alert.LowBatteryNotifier;
 import com.beldelin.dodo.config.BatteryConfig;
+import com.beldelin.dodo.model.BatteryState;
 import com.beldelin.dodo.ui.ScreenSaverActivity;
 
 /**
@@ -26,9 +26,9 @@ public class DynamicReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
             NotificationUpdater.getInstance().update();
-            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100
-                    / intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-            boolean charging = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
+            BatteryState battery = BatteryMonitor.parse(intent);
+            int level = battery.level;
+            boolean charging = battery.plugType != 0;
             if (charging && level == 100 && !full) {
                 run(context, "fulltime_record_action");
                 run(context, "ChargeFinishCommand");

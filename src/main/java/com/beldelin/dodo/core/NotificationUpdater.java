@@ -7,8 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.RemoteViews;
 
 import com.beldelin.base.AppContext;
@@ -64,11 +62,9 @@ public class NotificationUpdater {
 
     public void update() {
         Context context = AppContext.get();
-        View widget = LayoutInflater.from(context).inflate(R.layout.notification_battery_widget, null);
-        DeviceToggle[] toggles = {new NotificationWidgetToggle(widget),
-                new MobileDataToggle(widget.findViewById(TOGGLE_IDS[1])),
-                new BrightnessToggle(widget.findViewById(TOGGLE_IDS[2])),
-                new BluetoothToggle(widget.findViewById(TOGGLE_IDS[3]))};
+        // only their states are read: no views
+        DeviceToggle[] toggles = {new NotificationWidgetToggle(null), new MobileDataToggle(null),
+                new BrightnessToggle(null), new BluetoothToggle(null)};
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_battery_widget);
         views.setTextViewText(R.id.notification_battery_textview,
                 BatteryMonitor.getInstance().getBatteryPercent() + "%");

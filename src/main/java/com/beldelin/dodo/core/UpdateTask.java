@@ -5,10 +5,7 @@ package com.beldelin.dodo.core;
  */
 public class UpdateTask {
 
-    private final BatteryService service;
-
     public UpdateTask(BatteryService service) {
-        this.service = service;
     }
 
     public void execute() {

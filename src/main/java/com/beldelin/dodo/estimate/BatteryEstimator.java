@@ -9,8 +9,6 @@ import com.calvetec.savior.estimate.BatteryTimeEstimater;
  */
 public class BatteryEstimator {
 
-    private static long sSampleInterval;
-
     private static BatteryEstimator sInstance;
 
     private long fullTime;
@@ -53,10 +51,10 @@ public class BatteryEstimator {
     }
 
     /**
-     * The interval in ms of the high-consumption sample; 0 starts a new one.
+     * The interval in ms of the high-consumption sample. Nothing here samples: the estimates come
+     * from the program's BatteryTimeEstimater.
      */
     public static void setSampleInterval(long interval) {
-        sSampleInterval = interval;
     }
 
     public static void reset(long interval) {

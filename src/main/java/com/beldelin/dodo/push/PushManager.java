@@ -20,14 +20,10 @@ public class PushManager {
     }
 
     /**
-     * Without replace, an alarm already set stays as it is.
+     * Sets the alarm, in place of one already set.
      */
     public void schedule(Context context, boolean replace) {
         Intent push = new Intent(context, BatteryService.class).putExtra("action", "push");
-        if (!replace && PendingIntent.getService(context, 7001, push,
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null) {
-            return;
-        }
         if (!PushSchedule.isSameDay()) {
             PushSchedule.resetPushTime();
         }

@@ -9,8 +9,6 @@ public class ModeManager {
 
     private static final ModeManager sInstance = new ModeManager();
 
-    private Mode currentMode;
-
     public static ModeManager getInstance() {
         return sInstance;
     }
@@ -26,7 +24,9 @@ public class ModeManager {
         StrategyManager.getInstance().executeStragety(mode.getModeType(), forceStart);
     }
 
+    /**
+     * The program's StrategyManager keeps the running mode.
+     */
     public void setCurrentMode(Mode mode) {
-        currentMode = mode;
     }
 }

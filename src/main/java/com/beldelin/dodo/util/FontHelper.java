@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.beldelin.dodo.core.BatteryMonitor;
 import com.beldelin.dodo.estimate.BatteryEstimator;
-import com.beldelin.dodo.model.BatteryState;
 import com.easy.battery.saver.R;
 
 /**
@@ -45,8 +44,7 @@ public class FontHelper {
     }
 
     private static void fill(TextView view, Context context, int messageId) {
-        BatteryState state = BatteryMonitor.getInstance().getBatteryState();
-        int level = state == null ? 0 : state.level;
+        int level = BatteryMonitor.getInstance().getBatteryPercent();
         int minutes = (int) BatteryEstimator.estimate(level, false);
         view.setText(context.getString(messageId, level, minutes / 60, minutes % 60));
     }

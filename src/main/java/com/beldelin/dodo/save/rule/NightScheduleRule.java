@@ -8,11 +8,8 @@ import com.beldelin.dodo.save.Mode;
  */
 public class NightScheduleRule extends Rule {
 
-    private long delay;
-
     public NightScheduleRule(Mode mode) {
         super(mode);
-        delay = mode.getStrategy().getNightScheduleDelayTime();
     }
 
     public boolean isEnabled() {
@@ -40,11 +37,10 @@ public class NightScheduleRule extends Rule {
     }
 
     public long getDelay() {
-        return delay;
+        return values().getScheduleNightDelayTime();
     }
 
     public void setDelay(long delay) {
-        this.delay = delay;
         values().setScheduleNightDelayTime(delay);
     }
 }

@@ -11,7 +11,7 @@ import com.easy.battery.saver.R;
 public class NotificationWidgetToggle extends DeviceToggle {
 
     public NotificationWidgetToggle(View widget) {
-        super(widget.findViewById(R.id.battery_widget_btn_wifi));
+        super(widget == null ? null : widget.findViewById(R.id.battery_widget_btn_wifi));
     }
 
     @Override
