@@ -15,6 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 public class NoAdsServer extends ReplacementServer {
 	/** The spec the server hands out. */
 	public static final String SPEC = "{\"package_name\":\"com.trustgo.mobile.security\"}";
+	/** What it answers: by default the JSON array holding SPEC. */
+	public static volatile String reply = "[" + SPEC + "]";
 	private static final NoAdsServer sInstance = new NoAdsServer();
 
 	private NoAdsServer() {
@@ -31,7 +33,7 @@ public class NoAdsServer extends ReplacementServer {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				if ("GET".equals(exchange.getRequestMethod())) {
-					send(exchange, 200, "application/json", ("[" + SPEC + "]").getBytes("UTF-8"));
+					send(exchange, 200, "application/json", reply.getBytes("UTF-8"));
 				} else {
 					send(exchange, 400, "GET only");
 				}

@@ -238,15 +238,15 @@ public class RemoveAdsAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			if(!TextUtils.isEmpty(mainJsonString)){
 				//parse json
 				if(!EMPTY_JSON.equals(mainJsonString)){
-					SdcardRemoveAdStore.cleanOldRecord();
-					
 					try {
 						JSONArray mJsonArray = new JSONArray(mainJsonString);
 						String configJsonStr = mJsonArray.getString(0);
+						SdcardRemoveAdStore.cleanOldRecord();
 						
 						bResult = SdcardRemoveAdStore.saveCachedRemoveAdsSpec(configJsonStr);
 					} catch (JSONException e) {
 						LogHelper.e(TAG, "parseAdInfoList...JSONException");
+						bResult = false;
 					}
 					LogHelper.v(TAG, "[handleResponse]parse config successed : " + bResult);
 				}else{

@@ -49,4 +49,22 @@ public class RemoveAdsUtilTest {
 				shadowOf(activity).getNextStartedActivity().getDataString());
 		assertTrue(RemoveAdsInterface.isPromotePackageInstalledFrom2Easy());
 	}
+
+	@Test
+	public void aReplyThatIsNoArrayKeepsTheStoredSpecAndLeavesTheSyncDue() throws Exception {
+		Host.setUp();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		SdcardRemoveAdStore.saveCachedRemoveAdsSpec(NoAdsServer.SPEC);
+		NoAdsServer.reply = NoAdsServer.SPEC;
+		try {
+			RemoveAdsUtil.ShowRemoveAdsDialog(activity);
+			shadowOf(Looper.getMainLooper()).idle();
+			Host.idleUntil(() -> !RemoveAdsAsyncTask.isTopAppAsyncTaskRunning());
+		} finally {
+			NoAdsServer.reply = "[" + NoAdsServer.SPEC + "]";
+		}
+		assertEquals(NoAdsServer.SPEC, SdcardRemoveAdStore.getCachedRemoveAdsSpec());
+		assertEquals(0, SdcardRemoveAdStore.getLongForSyncRemoveAdsSpecTime());
+	}
 }
