@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Runs shell commands by writing them, one per line, to a shell process's stdin and collecting
@@ -52,11 +53,12 @@ public class AndroidRuntime
                     {
                     }));
 
-            // a setuid su binary owned by root means the device is rooted
-            String root = "-rwsr-sr-x root     root";
+            // a setuid su binary owned by root means the device is rooted: an "s" in the owner's
+            // execute bit, then an optional link-count column, then owner and group root
+            String root = "(?m)^-..s\\S*\\s+(\\d+\\s+)?root\\s+root\\s";
 
-            // This relies on the exact column spacing that ls -l prints.
-            if (!TextUtils.isEmpty(result) && result.contains(root))
+            // Any spacing between the columns is accepted.
+            if (!TextUtils.isEmpty(result) && Pattern.compile(root).matcher(result).find())
             {
                 return true;
             }
@@ -90,10 +92,11 @@ public class AndroidRuntime
     public static String execCmdSync(String shell, String[] commands)
     {
         StringBuilder result = new StringBuilder();
+        Process process = null;
 
         try
         {
-            Process process = Runtime.getRuntime().exec(shell);
+            process = Runtime.getRuntime().exec(shell);
 
             DataOutputStream shellInput = new DataOutputStream(
                     process.getOutputStream());
@@ -132,6 +135,14 @@ public class AndroidRuntime
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            // destroy also closes the process's stdin, stdout and stderr, on the error path too
+            if (process != null)
+            {
+                process.destroy();
+            }
         }
 
         return result.toString();

@@ -143,8 +143,8 @@ public class TaskManager
     {
         Context context = mContext;
         KillReport killReport = new KillReport();
-        // When throttled, the fresh empty KillReport is returned, and the estimator below still
-        // runs with its count.
+        // When throttled, the fresh empty KillReport is returned, and the estimator keeps the
+        // count of the last real kill.
         if (this.allowToKillProcess())
         {
             int selectedStrategy = getKillStrategy();
@@ -152,12 +152,12 @@ public class TaskManager
                     context, selectedStrategy).getRunningApps(true);
             killReport = TaskKiller.killRunningApps(context, packages);
             setLastKillTime(System.currentTimeMillis());
-        }
         
-        // The previous saved time is cleared first, so only this run's count is recorded.
-        BatteryTimeEstimater.clearTaskKillerSaveTime(context);
-        BatteryTimeEstimater.setTaskKillerSaveTime(context,
-                killReport.getKillProcessCount());
+            // The previous saved time is cleared first, so only this run's count is recorded.
+            BatteryTimeEstimater.clearTaskKillerSaveTime(context);
+            BatteryTimeEstimater.setTaskKillerSaveTime(context,
+                    killReport.getKillProcessCount());
+        }
         
         return killReport;
     }

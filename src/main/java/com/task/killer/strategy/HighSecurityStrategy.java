@@ -47,13 +47,15 @@ public class HighSecurityStrategy extends AbstractStrategy {
      * are ignored while that instance lives.
      */
     public static HighSecurityStrategy getInstance(Context context) {
-        if (sInstanceReference == null || sInstanceReference.get() == null) {
-            HighSecurityStrategy highSecurityStrategy = new HighSecurityStrategy(
+        HighSecurityStrategy highSecurityStrategy = sInstanceReference == null ? null
+                : sInstanceReference.get();
+        if (highSecurityStrategy == null) {
+            highSecurityStrategy = new HighSecurityStrategy(
                     context);
             sInstanceReference = new WeakReference<HighSecurityStrategy>(
                     highSecurityStrategy);
         }
-        return sInstanceReference.get();
+        return highSecurityStrategy;
     }
 
     @Override

@@ -37,13 +37,15 @@ public class LowSecurityStrategy extends AbstractStrategy {
      * lives.
      */
     public static LowSecurityStrategy getInstance(Context context) {
-        if (sInstanceReference == null || sInstanceReference.get() == null) {
-            LowSecurityStrategy lowSecurityStrategy = new LowSecurityStrategy(
+        LowSecurityStrategy lowSecurityStrategy = sInstanceReference == null ? null
+                : sInstanceReference.get();
+        if (lowSecurityStrategy == null) {
+            lowSecurityStrategy = new LowSecurityStrategy(
                     context);
             sInstanceReference = new WeakReference<LowSecurityStrategy>(
                     lowSecurityStrategy);
         }
-        return sInstanceReference.get();
+        return lowSecurityStrategy;
     }
 
     @Override

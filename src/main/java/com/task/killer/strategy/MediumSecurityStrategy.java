@@ -37,13 +37,15 @@ public class MediumSecurityStrategy extends AbstractStrategy {
      * lives.
      */
     public static MediumSecurityStrategy getInstance(Context context) {
-        if (sInstanceReference == null || sInstanceReference.get() == null) {
-            MediumSecurityStrategy mediumSecurityStrategy = new MediumSecurityStrategy(
+        MediumSecurityStrategy mediumSecurityStrategy = sInstanceReference == null ? null
+                : sInstanceReference.get();
+        if (mediumSecurityStrategy == null) {
+            mediumSecurityStrategy = new MediumSecurityStrategy(
                     context);
             sInstanceReference = new WeakReference<MediumSecurityStrategy>(
                     mediumSecurityStrategy);
         }
-        return sInstanceReference.get();
+        return mediumSecurityStrategy;
     }
 
     @Override
