@@ -62,6 +62,8 @@ public class AlpSecurityUtil {
 		byte[] cipherTemp2 = desDecrypt(key2, decryptString);
 		byte[] cipherTemp1 = desDecrypt(key3, cipherTemp2);
 		cipherTest = desDecrypt(key1, cipherTemp1);
+		if (cipherTest == null)
+			return resultString;
 		resultString = new String(cipherTest);
 		return resultString;
 	}
@@ -105,6 +107,8 @@ public class AlpSecurityUtil {
 		byte[] decryptString = Base64.decode(encrypdString);
 		byte[] cipherTemp2 = desDecrypt(key2, decryptString);
 		cipherTest = desDecrypt(key1, cipherTemp2);
+		if (cipherTest == null)
+			return resultString;
 		resultString = new String(cipherTest);
 		return resultString;
 	}

@@ -11,7 +11,7 @@ public class AlpSharedContext {
 	private String clientGuid;
 	private int policyVersion;
 	private int policyId;
-	private Boolean recordResult;
+	private boolean recordResult;
 	private long lastUpdateCheckTime;
 	private SharedPreferences preferences;
 	private String newUser = "1";

@@ -23,7 +23,7 @@ public class PromoteHelper {
 				AlpDeviceContext devicesContext = new AlpDeviceContext(context);
 				LogHelper.i(logTag,
 						"promoteConfig:" + promoteConfig);
-				// Any failure in decrypting or parsing is caught below, and nothing is shown.
+				// A failure in decrypting gives null, one in parsing is caught below; nothing is shown.
 				String promoteJsonStr = AlpSecurityUtil.decrypt(promoteConfig, version, devicesContext.getDeviceId());
 				if (!TextUtils.isEmpty(promoteJsonStr)) {
 					JSONArray pJsonArray = new JSONArray(promoteJsonStr);

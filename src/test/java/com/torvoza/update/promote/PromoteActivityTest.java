@@ -1,6 +1,7 @@
 package com.torvoza.update.promote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calvetec.savior.Host;
+import com.torvoza.update.AlpSecurityUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,5 +57,11 @@ public class PromoteActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(ConstHelper.DefaultPromoteShowField.DOWNLOADURL, shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aConfigDecryptedWithAnotherKeyGivesNull() throws Exception {
+		assertNull(AlpSecurityUtil.decrypt(AlpSecurityUtil.encrypt("[{}]", 1L, "device"), 2L, "device"));
+		assertNull(AlpSecurityUtil.decrypt(AlpSecurityUtil.encrypt("[{}]", "Multi"), "Track"));
 	}
 }
