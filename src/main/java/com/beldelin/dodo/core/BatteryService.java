@@ -152,6 +152,7 @@ public class BatteryService extends Service {
         // Clearing currentService before startOnBoot is what makes the call below start the
         // service again; in the other order the null check would skip the restart.
         unregisterDynamicReceiver(this);
+        getContentResolver().unregisterContentObserver(settingsObserver);
         currentService = null;
 
         startOnBoot(this);

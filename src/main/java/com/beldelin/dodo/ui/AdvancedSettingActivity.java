@@ -138,7 +138,9 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 			// The value is committed only on release. Outside advanced mode the thumb returns to
 			// the stored threshold and the user is asked to switch modes.
 			if(advancedMode == false) {
-				seekBar.setProgress(lowBatterySetting.getThreshold());
+				if(lowBatterySetting != null) {
+					seekBar.setProgress(lowBatterySetting.getThreshold());
+				}
 				showAdvancedModeDialog();
 			} else if(lowBatterySetting != null) {
 				lowBatterySetting.setThreshold(seekBar.getProgress());
@@ -490,7 +492,9 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if(advancedMode == false) {
-				seekBar.setProgress(brightnessSetting.getBrightness());
+				if(brightnessSetting != null) {
+					seekBar.setProgress(brightnessSetting.getBrightness());
+				}
 				showAdvancedModeDialog();
 			} else  if(brightnessSetting!=null){
 				int value = seekBar.getProgress();

@@ -75,6 +75,8 @@ public class ScreenSaverActivity extends Activity  implements OnGestureListener,
 					finish();
 					return;
 				}
+			} else {
+				return;
 			}
 
 			if(lastLevel!=state.level){
@@ -109,7 +111,7 @@ public class ScreenSaverActivity extends Activity  implements OnGestureListener,
 	
 	final void updateChargeTip(BatteryState state,boolean force){
 			
-			if(state.level == 100 && (BatteryMonitor.getInstance().getChargeStatus()!=BatteryManager.BATTERY_STATUS_DISCHARGING || force)){
+			if(state != null && state.level == 100 && (BatteryMonitor.getInstance().getChargeStatus()!=BatteryManager.BATTERY_STATUS_DISCHARGING || force)){
 				int q = (int) (10f - BatteryEstimator.getInstance().getMinutesSinceFull());
 				if(q>0){
 					chargeTipText.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.beldelin.dodo.estimate.BatteryEstimator;
 import com.beldelin.dodo.ui.ChargeFinishNoticeFloatService;
@@ -88,5 +89,12 @@ public class BatteryServiceTest {
         run("silenceNotice");
         assertEquals(1, shadowOf(shadowOf(notices).getNotification(9903).contentIntent).getSavedIntent()
                 .getIntExtra("silence", 0));
+    }
+
+    @Test
+    public void aDestroyedServiceStopsWatchingTheBrightness() {
+        Robolectric.buildService(BatteryService.class).create().destroy();
+        assertEquals(0, shadowOf(app.getContentResolver()).getContentObservers(
+                Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS)).size());
     }
 }

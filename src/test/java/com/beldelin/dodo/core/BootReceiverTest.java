@@ -10,6 +10,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.net.Uri;
 import android.os.BatteryManager;
 
 import com.beldelin.dodo.AppSettings;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 
 import java.util.List;
 
@@ -69,5 +72,21 @@ public class BootReceiverTest {
 
         new BootReceiver().onReceive(app, change);
         assertEquals(1, estimates);
+    }
+
+    @Test
+    public void theMobileDataWatchClosesItsCursorWhenDestroyed() {
+        final boolean[] closed = {false};
+        shadowOf(app.getContentResolver()).setCursor(Uri.parse("content://settings/global"), new BaseCursor() {
+            @Override public String[] getColumnNames() { return new String[] {"name", "value"}; }
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public void registerContentObserver(ContentObserver observer) { }
+            @Override public void unregisterContentObserver(ContentObserver observer) { }
+            @Override public void close() { closed[0] = true; }
+        });
+
+        Robolectric.buildService(ListenerServices.class).create().destroy();
+
+        assertTrue(closed[0]);
     }
 }

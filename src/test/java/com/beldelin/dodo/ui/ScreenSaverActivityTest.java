@@ -40,4 +40,12 @@ public class ScreenSaverActivityTest {
         Host.setBattery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void opensBeforeTheFirstBatteryReading() {
+        ScreenSaverActivity activity = Robolectric.setupActivity(ScreenSaverActivity.class);
+
+        Host.setBattery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertTrue(activity.isFinishing());
+    }
 }

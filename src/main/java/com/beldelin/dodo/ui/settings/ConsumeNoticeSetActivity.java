@@ -21,13 +21,15 @@ public class ConsumeNoticeSetActivity extends BaseActivity implements View.OnCli
     private TitleView titleView;
 
     /**
-     * The two type items follow the master notice setting for their enabled state. This runs on
-     * load and after every master toggle.
+     * The two type items follow the master notice setting for their enabled state and
+     * clickability. This runs on load and after every master toggle.
      */
     private void applySwitchState() {
         switchItem.refresh();
         typeOneItem.setEnabledState(BatteryConfig.isNoticeEnabled());
         typeTwoItem.setEnabledState(BatteryConfig.isNoticeEnabled());
+        typeOneItem.setClickable(BatteryConfig.isNoticeEnabled());
+        typeTwoItem.setClickable(BatteryConfig.isNoticeEnabled());
     }
 
     public void findViews() {
@@ -102,8 +104,8 @@ public class ConsumeNoticeSetActivity extends BaseActivity implements View.OnCli
         initTexts();
         bindListeners();
 
-        // Clickability is set only here at creation. Toggling the master switch later changes only
-        // the enabled state, through applySwitchState.
+        // bindListeners made the type items clickable again; a later master toggle sets both
+        // states through applySwitchState.
         if (!BatteryConfig.isNoticeEnabled()) {
             typeOneItem.setClickable(false);
             typeTwoItem.setClickable(false);

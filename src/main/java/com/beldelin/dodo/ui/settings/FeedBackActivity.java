@@ -120,7 +120,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,T
 		@Override
 		public void onFailure(int errorCode) {
 			submitButton.setEnabled(true);
-			loadingDialog.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
 			Toast.makeText(context, R.string.setting_server_busy, Toast.LENGTH_SHORT).show();
 		}
 
@@ -132,7 +134,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,T
 			
 			// The drafts are cleared and the screen closes whatever code the body carries.
 			submitButton.setEnabled(true);
-			loadingDialog.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
 			handleSubmitResponse(context,body);
 			finish();
 		}

@@ -160,14 +160,18 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
 		@Override
 		public void onFailure(int errorCode) {
 			submitButton.setEnabled(true);
-			loadingDialog.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
 			Toast.makeText(context, R.string.setting_server_busy, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onSuccess(String body) {
 			submitButton.setEnabled(true);
-			loadingDialog.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
 			handleSubmitResponse(context,body);
 			finish();
 		}

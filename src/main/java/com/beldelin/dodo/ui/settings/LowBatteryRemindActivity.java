@@ -88,6 +88,13 @@ public class LowBatteryRemindActivity extends BaseActivity implements View.OnCli
 		// the type options follow the master reminder switch
 		typeOneSwitch.setSwitchEnabled(BatteryConfig.isLowBatteryRemindOn());
 		typeTwoSwitch.setSwitchEnabled(BatteryConfig.isLowBatteryRemindOn());
+		// the threshold and type items take clicks only while the reminder is on
+		for (Iterator i = valueSwitches.iterator(); i.hasNext();)
+		{
+			((SettingSwitchItem)i.next()).setClickable(BatteryConfig.isLowBatteryRemindOn());
+		}
+		typeOneSwitch.setClickable(BatteryConfig.isLowBatteryRemindOn());
+		typeTwoSwitch.setClickable(BatteryConfig.isLowBatteryRemindOn());
 		value10Switch.applyState();
 		value15Switch.applyState();
 		value20Switch.applyState();
@@ -247,8 +254,8 @@ public class LowBatteryRemindActivity extends BaseActivity implements View.OnCli
 		bindTitles();
 		bindListeners();
 		
-		// The threshold and type items are made unclickable only when the reminder is off at the
-		// time the screen is created.
+		// bindListeners made every item clickable again, so the threshold and type items are made
+		// unclickable here when the reminder is off; syncBatteryConfig keeps them in step later.
 		if(!BatteryConfig.isLowBatteryRemindOn())
 		{
 			for(Iterator i = valueSwitches.iterator(); i.hasNext(); )

@@ -1,7 +1,13 @@
 package com.beldelin.dodo.ui.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.beldelin.dodo.config.BatteryConfig;
 import com.beldelin.dodo.ui.view.SettingSwitchItem;
@@ -34,5 +40,26 @@ public class ConsumeNoticeSetActivityTest {
 
         assertFalse(BatteryConfig.isNoticeEnabled());
         assertFalse(typeOne.isEnabled());
+    }
+
+    @Test
+    public void typesOpenedLockedAreTappableOnceTheNoticesAreOn() {
+        BatteryConfig.setNoticeEnabled(false);
+        ConsumeNoticeSetActivity activity = Robolectric.setupActivity(ConsumeNoticeSetActivity.class);
+        boolean typeOne = BatteryConfig.isType1Enabled();
+
+        activity.findViewById(R.id.consume_notice_switchbtn).performClick();
+        tap(activity.findViewById(R.id.consume_notice_type_01));
+
+        assertEquals(!typeOne, BatteryConfig.isType1Enabled());
+    }
+
+    /**
+     * A finger's tap: a view that takes no clicks ignores it.
+     */
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

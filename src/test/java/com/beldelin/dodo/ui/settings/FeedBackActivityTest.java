@@ -3,6 +3,7 @@ package com.beldelin.dodo.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.beldelin.dodo.AppSettings;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -48,6 +50,25 @@ public class FeedBackActivityTest {
         assertEquals("user@mail.example", sent.getString("email"));
         assertEquals(activity.getString(R.string.feedback_sumbit_success), ShadowToast.getTextOfLatestToast());
         assertEquals("", AppSettings.getSuggestionDraft());
+    }
+
+    @Test
+    public void anAnswerAfterTheScreenIsGoneIsTaken() throws Exception {
+        Host.setUp();
+        assertTrue(answeredWhenGone(FeedBackActivity.class, R.id.feedback_suggestion_edittext, R.id.feedback_submit));
+    }
+
+    /**
+     * Sends a text, destroys the screen as a rotation does, then lets the answer come; true once
+     * the screen took it.
+     */
+    static boolean answeredWhenGone(Class<? extends Activity> screen, int text, int send) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        ((EditText) controller.get().findViewById(text)).setText("Sent while turning");
+        controller.get().findViewById(send).performClick();
+        controller.destroy();
+        Host.idleUntil(controller.get()::isFinishing);
+        return controller.get().isFinishing();
     }
 
     static String last(List<String> list) {

@@ -50,4 +50,11 @@ public class FeedBackReplyActivityTest {
         assertEquals(HomePageActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void anAnswerAfterTheScreenIsGoneIsTaken() throws Exception {
+        Host.setUp();
+        assertTrue(FeedBackActivityTest.answeredWhenGone(FeedBackReplyActivity.class,
+                R.id.feedback_suggestion_response, R.id.feedback_response_submit));
+    }
 }
