@@ -85,13 +85,15 @@ public class AppRecorder extends BroadcastReceiver {
 			PackageInfo pkgInfo = packageManager.getPackageInfo(pkgName, 12608);
 			if (LocalAppScaner.isInternetPackage(pkgInfo) && !context.getPackageName().equals(pkgName)) {
 				LogHelper.d(TAG, pkgName + " is internet application.");
-				// Apps not already in the database are not inserted here. Stored apps keep their
-				// state; only the name, icon and update flag are refreshed.
+				// Apps not already in the database are recorded as a new install. Stored apps keep
+				// their state; only the name, icon and update flag are refreshed.
 				InternetApp oldApp = dataManager.queryInternetAppByPkgName(pkgName);
 				if (oldApp != null) {
 					oldApp.loadNameAndIconSync(packageManager);
 					oldApp.setUpdate(false);
 					dataManager.updateInternetApp(oldApp);
+				} else {
+					handleInstall(context, pkgName);
 				}
 			}
 		} catch (PackageManager.NameNotFoundException exp) {

@@ -384,9 +384,9 @@ public abstract class BaseActivity extends Activity {
 	public int[] findStyleableIdByName(String styleableName) {
 		int styleable[] = null;
 		try {
-			int resourceId = getResources().getIdentifier(styleableName,
-					"styleable", getPackageName());
-			styleable = getResources().getIntArray(resourceId);
+			// Styleables are not runtime resources but int[] fields of R.styleable.
+			styleable = (int[]) Class.forName(getPackageName() + ".R$styleable")
+					.getField(styleableName).get(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogHelper.e(TAG, "Stylea resource '" + styleableName

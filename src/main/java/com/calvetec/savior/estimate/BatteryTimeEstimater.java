@@ -87,7 +87,8 @@ public class BatteryTimeEstimater {
 
     /**
      * For 1 to 24 killed processes, the result is random between killedProcess and its band's
-     * upper bound. For example, 6 killed gives 6 to 10. Zero or negative gives 0.
+     * upper bound. For example, 6 killed gives 6 to 10. 25 or more give the count itself, and zero
+     * or negative gives 0.
      */
     public static int calculateTaskKillerSaveTime(
             int killedProcess) {
@@ -96,7 +97,7 @@ public class BatteryTimeEstimater {
         if ((killedProcess <= 0)) {
             saveTime = 0;
         } else {
-            int standard = 25;
+            int standard = Math.max(25, killedProcess);
             if ((killedProcess > 0) && (killedProcess <= 3)) {
                 standard = 5;
             } else if ((killedProcess >= 4) && (killedProcess <= 8)) {
@@ -254,8 +255,9 @@ public class BatteryTimeEstimater {
 
         sLevel = Math.min(100, Math.max(0, level));
 
-        // Level 0 returns early without touching the cached total.
+        // Level 0 returns early and clears the cached total, so a repeated call at 0 gives 0 too.
         if (sLevel == 0) {
+            sCacheTotalRemaingTime = 0;
             return 0;
         }
 
@@ -328,11 +330,11 @@ public class BatteryTimeEstimater {
         }
 
         int i = level / 10;
-        int j = level % 10;
 
-        // Keeps the index inside the ten buckets. At level 100 the sum covers buckets 0 to 8 with
-        // j = 0.
+        // Keeps the index inside the ten buckets. At level 100 the sum covers buckets 0 to 8 and
+        // all of bucket 9 with j = 10.
         i = Math.max(0, Math.min(9, i));
+        int j = level - i * 10;
 
         float ret = 0;
 

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.calvetec.savior.util.FileUtil;
 import com.google.utils.Formater;
 import com.google.utils.LogHelper;
 
@@ -294,6 +295,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
      * 保存错误报告文件
      */
     private String saveCrashReportFile() {
+        FileOutputStream trace = null;
         try {
             LogHelper.d(LOG_TAG, "Writing crash report file.");
             File reportFile = mApplication.getCrashReportFile();
@@ -302,7 +304,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
             if (!reportPath.exists()) {
                 reportPath.mkdirs();
             }
-            FileOutputStream trace = new FileOutputStream(reportFile);
+            trace = new FileOutputStream(reportFile);
             // store() writes an escaped properties header first. The trace and a blank line follow
             // as plain bytes in the platform charset.
             mCrashProperties.store(trace, "");
@@ -315,6 +317,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
         } catch (Exception e) {
             LogHelper.e(LOG_TAG, "An error occured while writing the report file...", e);
         } finally {
+            FileUtil.close(trace);
             System.gc();
         }
         return null;

@@ -83,10 +83,9 @@ public class Config {
 		Config config = Config.getInstance();
 		config.isRate();
 		config.isShowByTime();
-		// This call advances the launch count on every check; the one in the condition can advance
-		// it again, but only when the first two tests pass.
-		config.isShowByLaunchCount();
-		if(!config.isRate() && config.isShowByTime() && config.isShowByLaunchCount()){
+		// This call advances the launch count once on every check; the condition uses its result.
+		boolean showByLaunchCount = config.isShowByLaunchCount();
+		if(!config.isRate() && config.isShowByTime() && showByLaunchCount){
 			// The time is saved before the dialog shows, so cancelling still waits another day.
 			config.saveLastLaunchTime(System.currentTimeMillis());
 			showRateDialog(activity);

@@ -6,6 +6,8 @@ import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.calvetec.savior.database.DataManager;
 import com.calvetec.savior.model.InternetApp;
@@ -46,6 +48,8 @@ public class LocalAppScaner extends ContextWrapper {
     }
 
     private LocalAppScanListener mScanListener;
+
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public void setScanListener(LocalAppScanListener l) {
         mScanListener = l;
@@ -186,7 +190,14 @@ public class LocalAppScaner extends ContextWrapper {
             }
             userInstallAppList.add(oneApp);
             if (mScanListener != null) {
-                mScanListener.onScanningApp(oneApp, i, size);
+                // Posted to the main thread, as the task's own progress is.
+                final LocalAppScanListener listener = mScanListener;
+                final int current = i;
+                mMainHandler.post(new Runnable() {
+                    public void run() {
+                        listener.onScanningApp(oneApp, current, size);
+                    }
+                });
             }
         }
         return userInstallAppList;

@@ -251,9 +251,9 @@ public class ScheduleManager {
             trafficData = trafficThreshold.mTraffic;
             trafficDuration = trafficThreshold.mDuration;
         }
-        startNightSchedule(startHour, endHour, 86400000L, delayTime, trafficData, trafficDuration);
-        // Only the immediate service start depends on the night schedule being enabled.
+        // The daily alarms and the immediate service start both need the night schedule enabled.
         if(Strategy.ADVANCED.isNightScheduleEnable()){
+            startNightSchedule(startHour, endHour, 86400000L, delayTime, trafficData, trafficDuration);
             ScheduleManager.recoverNightSchedule(mContext, Strategy.ADVANCED);
         }
         else{

@@ -161,9 +161,8 @@ public enum Strategy {
 
 	private String getStringValue(String key, String defaultValue) {
 		String value = defaultValue;
-		if (mParametersMap != null) {
-			// Same rule as in SettingBackup: the default is used only when the whole map is null,
-			// and a missing key gives null.
+		if (mParametersMap != null && mParametersMap.containsKey(key)) {
+			// The default is used when the whole map is null or the key is missing.
 			value = mParametersMap.get(key);
 		}
 		return value;

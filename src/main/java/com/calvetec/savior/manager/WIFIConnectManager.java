@@ -98,7 +98,7 @@ public class WIFIConnectManager {
 
                             stopMonitor();
 
-                        } else if (!DeviceControler.isWifiConnected(mContext)) {
+                        } else {
 
                             mHandler.sendEmptyMessageDelayed(
                                     MSG_MONITOR_WIFI_STATE, DELAY_TIME);
@@ -154,9 +154,7 @@ public class WIFIConnectManager {
         if (!isMonitorRunning) {
             isMonitorRunning = true;
             this.isReConnect = isReConnect;
-            if (isReConnect) {
-                mMonitorTime = mReConnInterval;
-            }
+            mMonitorTime = isReConnect ? mReConnInterval : MAX_MONITOR_TIME;
             // Clearing queued messages keeps two polling loops from running at once.
             mHandler.removeMessages(MSG_MONITOR_WIFI_STATE);
             mHandler.removeMessages(MSG_DELAY_ENABLE);

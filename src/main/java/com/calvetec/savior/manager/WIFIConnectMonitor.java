@@ -45,7 +45,7 @@ public class WIFIConnectMonitor {
                             if (mWifiConnectListener != null) {
                                 mWifiConnectListener.onConnectSuccess();
                             }
-                        } else if (!DeviceControler.isWifiConnected(mContext)) {
+                        } else {
 
                             mHandler.sendEmptyMessageDelayed(
                                     MSG_MONITOR_WIFI_STATE, DELAY_TIME);

@@ -350,7 +350,8 @@ public class AdvancedService extends BatteryRefreshService {
 
 	/**
 	 * Each current setting is saved before it is disabled, so the backup holds the pre-low values
-	 * that handleNormalBattery restores.
+	 * that handleNormalBattery restores. A backup still on file is from a drop not yet restored
+	 * and holds the user's values, so it is kept.
 	 */
 	private void handleLowBattery(Context context, int batteryThreashold) {
 		TrackManager.getInstance().recordAction("Detected [Battery Level] < " + batteryThreashold + "%");
@@ -382,8 +383,10 @@ public class AdvancedService extends BatteryRefreshService {
 		}
 		// The state is set to 1 only after the backup is committed, so state 1 is what triggers a
 		// restore.
-		TrackManager.getInstance().recordAction("Save [Backup File]");
-		settingBackup.comit(context);
+		if (!settingBackup.isBackupExist(context)) {
+			TrackManager.getInstance().recordAction("Save [Backup File]");
+			settingBackup.comit(context);
+		}
 		// 1 = low battery state
 		mAdvancedSetting.setBatteryLevelState(1);
 	}

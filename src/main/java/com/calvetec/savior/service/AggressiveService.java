@@ -64,7 +64,8 @@ public class AggressiveService extends BatteryRefreshService {
 		TrackManager.getInstance().recordAction("Detected [Battery Level] < " + batteryThreshold + "%");
 		mScheduleManager.stopSleepSchedule();
 		// Each setting's current value goes into the backup before it is disabled, so
-		// handleNormalBattery can put it back.
+		// handleNormalBattery can put it back. A backup still on file is from a drop not yet
+		// restored and holds the user's values, so it is kept.
 		SettingBackup settingsBackupFile = SettingBackup.AggressiveBatterySavedItem;
 		// 保存预设置项
 		settingsBackupFile.saveWifiPreState(DeviceControler.isWifiEnable(context));
@@ -84,10 +85,12 @@ public class AggressiveService extends BatteryRefreshService {
 		// Percent is scaled to the 0-255 range with integer division, e.g. 40 * 255 / 100 = 102.
 		int brightness = brightnessPercent * 255 / 100;
 		DeviceControler.setBrightness(context, brightness);
-		TrackManager.getInstance().recordAction("Save [Backup File]");
 		// The backup is committed before the state becomes 1, so a later restore in state 1 finds
 		// it.
-		settingsBackupFile.comit(context);
+		if (!settingsBackupFile.isBackupExist(context)) {
+			TrackManager.getInstance().recordAction("Save [Backup File]");
+			settingsBackupFile.comit(context);
+		}
 		// 1: 低电量状态
 		mAggressiveSetting.setBatteryLevelState(1);
 	}

@@ -126,12 +126,14 @@ public class NightScheduleService extends Service
                 // Outside the window the end plan runs and restores any state saved by an earlier
                 // start.
                 executeNightEndPlan(getBaseContext());
+                stopSelf();
             }
         }
         else if (mScheduleType == 1)
         {
             trackManager.recordAction("[Night Schedule] end");
             executeNightEndPlan(getBaseContext());
+            stopSelf();
         }
         else
         {

@@ -50,5 +50,7 @@ public class TestScreensTest {
 		String text = ((TextView) ((ViewGroup) estimate.findViewById(android.R.id.content)).getChildAt(0))
 				.getText().toString();
 		assertTrue(text, text.contains("capacity: " + BatteryTimeEstimater.getCapacity(estimate)));
+		float at99 = BatteryTimeEstimater.getTotalRemainingTime(estimate, 99, true);
+		assertTrue(BatteryTimeEstimater.getTotalRemainingTime(estimate, 100, true) > at99);
 	}
 }

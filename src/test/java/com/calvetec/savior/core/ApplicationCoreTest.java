@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationCoreTest {
 
@@ -46,5 +48,14 @@ public class ApplicationCoreTest {
 		StrategyLoader.loadStrategy(application, Strategy.INTELLIGENT);
 
 		assertEquals(30, Strategy.INTELLIGENT.getBatteryThreshold());
+	}
+
+	@Test
+	public void strategyFileWithoutTrafficThresholdGivesTheDefault() throws Exception {
+		Application application = RuntimeEnvironment.getApplication();
+		Files.write(application.getFileStreamPath(Strategy.ADVANCED.getStrategyFile()).toPath(), "trigger_traffic = true\n".getBytes());
+		StrategyLoader.loadStrategy(application, Strategy.ADVANCED);
+
+		assertEquals("10240,15000", Strategy.ADVANCED.getTrafficThreshold().toString());
 	}
 }

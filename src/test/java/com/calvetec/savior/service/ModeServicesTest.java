@@ -4,11 +4,13 @@ import static com.calvetec.savior.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import com.calvetec.savior.activity.OptimizationActivity;
 import com.calvetec.savior.control.DeviceControler;
 import com.calvetec.savior.manager.Strategy;
 import com.easy.battery.saver.R;
@@ -85,6 +87,26 @@ public class ModeServicesTest extends Modes {
 		assertTrue(DeviceControler.isBluetoothEnable());
 		assertTrue(DeviceControler.isAutoSyncEnable());
 		assertEquals(200, setting(Settings.System.SCREEN_BRIGHTNESS));
+	}
+
+	@Test
+	public void advancedModeChosenAgainWhileLowKeepsTheBackupItRestores() {
+		AdvancedService advanced = choose(Strategy.ADVANCED, AdvancedService.class);
+		battery(Strategy.ADVANCED.getBatteryThreshold() - 1);
+		startedServices();
+		OptimizationActivity.changeMode(app, Strategy.ADVANCED.getValue());
+		advanced.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+		battery(80);
+		assertTrue(DeviceControler.isBluetoothEnable());
+	}
+
+	@Test
+	public void intelligentModeRestartedWhileLowKeepsTheBackupItRestores() {
+		choose(Strategy.INTELLIGENT, AggressiveService.class);
+		battery(Strategy.INTELLIGENT.getBatteryThreshold() - 1);
+		Robolectric.buildService(AggressiveService.class).create().startCommand(0, 1); // the system's restart
+		battery(80);
+		assertTrue(DeviceControler.isBluetoothEnable());
 	}
 
 	private int setting(String name) {
