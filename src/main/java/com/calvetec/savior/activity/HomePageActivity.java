@@ -655,6 +655,7 @@ public class HomePageActivity extends ActivityGroup implements
 		// views are cleared so they do not outlive this activity.
 		unregisterReceiver(mBroadcastReceiver);
 		RecsysCenter.getInstance().unregisterRecsysNewmarklistener(this);
+		mCenter.removeEasyPluginServiceListener(mPluginListener);
 		stopGA();
 		recycleStaticView();
 		FlurryAgent.onEndSession(this);

@@ -526,26 +526,28 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
         @Override
         public void onBrightneddStateChnage(int newPhoneMode, int lastPhoneMode) {
             // modes: 0 low, 1 normal, 2 high, 3 auto, 4 saving
+            // When a fixed level (low, normal or high) leaves auto mode, the system mode is switched
+            // to manual first; otherwise the level would not take effect. When it leaves saving
+            // mode, the strategy's own brightness control is stopped. Its message is queued before
+            // the brightness message, so the stop broadcast goes out first.
+            if (newPhoneMode <= 2) {
+                if (lastPhoneMode == 3) {
+                    DeviceControler.setBrightnessMode(getBaseContext(), Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                } else if (lastPhoneMode == 4) {
+                    int curStrategyKey = StrategyManager.getInstance().getStrategy();
+                    if (curStrategyKey == Strategy.SUPER.getValue()) {
+                        Message msg = mHandler.obtainMessage();
+                        msg.what = MSG_STOP_SUPER_AUTOBRIGHTNESS;
+                        msg.sendToTarget();
+                    } else if (curStrategyKey == Strategy.ADVANCED.getValue()) {
+                        Message msg = mHandler.obtainMessage();
+                        msg.what = MSG_STOP_ADVANCED_AUTOBRIGHTNESS;
+                        msg.sendToTarget();
+                    }
+                }
+            }
             switch (newPhoneMode) {
                 case 0: {
-                    // When leaving auto mode, the system mode is switched to manual first;
-                    // otherwise the low level would not take effect. When leaving saving mode, the
-                    // strategy's own brightness control is stopped. Its message is queued before
-                    // the brightness message, so the stop broadcast goes out first.
-                    if (lastPhoneMode == 3) {
-                        DeviceControler.setBrightnessMode(getBaseContext(), Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                    } else if (lastPhoneMode == 4) {
-                        int curStrategyKey = StrategyManager.getInstance().getStrategy();
-                        if (curStrategyKey == Strategy.SUPER.getValue()) {
-                            Message msg = mHandler.obtainMessage();
-                            msg.what = MSG_STOP_SUPER_AUTOBRIGHTNESS;
-                            msg.sendToTarget();
-                        } else if (curStrategyKey == Strategy.ADVANCED.getValue()) {
-                            Message msg = mHandler.obtainMessage();
-                            msg.what = MSG_STOP_ADVANCED_AUTOBRIGHTNESS;
-                            msg.sendToTarget();
-                        }
-                    }
                     mToastManager.show(getString(R.string.toast_brightness_low));
                     sendMsg(MSG_UPDATE_SCREEN_BRIGHTNESS, 20);
                 }
@@ -640,11 +642,12 @@ public class MonitoringActivity extends CustomTitleActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        // The receivers and timer are released here. Otherwise the timer thread would keep posting
-        // to a destroyed activity.
+        // The receivers, timer and charge animation are released here. Otherwise the timer thread
+        // and the animation's message loop would keep posting to a destroyed activity.
         mDeviceStateReceiver.unregister(getBaseContext());
         unRegisterReceiver();
         cancelDetectedTimer();
+        stopChargeAnimation();
         super.onDestroy();
     }
 

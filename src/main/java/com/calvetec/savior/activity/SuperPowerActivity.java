@@ -102,8 +102,9 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
 		// Mode 1 reloads on every resume because its edits are already stored in Strategy.SUPER.
 		if (firstIn || mFlag == 1) {
 			float batteryBrightnessFloatValue = Strategy.SUPER.getBatteryBrightnessVaule();
-			// The cast truncates. For example, -0.305 gives 69.5, stored as 69.
-			int batteryBrightnessValue = (int) (100 * (1 + batteryBrightnessFloatValue));
+			// Rounded to the nearest step, so a stored 0.29 gives 129 again. For example, -0.305
+			// gives 69.5, shown as 70.
+			int batteryBrightnessValue = Math.round(100 * (1 + batteryBrightnessFloatValue));
 			mBatteryBrightnessSeekBar.setProgress(batteryBrightnessValue);
 			fillBatteryBrightnessValue(batteryBrightnessValue);
 			mBatteryBrightness.setChecked(Strategy.SUPER.isBatteryBrightnessEnable());
@@ -258,9 +259,9 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
 				BrightnessManager.percentChanedUpdateBrightnessOnActivity(SuperPowerActivity.this,value);
 			}
 			int strategy = StrategyManager.getInstance().getStrategy();
-			// Runs in both modes, so while SUPER is active, mode 0 changes the live brightness
-			// parameter before Apply.
-			if (strategy == Strategy.SUPER.getValue()) {
+			// Only mode 1 changes the live brightness parameter while SUPER is active. Mode 0's
+			// Apply restarts the strategy with the stored value, and Cancel leaves it unchanged.
+			if (mFlag == 1 && strategy == Strategy.SUPER.getValue()) {
 				//如果当前采用的是该种策略，需要更新BrightnessManager中的亮度参数
 				 BrightnessManager.getInstance().setPercentParam(value);
 			}

@@ -72,6 +72,7 @@ public class AdvancedSettingItemView extends RelativeLayout {
 		mOpenArrow = a.getDrawable(5);
 		mOpenBg = a.getDrawable(6);
 		mCloseBg = a.getDrawable(7);
+		a.recycle();
 
 		if (title != null) {
 			mTitle.setText(title);

@@ -41,7 +41,7 @@ public class CustomAlertDialog extends AlertDialog {
 	private CharSequence mMessage;
 	private ImageView mIconView;
 
-	private CharSequence[] mItems;
+	private CharSequence[] mItems = new CharSequence[0];
 
 	/**
 	 * Defaults to MODE_LIST (0). Whichever of setItems or setMessage is called last on the Builder

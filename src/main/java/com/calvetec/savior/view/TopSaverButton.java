@@ -95,6 +95,7 @@ public class TopSaverButton extends Button {
 
   public void showNum() {
     drawNum = true;
+    postInvalidate();
   }
 
   @Override

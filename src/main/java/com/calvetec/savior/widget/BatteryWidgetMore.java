@@ -469,14 +469,15 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Second half, from -90 back to 0, so the new icon turns in from the opposite side.
+     * Second half, from -90 back to 0, so the new icon turns in from the opposite side. Its depth
+     * runs back from where the first half left it to 0, so the icon ends at its own size.
      */
     private Rotate3dAnimation getAfterAnimation(View view) {
         final float centerX = view.getWidth() / 2.0f;
         final float centerY = view.getHeight() / 2.0f;
 
         final Rotate3dAnimation rotation = new Rotate3dAnimation(-90.0F, 0.0F, centerX, centerY,
-            10.0F, true);
+            10.0F, false);
         rotation.setDuration(250);
         rotation.setFillAfter(true);
         rotation.setInterpolator(new AccelerateInterpolator());

@@ -2,6 +2,7 @@ package com.calvetec.savior.activity;
 
 import static com.calvetec.savior.Host.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,12 +11,16 @@ import android.os.BatteryManager;
 import android.view.View;
 
 import com.calvetec.savior.Host;
+import com.calvetec.savior.easy.plugin.EasyPluginConfig;
 import com.calvetec.savior.view.TabController;
 import com.easy.battery.saver.R;
+import com.easy.platform.EasyPluginCenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
@@ -35,5 +40,18 @@ public class HomePageActivityTest {
 		assertEquals("Battery info", text(screen, R.id.customTitle));
 		assertEquals("42%", text(screen, R.id.battryCapacity));
 		assertTrue(text(screen, R.id.total_remain_time).matches("\\d+ h \\d+ min left"));
+	}
+
+	@Test
+	public void destroyedHomePageNoLongerHearsPluginUpdates() throws Exception {
+		Host.setUp();
+		EasyPluginCenter center = EasyPluginCenter.getInstance();
+		Robolectric.buildActivity(HomePageActivity.class).setup().destroy();
+		Host.idleUntil(center::isEnableShowNewmark);
+		EasyPluginConfig.SetShowNewMark(RuntimeEnvironment.getApplication(), false);
+		center.retrievePluginList();
+		center.updatePluginListAsync();
+		Host.idleUntil(() -> !center.isEnableShowNewmark());
+		assertFalse(EasyPluginConfig.isShowNewMark(RuntimeEnvironment.getApplication()));
 	}
 }

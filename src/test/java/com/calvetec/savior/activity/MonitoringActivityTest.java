@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import com.calvetec.savior.Host;
 import com.calvetec.savior.HostProcesses;
+import com.calvetec.savior.view.CustomAlertDialog;
 import com.calvetec.savior.view.MonitoringFlipperView;
 import com.easy.battery.saver.R;
 
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -109,6 +113,23 @@ public class MonitoringActivityTest {
 		shadowOf(application.getPackageManager()).addIntentFilterForActivity(killer, launcher);
 		tap(R.id.about);
 		assertEquals(killer, shadowOf(application).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void dialogWithOnlyATitleAndButtonsShows() {
+		CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(info);
+		builder.setTitle(R.string.about_title);
+		builder.setPositiveButton(R.string.ok, null);
+		assertTrue(builder.show().isShowing());
+	}
+
+	@Test
+	public void chargeAnimationStopsWithTheScreen() {
+		Host.setBattery(43, BatteryManager.BATTERY_STATUS_CHARGING);
+		Handler handler = ReflectionHelpers.getField(info, "mHandler");
+		assertTrue(handler.hasMessages(10)); // MSG_UPDATE_BATTERY_LEVEL
+		((ActivityGroup) info.getParent()).getLocalActivityManager().destroyActivity("BatteryInfo", true);
+		assertFalse(handler.hasMessages(10));
 	}
 
 	@Test

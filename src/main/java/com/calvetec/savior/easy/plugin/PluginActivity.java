@@ -71,9 +71,8 @@ public class PluginActivity extends CustomTitleActivity implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position indexes mToolsList, the same list the current adapter was built from in
-        // refreshListView.
-        EasyPluginProxy toolItem = mToolsList.get(position);
+        // The row is read from the adapter shown, which a later list may not have replaced yet.
+        EasyPluginProxy toolItem = (EasyPluginProxy) parent.getItemAtPosition(position);
         toolItem.clickPlugin();
     }
 
@@ -86,10 +85,11 @@ public class PluginActivity extends CustomTitleActivity implements AdapterView.O
     }
 
     public void refreshListView() {
-        // A null list shows the network error icon in place of the list.
+        // A null list shows the network error icon in place of the list, whose rows are cleared.
         if (mToolsList == null) {
             LogHelper.d(TAG, "list is null");
             mNetWorkErrorIcon.setVisibility(View.VISIBLE);
+            mListView.setAdapter(null);
         } else {
             mNetWorkErrorIcon.setVisibility(View.GONE);
             LogHelper.d(TAG, "list is not null, refresh LiveView");

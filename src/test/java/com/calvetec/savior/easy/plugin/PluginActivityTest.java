@@ -3,6 +3,7 @@ package com.calvetec.savior.easy.plugin;
 import static com.calvetec.savior.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,13 @@ import com.calvetec.savior.Host;
 import com.calvetec.savior.activity.HomePageActivity;
 import com.calvetec.savior.view.CheckStateButton;
 import com.easy.battery.saver.R;
+import com.easy.platform.business.EasyPluginServiceListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -54,6 +57,11 @@ public class PluginActivityTest {
 		assertEquals("market://details?id=com.easy.launcher", shadowOf(app).getNextStartedActivity().getDataString());
 		shadowOf(list).performItemClick(3);
 		assertEquals("com.mobo.task.killer", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+
+		// a later load that fails takes the old rows away with it
+		EasyPluginServiceListener listener = ReflectionHelpers.getField(home.getLocalActivityManager().getActivity("Tools"), "mPluginListener");
+		listener.onLoadPluginListCompleted(false, null);
+		assertNull(list.getAdapter());
 	}
 
 	private static void installLauncher(Application app, String packageName) {
