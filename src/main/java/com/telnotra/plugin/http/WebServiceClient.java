@@ -124,13 +124,14 @@ public abstract class WebServiceClient
 						responseStream = new InflaterInputStream(entity.getContent());
 					}
 				}
-				// Here encoding still holds the Content-Encoding header value, which is what is
-				// handed on as the second argument below.
+				// The inflated body is read with the charset named in the entity's Content-Type, or
+				// HTTP's default ISO-8859-1 when it names none.
 				if (decompress && responseStream != null) 
 				{
+					encoding = EntityUtils.getContentCharSet(entity);
 					if (TextUtils.isEmpty(encoding)) 
 					{
-						encoding = EntityUtils.getContentCharSet(entity);
+						encoding = HTTP.DEFAULT_CONTENT_CHARSET;
 					}
 					PluginLogTrace.d(TAG, "Decompressing result...");
 					result = StringUtil.stringFromInputStream2(responseStream, encoding);

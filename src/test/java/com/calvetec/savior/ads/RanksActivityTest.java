@@ -18,8 +18,18 @@ import com.calvetec.savior.Host;
 import com.calvetec.savior.activity.HomePageActivity;
 import com.calvetec.savior.view.CheckStateButton;
 import com.easy.battery.saver.R;
+import com.telnotra.plugin.download.DownloadListener;
+import com.telnotra.plugin.download.DownloadManager;
+import com.telnotra.plugin.download.DownloadResult;
+import com.telnotra.plugin.download.impl.JsonDownloadTask;
+import com.telnotra.plugin.http.WebServiceClient;
 import com.telnotra.plugin.tree.recsystem.PrefSettings;
 import com.telnotra.plugin.tree.recsystem.RecsysPlugin;
+import com.telnotra.plugin.tree.recsystem.model.RankItem;
+import com.telnotra.plugin.tree.recsystem.model.Ranks;
+
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.ContentType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class RanksActivityTest {
@@ -106,6 +118,35 @@ public class RanksActivityTest {
 		assertEquals(View.GONE, ranks.findViewById(R.id.loading_progress).getVisibility());
 		assertEquals(ranks.getString(R.string.rank_err_tips), text(ranks.getWindow().getDecorView(), R.id.exception_txt));
 		assertNull(((ListView) ranks.findViewById(R.id.rank_list)).getAdapter());
+	}
+
+	@Test
+	public void rankJsonDownloadsReadsGzippedAndReadsBackWhenSaved() throws Exception {
+		Host.setUp();
+		DownloadResult[] got = new DownloadResult[1];
+		DownloadManager.getInstance().scheduleDownload(new JsonDownloadTask(RANK, new DownloadListener() {
+			public void onDownloadStart(String url) {}
+			public void onDownloadFinished(String url, DownloadResult result) { got[0] = result; }
+		}));
+		Host.idleUntil(() -> got[0] != null);
+		assertTrue(got[0].success);
+		String json = ((JsonDownloadTask.JsonDownloadResult) got[0]).obj.toString();
+
+		ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+		try (GZIPOutputStream out = new GZIPOutputStream(gzipped)) {
+			out.write(json.getBytes("UTF-8"));
+		}
+		ByteArrayEntity entity = new ByteArrayEntity(gzipped.toByteArray(), ContentType.APPLICATION_JSON);
+		entity.setContentEncoding("gzip");
+		assertEquals(json, WebServiceClient.decodeEntityAsString(entity));
+
+		RankItem first = Ranks.RankFactory.generateRankItem(json).getRanks().get(0);
+		RankItem saved = Ranks.RankFactory.generateRankItem(
+				Ranks.RankFactory.generateRankItem(json).covert2json().toString()).getRanks().get(0);
+		assertEquals(first.getMarketRate(), saved.getMarketRate(), 0);
+		assertEquals(first.getMarketUrl(), saved.getMarketUrl());
+		assertEquals(first.getIconUrl(), saved.getIconUrl());
+		assertEquals(first.getDescription(), saved.getDescription());
 	}
 
 	private static int votesOnServer(String packageName) throws Exception {

@@ -113,6 +113,7 @@ public class ImageDownloadTask extends DownloadTask {
 							if (tmp.length() > 0 && tmp.length() == entity.getContentLength()) {
 								FileUtil.moveFile(tmp, file);
 								result.success = true;
+								result.ok_code = DownloadResult.OK_CODE_OK;
 							} else {
 								tmp.delete();
 								result.err_code = 5;

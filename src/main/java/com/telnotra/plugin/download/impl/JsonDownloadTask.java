@@ -43,6 +43,7 @@ public class JsonDownloadTask extends DownloadTask {
 				try {
 					JSONObject obj = new JSONObject(response);
 					result.obj = obj;
+					result.success = true;
 				} catch (JSONException e) {
 					// Text that cannot be parsed fails with code 6, and the whole response is
 					// copied into the reason.

@@ -74,10 +74,12 @@ public class RecsysPlugin extends Plugin {
 				PluginLogTrace.d("TOPSAVER", "result=" + result.toString());
 			}
 
-			// Cleared on every callback, success or failure. One instance serves both the icon and
-			// the image task, so the guard in downloadFutureTopsaverResourse reopens once the
-			// first of the two finishes.
-			imageDownloadListener = null;
+			// One instance serves both the icon and the image task, so the guard in
+			// downloadFutureTopsaverResourse reopens only once both files are on disk, or on a
+			// failure, after which this instance can no longer apply the top saver.
+			if (!result.success || isFullTopsaver(topsaver)) {
+				imageDownloadListener = null;
+			}
 		}
 
 	}

@@ -68,13 +68,13 @@ public class RankItem extends RecommendApp {
 			jobj = new JSONObject();
 			jobj.put("app_name", app_name);
 			jobj.put("package_name", package_name);
-			jobj.put("market_rate", market_rate);
+			jobj.put("rate", market_rate);
 			jobj.put("grade", grade);
 			jobj.put("downloads", downloads);
 			jobj.put("votes", votes);
-			jobj.put("app_market_url", market_url);
-			jobj.put("app_icon", icon_url);
-			jobj.put("app_description", description);
+			jobj.put("market_url", market_url);
+			jobj.put("icon", icon_url);
+			jobj.put("description", description);
 			jobj.put("is_featured", isFeatured);
 		}catch(JSONException e){
 			e.printStackTrace();

@@ -69,6 +69,7 @@ public class Ranks {
 			jobj.put("rank_id", id);
 			jobj.put("rank_name", name);
 			jobj.put("rank_key", key);
+			jobj.put("last_modified", lastModified);
 			jobj.put("ranks_data", jarr);
 			
 		}catch(JSONException e){
