@@ -69,7 +69,7 @@ public class TaskManager
         return isPhoneRoot;
     }
 
-    public void setKillInternal(long interval)
+    public void setKillInterval(long interval)
     {
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
