@@ -26,7 +26,7 @@ public class TaskKiller
             // The root result is the one cached when TaskManager was created.
             if (TaskManager.getInstance().isPhoneRoot())
             {
-                killReport = killRunnintAppsWithRoot(context, packages);
+                killReport = killRunningAppsWithRoot(context, packages);
             }
             else
             {
@@ -76,7 +76,7 @@ public class TaskKiller
      * Every pid of every app is sent with kill -9 in one su session. The report is totalled the
      * same way as on the non-root path.
      */
-    public static KillReport killRunnintAppsWithRoot(Context context,
+    public static KillReport killRunningAppsWithRoot(Context context,
             List<RunningApp> packages)
     {
         List<String> commandList = new ArrayList<String>();
