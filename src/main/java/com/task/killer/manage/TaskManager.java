@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import com.calvetec.savior.estimate.BatteryTimeEstimater;
 import com.task.killer.model.KillReport;
 import com.task.killer.model.RunningApp;
+import com.task.killer.strategy.AbstractStrategy;
 import com.task.killer.strategy.StrategyFactory;
 
 import java.util.List;
@@ -107,8 +108,8 @@ public class TaskManager
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
 
-        // 0 is the strategy passed to StrategyFactory when none has been saved.
-        return sp.getInt(KEY_TASK_KILL_STRATEGY, 0);
+        // The high level is the strategy passed to StrategyFactory when none has been saved.
+        return sp.getInt(KEY_TASK_KILL_STRATEGY, AbstractStrategy.SECURITY_LEVEL_HIGH);
     }
 
     public void setLastKillTime(long lastKillTime)
