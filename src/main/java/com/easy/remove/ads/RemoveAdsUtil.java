@@ -115,7 +115,7 @@ public class RemoveAdsUtil {
 		marketIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 		try {
 			mContext.startActivity(marketIntent);
-		} catch (ActivityNotFoundException localActivityNotFoundException) {
+		} catch (ActivityNotFoundException e) {
 		}				
 	}
 	
