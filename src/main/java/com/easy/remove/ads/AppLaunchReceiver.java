@@ -66,16 +66,16 @@ public class AppLaunchReceiver extends BroadcastReceiver {
 		return bResult;
     }	
     
-	private boolean isTimeForNextSyncTopAppWithServer(long last_day,
+	private boolean isTimeForNextSyncTopAppWithServer(long lastSyncTime,
 			long intervalTime) {
 		boolean isTimeForNextSync = false;
 		
 		long now = System.currentTimeMillis();
 		
 		
-    	LogHelper.d("TagForNotify", "Last sync time = " + DateUtil.getDateAsString(last_day));
+    	LogHelper.d("TagForNotify", "Last sync time = " + DateUtil.getDateAsString(lastSyncTime));
     	LogHelper.d("TagForNotify", "Interval time = " + DateUtil.getMillisecondAsString(intervalTime));
-		if(Math.abs(now - last_day) > intervalTime){
+		if(Math.abs(now - lastSyncTime) > intervalTime){
 			isTimeForNextSync = true;
 			LogHelper.v("TagForNotify", "[isTimeForNextSyncWithServer]It time to sync spec with server");
 		}else{
