@@ -31,8 +31,7 @@ public class AppLaunchReceiver extends BroadcastReceiver {
 		if(isTimeToSync){
 			LogHelper.d(TAG, "[isTimeToSyncSpec]It's time to sync spec with server...START");
 			if(!RemoveAdsAsyncTask.isTopAppAsyncTaskRunning()){
-				RemoveAdsAsyncTask mTopAppAsyncTask = new RemoveAdsAsyncTask(mContext, isTimeToSync);
-				mTopAppAsyncTask.execute();
+				new RemoveAdsAsyncTask(mContext, isTimeToSync).execute();
 				LogHelper.v(TAG, "Remove Ads Async Task...START");
 				bResult = true;
 			}else{
