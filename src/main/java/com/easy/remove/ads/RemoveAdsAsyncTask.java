@@ -82,8 +82,8 @@ public class RemoveAdsAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		return sTopAppAsyncTaskRunning;
 	}
 
-	public static void setTopAppAsyncTaskRunningFlag(boolean b) {
-		sTopAppAsyncTaskRunning = b;
+	public static void setTopAppAsyncTaskRunningFlag(boolean running) {
+		sTopAppAsyncTaskRunning = running;
 	}
 	
 	/**
