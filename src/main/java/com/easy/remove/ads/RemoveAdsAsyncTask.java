@@ -13,6 +13,7 @@ import com.service.promotion.util.log.LogHelper;
 
 import java.io.UnsupportedEncodingException;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -170,7 +171,7 @@ public class RemoveAdsAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		int statusCode = response.getStatusCode();
 		
 		switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				String ecrjson = response.asString();
 
     			LogHelper.i(TAG,"[requestAdsFromServer]Server response: (200 OK)Server response: request ok.");
@@ -184,7 +185,7 @@ public class RemoveAdsAsyncTask extends AsyncTask<Void, Void, Boolean> {
     			}
 
 				break;
-			case 304:
+			case HttpStatus.SC_NOT_MODIFIED:
 			{
 				LogHelper.d(TAG,"[requestAdsFromServer]Server response: (304 NOT MODIFIED)has be last spec version");
     			LogHelper.d(TAG,"[requestAdsFromServer] Sync TopApp spec...SUCCESS, update sync server time...FINISH");
@@ -197,13 +198,13 @@ public class RemoveAdsAsyncTask extends AsyncTask<Void, Void, Boolean> {
     			bResult = true;
 			}
 				break;
-			case 400:
+			case HttpStatus.SC_BAD_REQUEST:
 			{
 				LogHelper.e(TAG,"[requestAdsFromServer]Server response: (400 BAD REQUEST)has be error request param, please check it.");
 
 			}
 				break;
-			case 500:
+			case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 			{
 				LogHelper.e(TAG,"[requestAdsFromServer]Server response: (500 HTTP_INTERNAL_ERROR)please check it");
 			}
