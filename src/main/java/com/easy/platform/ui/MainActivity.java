@@ -25,11 +25,11 @@ public class MainActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_animation);
 
-		EasyPluginCenter plugin = EasyPluginCenter.getInstance();
-		plugin.addEasyPluginServiceListener(this);
-		plugin.updatePluginListAsync();
-		plugin.retrievePluginList();
-		plugin.retrievePluginListAsync();
+		EasyPluginCenter pluginCenter = EasyPluginCenter.getInstance();
+		pluginCenter.addEasyPluginServiceListener(this);
+		pluginCenter.updatePluginListAsync();
+		pluginCenter.retrievePluginList();
+		pluginCenter.retrievePluginListAsync();
 		
 	}
 
