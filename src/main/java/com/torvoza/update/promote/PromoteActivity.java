@@ -10,7 +10,6 @@ public class PromoteActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		showInfo = new ShowInfo();
 		showInfo = (ShowInfo) intent.getSerializableExtra("config");
 		try {
 			// remindDialog needs an Activity here, because openUrl casts the context.
