@@ -7,7 +7,6 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 public class UIRequestParams {
 
@@ -70,17 +69,16 @@ public class UIRequestParams {
 				}
 		}
 
-		Set c_Set = userParams.entrySet();
-		Iterator c_ite = c_Set.iterator();
-		while (c_ite.hasNext()) {
-			Map.Entry e = (Map.Entry) c_ite.next();
+		Iterator i = userParams.entrySet().iterator();
+		while (i.hasNext()) {
+			Map.Entry e = (Map.Entry) i.next();
 			if (e.getValue() != null)
 				try {
 					sb.append(e.getKey()).append("=").append(URLEncoder.encode(e.getValue().toString(), "utf-8"));
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-			if (c_ite.hasNext())
+			if (i.hasNext())
 				sb.append("&");
 		}
 
