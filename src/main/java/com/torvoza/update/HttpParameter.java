@@ -25,8 +25,8 @@ public class HttpParameter implements Serializable, Comparable {
 	 *            value
 	 */
 	public HttpParameter(String name, String value) {
-		this.name = (name);
-		this.value = (value);
+		this.name = name;
+		this.value = value;
 	}
 
 	@Override
