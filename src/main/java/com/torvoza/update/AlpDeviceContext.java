@@ -31,8 +31,7 @@ public class AlpDeviceContext {
 			// fields then keep null or 0.
 			try {
 				locale = Locale.getDefault().toString();
-				TelephonyManager tm = null;
-				tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				if (tm != null) {
 					countryCode = tm.getNetworkCountryIso();
 					networkOperator = tm.getNetworkOperator();
