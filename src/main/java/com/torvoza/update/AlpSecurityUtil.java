@@ -265,8 +265,7 @@ public class AlpSecurityUtil {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(source.getBytes("utf-8"));
-			byte[] digest = md.digest();
-			return digest;
+			return md.digest();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -279,8 +278,7 @@ public class AlpSecurityUtil {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(data);
-			byte[] digest = md.digest();
-			return digest;
+			return md.digest();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
