@@ -154,11 +154,11 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 
 	private void setupGeneralControlView() {
 		mScreenAction = (AdvancedSettingItemView) findViewById(R.id.screen_action);
-		mScreenActionDetail = (View) findViewById(R.id.screen_action_detail);
+		mScreenActionDetail = findViewById(R.id.screen_action_detail);
 		mScreenAction.setTagView(mScreenActionDetail);
 
 		mLowBattery = (AdvancedSettingItemView) findViewById(R.id.low_battery);
-		mLowBatteryDetail = (View) findViewById(R.id.low_battery_detail);
+		mLowBatteryDetail = findViewById(R.id.low_battery_detail);
 		mLowBattery.setTagView(mLowBatteryDetail);
 
 		mLowBatteryThresholdText = (TextView) findViewById(R.id.battery_threshold_text);
@@ -167,7 +167,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		mLowBatterySeekBar.setOnSeekBarChangeListener(mSeekBarChangeListener);
 		
 		mTraffic = (AdvancedSettingItemView) findViewById(R.id.traffic);
-		mTrafficDetail = (View) findViewById(R.id.traffic_detail);
+		mTrafficDetail = findViewById(R.id.traffic_detail);
 		mTraffic.setTagView(mTrafficDetail);
 		mTrafficThresholdTab = (TabController) findViewById(R.id.traffic_threshold_tab);
 		mTrafficThresholdTab.setOnTabChangeListener(mTrafficThresholdOnTabChangeListener);
@@ -195,19 +195,19 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 
 	private void setupNetworkControlView() {
 		mWifi = (AdvancedSettingItemView) findViewById(R.id.wifi);
-		mWifiDetail = (View) findViewById(R.id.wifi_detail);
+		mWifiDetail = findViewById(R.id.wifi_detail);
 		mWifi.setTagView(mWifiDetail);
 
 		mMobileData = (AdvancedSettingItemView) findViewById(R.id.mobiledata);
-		mMobileDataDetail = (View) findViewById(R.id.mobiledata_detail);
+		mMobileDataDetail = findViewById(R.id.mobiledata_detail);
 		mMobileData.setTagView(mMobileDataDetail);
 
 		mAutoSync = (AdvancedSettingItemView) findViewById(R.id.autosync);
-		mAutoSyncDetail = (View) findViewById(R.id.autosync_detail);
+		mAutoSyncDetail = findViewById(R.id.autosync_detail);
 		mAutoSync.setTagView(mAutoSyncDetail);
 
 		mBluetooth = (AdvancedSettingItemView) findViewById(R.id.bluetooth);
-		mBluetoothDetatil = (View) findViewById(R.id.bluetooth_detail);
+		mBluetoothDetatil = findViewById(R.id.bluetooth_detail);
 		mBluetooth.setTagView(mBluetoothDetatil);
 		
 		mWifi.setCheckedChangeListener(this);
@@ -225,7 +225,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 
 	private void setupScreenControlView() {
 		mBrightness = (AdvancedSettingItemView) findViewById(R.id.brightness);
-		mBrightnessDetail = (View) findViewById(R.id.brightness_detail);
+		mBrightnessDetail = findViewById(R.id.brightness_detail);
 		mBrightness.setTagView(mBrightnessDetail);
 		mBrightnessSeekBar = (SeekBar) findViewById(R.id.brightness_seekbar);
 		mBrightnessSeekBar.setMax(100);
@@ -233,13 +233,13 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		mBrightnessThresholdText = (TextView) findViewById(R.id.brightness_threshold_text);
 
 		mTimeOut = (AdvancedSettingItemView) findViewById(R.id.timeout);
-		mTimeOutDetail = (View) findViewById(R.id.timeout_detail);
+		mTimeOutDetail = findViewById(R.id.timeout_detail);
 		mTimeOut.setTagView(mTimeOutDetail);
 		mTimeOutTab = (TabController) findViewById(R.id.timeout_tab);
 		mTimeOutTab.setOnTabChangeListener(mTimeOutOnTabChangeListener);
 
 		mBatteryBrightness = (AdvancedSettingItemView)findViewById(R.id.batterybrightness);
-		mBatteryBrightnessDetail = (View) findViewById(R.id.batterybrightness_detail);
+		mBatteryBrightnessDetail = findViewById(R.id.batterybrightness_detail);
 		mBatteryBrightness.setTagView(mBatteryBrightnessDetail);
 		mBatteryBrightnessSeekBar = (SeekBar) findViewById(R.id.batterybrightness_seekbar);
 		mBatteryBrightnessThresholdText = (TextView) findViewById(R.id.batterybrightness_text);
