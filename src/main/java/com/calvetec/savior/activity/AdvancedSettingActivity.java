@@ -320,7 +320,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		mNightScheduleStartTimeSeekBar.setProgress(calculateSeekBarPosition(startTime));
 		String startTimeFormat = timeFormat.formattimeString(startTime);
 		
-		mStartTimeText.setText(String.valueOf(startTimeFormat));
+		mStartTimeText.setText(startTimeFormat);
 		
 		float endTime = mSettingValues.getScheduleNightEndHour();
 		mNightScheduleEndTimeSeekBar.setProgress(calculateSeekBarPosition(endTime));
@@ -412,8 +412,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 				fillBrightnessValue(progress);
 				// This also runs for programmatic setProgress from refresh, so mSettingValues gets
 				// the same value back.
-				int brightnessValue = progress;
-				mSettingValues.setScreenBrightnessValue(brightnessValue);
+				mSettingValues.setScreenBrightnessValue(progress);
 			}else if(seekBar==mBatteryBrightnessSeekBar){
 				fillBatteryBrightnessValue(progress);
 				// Live preview only while the feature is enabled; the text updates regardless.
