@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvetec.savior.core.BaseActivity;
+import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.manager.AdvancedSetting;
 import com.calvetec.savior.manager.BrightnessManager;
 import com.calvetec.savior.manager.ConfigManager;
@@ -83,7 +84,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.advanced_setting);
 		
-		mFlag = getIntent().getIntExtra("setting.display.type", 0);
+		mFlag = getIntent().getIntExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM);
 		mSettingValues = (SettingValues) getIntent().getSerializableExtra("advanced.set.values");
 
 		timeFormat = new TimeUtils();
@@ -101,7 +102,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		// In mode 1 the saved values always win over the intent extra. In mode 0 the extra is used
 		// and is loaded only when missing. After this line mSettingValues is non-null, which
 		// onPause relies on.
-		if (mFlag == 1 || mSettingValues == null) {
+		if (mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM || mSettingValues == null) {
 			mSettingValues = SettingValues.loadSettingValues(Strategy.ADVANCED);
 		}		
 		refreshGeneralControlView();
@@ -115,7 +116,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returning true consumes Back in mode 1, so the default finish does not run; the
 		// optimization screen is shown instead.
-		if (keyCode == KeyEvent.KEYCODE_BACK && mFlag == 1) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
 			ActivityJumpHelper.showSelectedActivity(this, "com.calvetec.show.optimization");
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -129,7 +130,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
     	LogHelper.d(TAG, "advanced onPause: lock: "+ mSettingValues.isGeneralScreenActionEnable());    	
     	// Values are saved and the strategy re-executed only while the advanced strategy is the
     	// active one. Otherwise edits in mode 1 are not saved here.
-    	if(mFlag == 1 && StrategyManager.getInstance().getStrategy() == Strategy.ADVANCED.getValue()) {
+    	if(mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM && StrategyManager.getInstance().getStrategy() == Strategy.ADVANCED.getValue()) {
     		// 1. save data to sharedPreference 2. restart service 
     		SettingValues.saveSettingValues(getBaseContext(),
 					Strategy.ADVANCED, mSettingValues);
@@ -147,7 +148,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		mTitle.setText(Strategy.ADVANCED.getStrategyName());
 		// The footer starts out in whatever visibility the layout gives it; only mode 0 forces it
 		// visible.
-		if (mFlag == 0) {
+		if (mFlag == BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM) {
 			mFooterBtns.setVisibility(View.VISIBLE);
 		}
 	}
@@ -379,7 +380,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 				
 				// Mode 1 applies the value through the application context's window path; mode 0
 				// applies it to this activity.
-				if (mFlag == 1) {
+				if (mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
 					BrightnessManager.percentChanedUpdateBrightnessOnWindow(
 							getBaseContext(), value);
 				} else {
@@ -418,7 +419,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 				// Live preview only while the feature is enabled; the text updates regardless.
 				if(mSettingValues.isScreenBatteryBrightnessEnable()){
 					float value=(progress-100)/100.0f;
-					if (mFlag == 1) {
+					if (mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
 						// getParent() returns null unless this activity is embedded in another
 						// one. Mode 1 relies on that hosting.
 						Activity activity = AdvancedSettingActivity.this
@@ -582,7 +583,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		// Mode 1 has no footer buttons in use, so clicks are ignored.
-		if (mFlag == 1) {
+		if (mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
 			return;
 		}
 		switch (v.getId()) {

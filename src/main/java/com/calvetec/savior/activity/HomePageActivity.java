@@ -620,13 +620,13 @@ public class HomePageActivity extends ActivityGroup implements
 			}else if (action.equals("com.calvetec.show.super.power")) {
 				tIntent = new Intent(HomePageActivity.this,
 						SuperPowerActivity.class);
-				tIntent.putExtra("setting.display.type", 1);
+				tIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
 				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[5],
 						tIntent);
 			}else if (action.equals("com.calvetec.generalmode.setting")) {
 				tIntent = new Intent(HomePageActivity.this,
 						NormalSettingActivity.class);
-				tIntent.putExtra("setting.display.type", 1);
+				tIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
 				tIntent.putExtra("normal.set.preference.strategy", Strategy.GENERAL
 						.getValue());
 				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[6],
@@ -634,7 +634,7 @@ public class HomePageActivity extends ActivityGroup implements
 			}else if (action.equals("com.calvetec.intelligentmode.setting")) {
 				tIntent = new Intent(HomePageActivity.this,
 						NormalSettingActivity.class);
-				tIntent.putExtra("setting.display.type", 1);
+				tIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
 				tIntent.putExtra("normal.set.preference.strategy", Strategy.INTELLIGENT
 						.getValue());
 				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[7],
@@ -642,7 +642,7 @@ public class HomePageActivity extends ActivityGroup implements
 			}else if (action.equals("com.calvetec.advanced_setting")) {
 				tIntent = new Intent(HomePageActivity.this,
 						AdvancedSettingActivity.class);
-				tIntent.putExtra("setting.display.type", 1);
+				tIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
 				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[8],
 						tIntent);
 			}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvetec.savior.core.BaseActivity;
+import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.manager.BrightnessManager;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.StrategyManager;
@@ -53,8 +54,8 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.super_setting);// 设置内容区域
 		// 0: 应用内显示，1: 设置页面显示
-		mFlag = getIntent().getIntExtra("setting.display.type",
-				0);
+		mFlag = getIntent().getIntExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE,
+				BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM);
 		setupView();
 	}
 
@@ -92,7 +93,7 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
 		mBatteryBrightnessSeekBar.setOnSeekBarChangeListener(mSeekBarChangeListener);
 		mBatteryBrightness.setCheckedChangeListener(this);
 
-		if (mFlag == 0) {
+		if (mFlag == BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM) {
 			findViewById(R.id.bottom_btns).setVisibility(View.VISIBLE);
 		}
 
@@ -100,7 +101,7 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
 
 	private void refreshView() {
 		// Mode 1 reloads on every resume because its edits are already stored in Strategy.SUPER.
-		if (firstIn || mFlag == 1) {
+		if (firstIn || mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
 			float batteryBrightnessFloatValue = Strategy.SUPER.getBatteryBrightnessVaule();
 			// Rounded to the nearest step, so a stored 0.29 gives 129 again. For example, -0.305
 			// gives 69.5, shown as 70.
@@ -130,7 +131,7 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
 		boolean ret = true;
 		// In mode 1, Back is consumed (returns true) and opens the optimization screen instead of
 		// the default handling.
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK && mFlag == 1) {
+		if (keyCode == android.view.KeyEvent.KEYCODE_BACK && mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
 			ActivityJumpHelper
 					.showSelectedActivity(this,"com.calvetec.show.optimization");
 		} else {
@@ -141,7 +142,7 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
 
 	@Override
 	protected void onPause() {
-		if (mFlag == 1) {
+		if (mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
 			// Only mode 1 commits here. Mode 0 persists only through Apply.
 			Strategy.SUPER.commit(getBaseContext());
 		}
@@ -151,7 +152,7 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
 	@Override
 	public void onClick(final View v) {
 		// Apply/Cancel act only in mode 0. In mode 1 every change is already saved.
-		if (mFlag == 1) {
+		if (mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
 			return;
 		}
 		switch (v.getId()) {
@@ -195,7 +196,7 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
 			item.setChecked(false);
 		} else {
 			mBatteryBrightnessSeekBar.setEnabled(isChecked);
-			if (mFlag == 1) {
+			if (mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
 				Strategy.SUPER.setBatteryBrightnessEnable(isChecked);
 				Intent intent = new Intent("com.calvetec.super.radio_enable");
 				intent.putExtra("radio_enable",isChecked);
@@ -252,7 +253,7 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			int progress = seekBar.getProgress();
 			float value = (progress-100)/100f;
-			if (mFlag == 1) {
+			if (mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
 				Strategy.SUPER.setBatteryBrightnessValue(value);
 				BrightnessManager.percentChanedUpdateBrightnessOnWindow(getBaseContext(),value);
 			} else {
@@ -261,7 +262,7 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
 			int strategy = StrategyManager.getInstance().getStrategy();
 			// Only mode 1 changes the live brightness parameter while SUPER is active. Mode 0's
 			// Apply restarts the strategy with the stored value, and Cancel leaves it unchanged.
-			if (mFlag == 1 && strategy == Strategy.SUPER.getValue()) {
+			if (mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM && strategy == Strategy.SUPER.getValue()) {
 				//如果当前采用的是该种策略，需要更新BrightnessManager中的亮度参数
 				 BrightnessManager.getInstance().setPercentParam(value);
 			}
@@ -281,7 +282,7 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
 			// Preview follows the stored enable flag in Strategy.SUPER, not the unsaved checkbox.
 			if(Strategy.SUPER.isBatteryBrightnessEnable()){
 				float value = (progress-100)/100f;
-				if(mFlag == 1){
+				if(mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM){
 				    // getParent returns null when this activity is not embedded in another
 				    // activity.
 				    Activity activity = SuperPowerActivity.this.getParent();
