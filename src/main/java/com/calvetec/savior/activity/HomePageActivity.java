@@ -621,7 +621,7 @@ public class HomePageActivity extends ActivityGroup implements
 				tIntent = new Intent(HomePageActivity.this,
 						SuperPowerActivity.class);
 				tIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[5],
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_SUPER_POWER],
 						tIntent);
 			}else if (action.equals("com.calvetec.generalmode.setting")) {
 				tIntent = new Intent(HomePageActivity.this,
@@ -629,7 +629,7 @@ public class HomePageActivity extends ActivityGroup implements
 				tIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
 				tIntent.putExtra("normal.set.preference.strategy", Strategy.GENERAL
 						.getValue());
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[6],
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_GENERALMODE_SETTING],
 						tIntent);
 			}else if (action.equals("com.calvetec.intelligentmode.setting")) {
 				tIntent = new Intent(HomePageActivity.this,
@@ -637,13 +637,13 @@ public class HomePageActivity extends ActivityGroup implements
 				tIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
 				tIntent.putExtra("normal.set.preference.strategy", Strategy.INTELLIGENT
 						.getValue());
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[7],
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_INTELLIGENTMODE_SETTING],
 						tIntent);
 			}else if (action.equals("com.calvetec.advanced_setting")) {
 				tIntent = new Intent(HomePageActivity.this,
 						AdvancedSettingActivity.class);
 				tIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[8],
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_ADVANCED_SETTING],
 						tIntent);
 			}
 		}
