@@ -96,7 +96,7 @@ public class HomePageActivity extends ActivityGroup implements
 	private final EasyPluginServiceListener mPluginListener = new EasyPluginServiceListener() {
 		
 		@Override
-		public void onUpdatePluginListCompleted(boolean success, ArrayList<EasyPluginProxy> arg1) {
+		public void onUpdatePluginListCompleted(boolean success, ArrayList<EasyPluginProxy> pluginList) {
 			// The mark is only raised while isShowNewMark is still true. Once the tools tab has
 			// been opened in this session, later list updates leave the mark off. The button is
 			// updated through mHandler, so the change happens on the thread that created the
@@ -114,7 +114,7 @@ public class HomePageActivity extends ActivityGroup implements
 		}
 		
 		@Override
-		public void onLoadPluginListCompleted(boolean arg0, ArrayList<EasyPluginProxy> arg1) {
+		public void onLoadPluginListCompleted(boolean success, ArrayList<EasyPluginProxy> pluginList) {
 		}
 		
 		@Override

@@ -168,7 +168,7 @@ public class SuperPowerDetailsActivity extends BaseActivity implements View.OnCl
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View contextView,
-				int position, long arg3) {
+				int position, long id) {
 			ListView mlistView = (ListView)parent;
 			InternetApp mInternetApp = (InternetApp)mlistView.getItemAtPosition(position);
 			if(!"111111.111111".equals(mInternetApp.getPackageName())){
