@@ -164,8 +164,7 @@ public class HomePageActivity extends ActivityGroup implements
 		// mActivityManager is already set by the time onReceive runs.
 		registerActivityViewReceiver();
 		mActivityManager = getLocalActivityManager();
-		Intent mIntent = new Intent("com.calvetec.show.battery.info");
-		sendBroadcast(mIntent);
+		sendBroadcast(new Intent("com.calvetec.show.battery.info"));
 		setSelectedTab(TAB_INDEX_BATTERY_INFO);
 		
 		mInstance = this;
@@ -448,8 +447,7 @@ public class HomePageActivity extends ActivityGroup implements
 		public void onSelectedTabIndexChanged(int current, int old) {
 			// each tab button is followed by a divider child, so tab index = child index / 2
 			int realPosition = current / 2;
-			Intent mIntent = new Intent(getActionAtIndex(realPosition));
-			sendBroadcast(mIntent);
+			sendBroadcast(new Intent(getActionAtIndex(realPosition)));
 			// Opening the tools tab clears its badge. Opening the consumption tab clears its badge
 			// only while the rank mark is flagged.
 			if (realPosition == TAB_INDEX_TOOLS) {
@@ -503,8 +501,7 @@ public class HomePageActivity extends ActivityGroup implements
 		// drawn over the tab content.
 		View child = vGroup.getChildAt(0);
 		if (child instanceof FrameLayout) {
-			FrameLayout mF = (FrameLayout) child;
-			mF.setForeground(null);
+			((FrameLayout) child).setForeground(null);
 		}
 
 		if (oldView == null) {
