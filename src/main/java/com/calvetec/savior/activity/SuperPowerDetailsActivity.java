@@ -59,9 +59,8 @@ public class SuperPowerDetailsActivity extends BaseActivity implements View.OnCl
     	mDataManager = DataManager.getInstance();
     	List<InternetApp> mConfigureApps = mDataManager.queryConfigApps(); //已禁止应用
     	List<InternetApp> mUnConfiguredApps = mDataManager.queryUnConfigApps(); //允许应用
-		List<InternetApp> mAllList = new ArrayList<InternetApp>();
     	//将允许应用放置在已禁止应用之后
-    	mAllList = mergeList(mConfigureApps,mUnConfiguredApps);
+    	List<InternetApp> mAllList = mergeList(mConfigureApps,mUnConfiguredApps);
     	mAppsAdapter = new WhiteListAdapter(this, mAllList);
 
     	mConfigureListView.setAdapter(mAppsAdapter);
@@ -169,8 +168,7 @@ public class SuperPowerDetailsActivity extends BaseActivity implements View.OnCl
 		@Override
 		public void onItemClick(AdapterView<?> parent, View contextView,
 				int position, long id) {
-			ListView mlistView = (ListView)parent;
-			InternetApp mInternetApp = (InternetApp)mlistView.getItemAtPosition(position);
+			InternetApp mInternetApp = (InternetApp)parent.getItemAtPosition(position);
 			if(!"111111.111111".equals(mInternetApp.getPackageName())){
 				// State 2 becomes 0, and every other state becomes 2.
 				if(mInternetApp.getAppState() == 2){
