@@ -64,14 +64,14 @@ public class AdvancedSettingItemView extends RelativeLayout {
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdvancedSettingItemView);
 		
 		// indices follow R.styleable.AdvancedSettingItemView
-		String title = a.getString(0);
-		a.getBoolean(1, false);
-		isOpen = a.getBoolean(2, false);
-		openCloseAble = a.getBoolean(3, true);
-		mCloseArrow = a.getDrawable(4);
-		mOpenArrow = a.getDrawable(5);
-		mOpenBg = a.getDrawable(6);
-		mCloseBg = a.getDrawable(7);
+		String title = a.getString(R.styleable.AdvancedSettingItemView_advancedTitle);
+		a.getBoolean(R.styleable.AdvancedSettingItemView_advancedChecked, false);
+		isOpen = a.getBoolean(R.styleable.AdvancedSettingItemView_opened, false);
+		openCloseAble = a.getBoolean(R.styleable.AdvancedSettingItemView_openCloseAble, true);
+		mCloseArrow = a.getDrawable(R.styleable.AdvancedSettingItemView_closeArrow);
+		mOpenArrow = a.getDrawable(R.styleable.AdvancedSettingItemView_openArrow);
+		mOpenBg = a.getDrawable(R.styleable.AdvancedSettingItemView_openBg);
+		mCloseBg = a.getDrawable(R.styleable.AdvancedSettingItemView_closeBg);
 		a.recycle();
 
 		if (title != null) {
