@@ -107,7 +107,7 @@ public class ShortCutActivity extends Activity {
 
 			// getSourceBounds needs API 7. Without bounds there is no icon to anchor the animation
 			// to, so the activity just closes.
-			if (intent != null && Build.VERSION.SDK_INT >= 7) {
+			if (intent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 
 				mRect = intent.getSourceBounds();
 				if (mRect == null) {
@@ -197,7 +197,7 @@ public class ShortCutActivity extends Activity {
 		ContentResolver cr = context.getContentResolver();
 		Uri CONTENT_URI = null;
 		// The launcher settings provider uses a different authority before API 8.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			CONTENT_URI = Uri
 					.parse("content://com.android.launcher.settings/favorites?notify=true");
 		} else {
