@@ -128,7 +128,6 @@ public class ShortCutActivity extends Activity {
 
 					Display dis = getWindowManager().getDefaultDisplay();
 					int width = dis.getWidth();
-					dis.getHeight();
 
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
