@@ -226,7 +226,7 @@ public class TutorialsFrame extends FrameLayout {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // The page view itself serves as the key returned from instantiateItem.
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override
