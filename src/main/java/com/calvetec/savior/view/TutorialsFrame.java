@@ -67,11 +67,11 @@ public class TutorialsFrame extends FrameLayout {
         try {
             // Inflated without a parent, then added with match-parent params. Failures are printed
             // and swallowed, which can leave the pager and navigation fields null.
-            View inflate = inflate(context, R.layout.tutorials_frame, null);
-            mTutorialsGallery = (ViewPager) inflate.findViewById(R.id.tutorials_view_pager);
+            View content = inflate(context, R.layout.tutorials_frame, null);
+            mTutorialsGallery = (ViewPager) content.findViewById(R.id.tutorials_view_pager);
             mTutorialsGallery.setOnPageChangeListener(mOnPageChangeListener);
-            mTutorialsNavigation = (LinearLayout) inflate.findViewById(R.id.tutorials_navigation);
-            addView(inflate, mFillParentParams);
+            mTutorialsNavigation = (LinearLayout) content.findViewById(R.id.tutorials_navigation);
+            addView(content, mFillParentParams);
         } catch (Throwable e) {
             e.printStackTrace();
         }
