@@ -355,10 +355,10 @@ public class BatteryWidget extends AppWidgetProvider {
     	}
 		
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		int mode2 = audioManager.getRingerMode();
-		if (mode2 == AudioManager.RINGER_MODE_VIBRATE) {
+		int ringerMode = audioManager.getRingerMode();
+		if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
 			views.setImageViewResource(R.id.battery_widget_img_ringtone, R.drawable.widget_vibration_on);
-		} else if (mode2 == AudioManager.RINGER_MODE_SILENT) {
+		} else if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
 			views.setImageViewResource(R.id.battery_widget_img_ringtone, R.drawable.widget_volume_silence);
 		} else {
 			// Example: a maximum of 7 gives thresholds 2, 4 and 6. So 0–1 shows silence, 2–3 low,
