@@ -310,9 +310,8 @@ public class BatteryWidget extends AppWidgetProvider {
         intent.setAction("com.easy.battery.saver.ACTION_WIDGET_CLICK");
         intent.setData(Uri.parse("click:" + id));
 
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(
+        return PendingIntent.getBroadcast(
                 context, 0 /* no requestCode */, intent, 0 /* no flags */);
-        return pendingIntent;
     }
 
     private static void updateIconState(Context context, RemoteViews views) {
