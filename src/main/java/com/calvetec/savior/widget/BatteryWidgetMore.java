@@ -257,11 +257,11 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
 
         // Brightness
         int currentBrightness = DeviceControler.getScreenBrightness(this);
-        int durationBrightness = DeviceControler.getMaximumScreenBrightness(this, 255);
+        int maxBrightness = DeviceControler.getMaximumScreenBrightness(this, 255);
         // Thresholds scale with the device maximum. With 255 they are 204 and 76, so 200 shows mid
         // and 76 shows low.
-        int largeBrightness = (int) (durationBrightness * 0.8);
-        int midBrightness = (int) (durationBrightness * 0.3);
+        int largeBrightness = (int) (maxBrightness * 0.8);
+        int midBrightness = (int) (maxBrightness * 0.3);
         if (currentBrightness > largeBrightness) {
             mItems[BRIGHTNESS].icon = R.drawable.widget_brightness_high;
         } else if (currentBrightness > midBrightness) {
