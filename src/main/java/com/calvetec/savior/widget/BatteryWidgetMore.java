@@ -340,7 +340,7 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
             DeviceControler.startAirplaneModeSettingActivity(this);
         } else {
             Animation preAnimation = getPreAnimation(holder.mIcon);
-            preAnimation.setAnimationListener(new Roatatin3DAnimationListener(holder, true));
+            preAnimation.setAnimationListener(new Rotate3dAnimationListener(holder, true));
             holder.mIcon.startAnimation(preAnimation);
         }
     }
@@ -484,12 +484,12 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
         return rotation;
     }
 
-    private class Roatatin3DAnimationListener implements Animation.AnimationListener {
+    private class Rotate3dAnimationListener implements Animation.AnimationListener {
 
         private ViewHolder holder;
         private boolean preAnimation;
 
-        Roatatin3DAnimationListener(ViewHolder holder, boolean preAnimation) {
+        Rotate3dAnimationListener(ViewHolder holder, boolean preAnimation) {
             this.holder = holder;
             this.preAnimation = preAnimation;
         }
@@ -511,7 +511,7 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
             if (preAnimation) {
                 realChangeState(holder);
                 Animation afterAnimation = getAfterAnimation(holder.mIcon);
-                afterAnimation.setAnimationListener(new Roatatin3DAnimationListener(holder, false));
+                afterAnimation.setAnimationListener(new Rotate3dAnimationListener(holder, false));
                 holder.mIcon.startAnimation(afterAnimation);
             }
         }
