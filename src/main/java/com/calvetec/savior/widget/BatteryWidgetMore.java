@@ -729,8 +729,7 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
             // until correctionState resyncs.
             if (mIntentState == STATE_UNKNOW) {
                 if (mActualState == STATE_UNKNOW) {
-                    int currentState = DeviceControler.isWifiEnable(context) ? STATE_ON : STATE_OFF;
-                    mActualState = currentState;
+                    mActualState = DeviceControler.isWifiEnable(context) ? STATE_ON : STATE_OFF;
                 }
                 mIntentState = mActualState == STATE_OFF ? STATE_ON : STATE_OFF;
             } else {
@@ -758,8 +757,7 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
         public boolean isWifiEnable(Context context) {
             if (mIntentState == STATE_UNKNOW) {
                 if (mActualState == STATE_UNKNOW) {
-                    int currentState = DeviceControler.isWifiEnable(context) ? STATE_ON : STATE_OFF;
-                    mActualState = currentState;
+                    mActualState = DeviceControler.isWifiEnable(context) ? STATE_ON : STATE_OFF;
                 }
                 mIntentState = mActualState;
             }
@@ -777,9 +775,8 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
         public void toggleState(Context context) {
             if (mIntentState == STATE_UNKNOW) {
                 if (mActualState == STATE_UNKNOW) {
-                    int currentState = DeviceControler.isMobileDataEnable(context) ? STATE_ON
+                    mActualState = DeviceControler.isMobileDataEnable(context) ? STATE_ON
                         : STATE_OFF;
-                    mActualState = currentState;
                 }
                 mIntentState = mActualState == STATE_OFF ? STATE_ON : STATE_OFF;
             } else {
@@ -796,9 +793,8 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
         public boolean isMobileDataEnable(Context context) {
             if (mIntentState == STATE_UNKNOW) {
                 if (mActualState == STATE_UNKNOW) {
-                    int currentState = DeviceControler.isMobileDataEnable(context) ? STATE_ON
+                    mActualState = DeviceControler.isMobileDataEnable(context) ? STATE_ON
                         : STATE_OFF;
-                    mActualState = currentState;
                 }
                 mIntentState = mActualState;
             }
