@@ -96,7 +96,7 @@ public class HomePageActivity extends ActivityGroup implements
 	private final EasyPluginServiceListener mPluginListener = new EasyPluginServiceListener() {
 		
 		@Override
-		public void onUpdatePluginListCompleted(boolean success, ArrayList<EasyPluginProxy> arg1) {
+		public void onUpdatePluginListCompleted(boolean success, ArrayList<EasyPluginProxy> pluginList) {
 			// The mark is only raised while isShowNewMark is still true. Once the tools tab has
 			// been opened in this session, later list updates leave the mark off. The button is
 			// updated through mHandler, so the change happens on the thread that created the
@@ -114,7 +114,7 @@ public class HomePageActivity extends ActivityGroup implements
 		}
 		
 		@Override
-		public void onLoadPluginListCompleted(boolean arg0, ArrayList<EasyPluginProxy> arg1) {
+		public void onLoadPluginListCompleted(boolean success, ArrayList<EasyPluginProxy> pluginList) {
 		}
 		
 		@Override
@@ -164,8 +164,7 @@ public class HomePageActivity extends ActivityGroup implements
 		// mActivityManager is already set by the time onReceive runs.
 		registerActivityViewReceiver();
 		mActivityManager = getLocalActivityManager();
-		Intent mIntent = new Intent("com.calvetec.show.battery.info");
-		sendBroadcast(mIntent);
+		sendBroadcast(new Intent("com.calvetec.show.battery.info"));
 		setSelectedTab(TAB_INDEX_BATTERY_INFO);
 		
 		mInstance = this;
@@ -448,8 +447,7 @@ public class HomePageActivity extends ActivityGroup implements
 		public void onSelectedTabIndexChanged(int current, int old) {
 			// each tab button is followed by a divider child, so tab index = child index / 2
 			int realPosition = current / 2;
-			Intent mIntent = new Intent(getActionAtIndex(realPosition));
-			sendBroadcast(mIntent);
+			sendBroadcast(new Intent(getActionAtIndex(realPosition)));
 			// Opening the tools tab clears its badge. Opening the consumption tab clears its badge
 			// only while the rank mark is flagged.
 			if (realPosition == TAB_INDEX_TOOLS) {
@@ -503,8 +501,7 @@ public class HomePageActivity extends ActivityGroup implements
 		// drawn over the tab content.
 		View child = vGroup.getChildAt(0);
 		if (child instanceof FrameLayout) {
-			FrameLayout mF = (FrameLayout) child;
-			mF.setForeground(null);
+			((FrameLayout) child).setForeground(null);
 		}
 
 		if (oldView == null) {
@@ -620,30 +617,30 @@ public class HomePageActivity extends ActivityGroup implements
 			}else if (action.equals("com.calvetec.show.super.power")) {
 				tIntent = new Intent(HomePageActivity.this,
 						SuperPowerActivity.class);
-				tIntent.putExtra("setting.display.type", 1);
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[5],
+				tIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_SUPER_POWER],
 						tIntent);
 			}else if (action.equals("com.calvetec.generalmode.setting")) {
 				tIntent = new Intent(HomePageActivity.this,
 						NormalSettingActivity.class);
-				tIntent.putExtra("setting.display.type", 1);
+				tIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
 				tIntent.putExtra("normal.set.preference.strategy", Strategy.GENERAL
 						.getValue());
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[6],
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_GENERALMODE_SETTING],
 						tIntent);
 			}else if (action.equals("com.calvetec.intelligentmode.setting")) {
 				tIntent = new Intent(HomePageActivity.this,
 						NormalSettingActivity.class);
-				tIntent.putExtra("setting.display.type", 1);
+				tIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
 				tIntent.putExtra("normal.set.preference.strategy", Strategy.INTELLIGENT
 						.getValue());
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[7],
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_INTELLIGENTMODE_SETTING],
 						tIntent);
 			}else if (action.equals("com.calvetec.advanced_setting")) {
 				tIntent = new Intent(HomePageActivity.this,
 						AdvancedSettingActivity.class);
-				tIntent.putExtra("setting.display.type", 1);
-				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[8],
+				tIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
+				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_ADVANCED_SETTING],
 						tIntent);
 			}
 		}

@@ -257,11 +257,11 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
 
         // Brightness
         int currentBrightness = DeviceControler.getScreenBrightness(this);
-        int durationBrightness = DeviceControler.getMaximumScreenBrightness(this, 255);
+        int maxBrightness = DeviceControler.getMaximumScreenBrightness(this, 255);
         // Thresholds scale with the device maximum. With 255 they are 204 and 76, so 200 shows mid
         // and 76 shows low.
-        int largeBrightness = (int) (durationBrightness * 0.8);
-        int midBrightness = (int) (durationBrightness * 0.3);
+        int largeBrightness = (int) (maxBrightness * 0.8);
+        int midBrightness = (int) (maxBrightness * 0.3);
         if (currentBrightness > largeBrightness) {
             mItems[BRIGHTNESS].icon = R.drawable.widget_brightness_high;
         } else if (currentBrightness > midBrightness) {
@@ -340,7 +340,7 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
             DeviceControler.startAirplaneModeSettingActivity(this);
         } else {
             Animation preAnimation = getPreAnimation(holder.mIcon);
-            preAnimation.setAnimationListener(new Roatatin3DAnimationListener(holder, true));
+            preAnimation.setAnimationListener(new Rotate3dAnimationListener(holder, true));
             holder.mIcon.startAnimation(preAnimation);
         }
     }
@@ -484,12 +484,12 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
         return rotation;
     }
 
-    private class Roatatin3DAnimationListener implements Animation.AnimationListener {
+    private class Rotate3dAnimationListener implements Animation.AnimationListener {
 
         private ViewHolder holder;
         private boolean preAnimation;
 
-        Roatatin3DAnimationListener(ViewHolder holder, boolean preAnimation) {
+        Rotate3dAnimationListener(ViewHolder holder, boolean preAnimation) {
             this.holder = holder;
             this.preAnimation = preAnimation;
         }
@@ -511,7 +511,7 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
             if (preAnimation) {
                 realChangeState(holder);
                 Animation afterAnimation = getAfterAnimation(holder.mIcon);
-                afterAnimation.setAnimationListener(new Roatatin3DAnimationListener(holder, false));
+                afterAnimation.setAnimationListener(new Rotate3dAnimationListener(holder, false));
                 holder.mIcon.startAnimation(afterAnimation);
             }
         }
@@ -729,8 +729,7 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
             // until correctionState resyncs.
             if (mIntentState == STATE_UNKNOW) {
                 if (mActualState == STATE_UNKNOW) {
-                    int currentState = DeviceControler.isWifiEnable(context) ? STATE_ON : STATE_OFF;
-                    mActualState = currentState;
+                    mActualState = DeviceControler.isWifiEnable(context) ? STATE_ON : STATE_OFF;
                 }
                 mIntentState = mActualState == STATE_OFF ? STATE_ON : STATE_OFF;
             } else {
@@ -758,8 +757,7 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
         public boolean isWifiEnable(Context context) {
             if (mIntentState == STATE_UNKNOW) {
                 if (mActualState == STATE_UNKNOW) {
-                    int currentState = DeviceControler.isWifiEnable(context) ? STATE_ON : STATE_OFF;
-                    mActualState = currentState;
+                    mActualState = DeviceControler.isWifiEnable(context) ? STATE_ON : STATE_OFF;
                 }
                 mIntentState = mActualState;
             }
@@ -777,9 +775,8 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
         public void toggleState(Context context) {
             if (mIntentState == STATE_UNKNOW) {
                 if (mActualState == STATE_UNKNOW) {
-                    int currentState = DeviceControler.isMobileDataEnable(context) ? STATE_ON
+                    mActualState = DeviceControler.isMobileDataEnable(context) ? STATE_ON
                         : STATE_OFF;
-                    mActualState = currentState;
                 }
                 mIntentState = mActualState == STATE_OFF ? STATE_ON : STATE_OFF;
             } else {
@@ -796,9 +793,8 @@ public class BatteryWidgetMore extends Activity implements View.OnClickListener 
         public boolean isMobileDataEnable(Context context) {
             if (mIntentState == STATE_UNKNOW) {
                 if (mActualState == STATE_UNKNOW) {
-                    int currentState = DeviceControler.isMobileDataEnable(context) ? STATE_ON
+                    mActualState = DeviceControler.isMobileDataEnable(context) ? STATE_ON
                         : STATE_OFF;
-                    mActualState = currentState;
                 }
                 mIntentState = mActualState;
             }
