@@ -51,8 +51,8 @@ public class ChargeFinishNoticeFloatService extends Service {
         // Otherwise nothing is shown.
         if (AppFlags.floatEnabled) {
             windowManager.addView(this.floatView, layoutParams);
-            this.floatView.setOnTouchListener(new ChargeFinishNoticeFloatService$1(this));
-            this.closeButton.setOnClickListener(new ChargeFinishNoticeFloatService$2(this));
+            this.floatView.setOnTouchListener(new ChargeFinishNoticeDragListener(this));
+            this.closeButton.setOnClickListener(new ChargeFinishNoticeCloseListener(this));
         }
     }
 

@@ -10,10 +10,10 @@ import com.beldelin.dodo.notify.EventLogger;
  * Close button handler. Stopping the service runs its onDestroy, which removes the overlay;
  * afterwards an event with code 30 is logged.
  */
-class ChargeFinishNoticeFloatService$2 implements View.OnClickListener {
+class ChargeFinishNoticeCloseListener implements View.OnClickListener {
     final ChargeFinishNoticeFloatService service;
 
-    ChargeFinishNoticeFloatService$2(ChargeFinishNoticeFloatService service) {
+    ChargeFinishNoticeCloseListener(ChargeFinishNoticeFloatService service) {
         this.service = service;
     }
 

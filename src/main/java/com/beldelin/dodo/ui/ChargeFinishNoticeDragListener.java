@@ -10,10 +10,10 @@ import com.beldelin.dodo.util.ScreenUtils;
  * Drag handler for the charge-finish overlay. Returning true claims the whole gesture, so MOVE and
  * UP events keep arriving after DOWN.
  */
-class ChargeFinishNoticeFloatService$1 implements View.OnTouchListener {
+class ChargeFinishNoticeDragListener implements View.OnTouchListener {
     final ChargeFinishNoticeFloatService service;
 
-    ChargeFinishNoticeFloatService$1(ChargeFinishNoticeFloatService service) {
+    ChargeFinishNoticeDragListener(ChargeFinishNoticeFloatService service) {
         this.service = service;
     }
 
