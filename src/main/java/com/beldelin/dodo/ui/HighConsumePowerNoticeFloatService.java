@@ -54,8 +54,8 @@ public class HighConsumePowerNoticeFloatService extends Service implements View.
         layoutParams.format = PixelFormat.RGBA_8888;
         // Unlike the charge-finish overlay, this view is always added, with no flag check.
         windowManager.addView(this.floatView, layoutParams);
-        floatView.setOnTouchListener(new HighConsumePowerNoticeFloatService$1(this));
-        this.closeButton.setOnClickListener(new HighConsumePowerNoticeFloatService$2(this));
+        floatView.setOnTouchListener(new HighConsumePowerNoticeDragListener(this));
+        this.closeButton.setOnClickListener(new HighConsumePowerNoticeCloseListener(this));
     }
 
     /**

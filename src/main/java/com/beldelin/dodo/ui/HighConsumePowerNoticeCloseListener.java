@@ -7,10 +7,10 @@ import android.view.View;
  * The close button only stops the service. onDestroy then removes the overlay and resets the
  * estimator.
  */
-class HighConsumePowerNoticeFloatService$2 implements View.OnClickListener {
+class HighConsumePowerNoticeCloseListener implements View.OnClickListener {
     final HighConsumePowerNoticeFloatService service;
 
-    HighConsumePowerNoticeFloatService$2(HighConsumePowerNoticeFloatService service) {
+    HighConsumePowerNoticeCloseListener(HighConsumePowerNoticeFloatService service) {
         this.service = service;
     }
 

@@ -10,10 +10,10 @@ import com.beldelin.dodo.util.ScreenUtils;
  * Drag handler for the high-consumption overlay. It returns true for every event, so the whole
  * gesture, including MOVE and UP, is delivered here.
  */
-class HighConsumePowerNoticeFloatService$1 implements View.OnTouchListener {
+class HighConsumePowerNoticeDragListener implements View.OnTouchListener {
     final HighConsumePowerNoticeFloatService service;
 
-    HighConsumePowerNoticeFloatService$1(HighConsumePowerNoticeFloatService service) {
+    HighConsumePowerNoticeDragListener(HighConsumePowerNoticeFloatService service) {
         this.service = service;
     }
 
