@@ -63,8 +63,8 @@ public class LowBatterNoticeFloatService extends Service implements View.OnClick
         layoutParams.format = PixelFormat.RGBA_8888;
         // The view is always added here. removeView in onDestroy undoes this.
         windowManager.addView(this.floatView, layoutParams);
-        floatView.setOnTouchListener(new LowBatterNoticeFloatService$1(this));
-        this.closeButton.setOnClickListener(new LowBatterNoticeFloatService$2(this));
+        floatView.setOnTouchListener(new LowBatterNoticeDragListener(this));
+        this.closeButton.setOnClickListener(new LowBatterNoticeCloseListener(this));
     }
 
     /**

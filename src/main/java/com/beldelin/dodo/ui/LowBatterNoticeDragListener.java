@@ -10,10 +10,10 @@ import com.beldelin.dodo.util.ScreenUtils;
  * Drag handler for the low-battery overlay. Returning true keeps MOVE and UP events coming to this
  * listener after DOWN.
  */
-class LowBatterNoticeFloatService$1 implements View.OnTouchListener {
+class LowBatterNoticeDragListener implements View.OnTouchListener {
     final LowBatterNoticeFloatService service;
 
-    LowBatterNoticeFloatService$1(LowBatterNoticeFloatService service) {
+    LowBatterNoticeDragListener(LowBatterNoticeFloatService service) {
         this.service = service;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * The close button stops the service. onDestroy then removes the overlay window.
  */
-class LowBatterNoticeFloatService$2 implements View.OnClickListener {
+class LowBatterNoticeCloseListener implements View.OnClickListener {
     final LowBatterNoticeFloatService service;
 
-    LowBatterNoticeFloatService$2(LowBatterNoticeFloatService service) {
+    LowBatterNoticeCloseListener(LowBatterNoticeFloatService service) {
         this.service = service;
     }
 
