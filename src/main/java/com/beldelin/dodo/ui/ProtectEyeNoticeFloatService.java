@@ -3,6 +3,7 @@ package com.beldelin.dodo.ui;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class ProtectEyeNoticeFloatService extends Service {
 		layoutParams.width = LayoutParams.WRAP_CONTENT;
 		layoutParams.height = LayoutParams.WRAP_CONTENT;
 
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		windowManager.addView(floatView, layoutParams);
 
 		floatView.setOnTouchListener(new OnTouchListener() {
