@@ -123,8 +123,7 @@ public class ProtectEyeNoticeFloatService extends Service {
 	float startX, startY;
 
 	final void updatePosition() {
-		float x = rawX - downX;
-		layoutParams.x = (int) x;
+		layoutParams.x = (int) (rawX - downX);
 		layoutParams.y = (int) (rawY - downY);
 		windowManager.updateViewLayout(floatView, layoutParams);
 	}
