@@ -108,7 +108,7 @@ public class ProtectEyeNoticeFloatService extends Service {
 		closeButton = (ImageView) floatView.findViewById(R.id.close);
 		noticeImage = (ImageView) floatView.findViewById(R.id.notice_image);
 		noticeImage.setImageResource(R.drawable.ic_launcher);
-		FontHelper.applyFont(descText,this);
+		FontHelper.showProtectEyeNotice(descText,this);
 		initWindow();
 	}
 

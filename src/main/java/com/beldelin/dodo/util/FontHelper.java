@@ -31,7 +31,7 @@ public class FontHelper {
         fillLowBatteryMessage(view, context);
     }
 
-    public static void applyFont(TextView view, Context context) {
+    public static void showProtectEyeNotice(TextView view, Context context) {
         view.setText(R.string.protect_eye_notice);
     }
 
