@@ -200,22 +200,22 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 	 */
 	private void bindSettings(Mode mode) {
 		if(mode != null){
-			Rule s = mode.getRule(1);
-			if(s!=null){
-				screenActionSetting = (ScreenActionRule) s;
+			Rule rule = mode.getRule(1);
+			if(rule!=null){
+				screenActionSetting = (ScreenActionRule) rule;
 			}
-			s = mode.getRule(2);
-			if(s!=null){
-				lowBatterySetting = (LowBatteryRule) s;
+			rule = mode.getRule(2);
+			if(rule!=null){
+				lowBatterySetting = (LowBatteryRule) rule;
 			}
-			s = mode.getRule(16);
-			if(s!=null){
-				trafficSetting = (TrafficRule) s;
+			rule = mode.getRule(16);
+			if(rule!=null){
+				trafficSetting = (TrafficRule) rule;
 			}
-			s= mode.getRule(4);
-			if(s!=null) {
+			rule= mode.getRule(4);
+			if(rule!=null) {
 				// Device settings sit inside this group rule and are fetched by their own ids.
-				SettingRuleGroup settingGroup = (SettingRuleGroup) s;
+				SettingRuleGroup settingGroup = (SettingRuleGroup) rule;
 				DeviceSetting setting = settingGroup.getSetting(8);
 				if(setting!=null){
 					wifiSetting = (WifiRule) setting;
@@ -241,13 +241,13 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 					timeoutSetting = (TimeoutRule) setting;
 				}
 			}
-			s = mode.getRule(32);
-			if(s!=null){
-				sleepScheduleSetting = (SleepScheduleRule) s;
+			rule = mode.getRule(32);
+			if(rule!=null){
+				sleepScheduleSetting = (SleepScheduleRule) rule;
 			}
-			s = mode.getRule(8);
-			if(s!=null){
-				nightScheduleSetting = (NightScheduleRule) s;
+			rule = mode.getRule(8);
+			if(rule!=null){
+				nightScheduleSetting = (NightScheduleRule) rule;
 			}
 		}
 	}
