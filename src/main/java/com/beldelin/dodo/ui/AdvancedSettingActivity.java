@@ -497,8 +497,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 				}
 				showAdvancedModeDialog();
 			} else  if(brightnessSetting!=null){
-				int value = seekBar.getProgress();
-				brightnessSetting.setBrightness(value);
+				brightnessSetting.setBrightness(seekBar.getProgress());
 
 			}
 		}
