@@ -108,7 +108,7 @@ public class OptimizeAppActivity extends BaseActivity implements AdapterView.OnI
 			Logger.d("OptimizeAppActivity", "Running apps has not scanned!");
 			finish();
 		} else {
-			runningAppsCache = (RunningAppsCache) OptimizeActivity.scanner.getRunningAppsCache();
+			runningAppsCache = OptimizeActivity.scanner.getRunningAppsCache();
 			apps = runningAppsCache.getApps();
 			inflater = LayoutInflater.from(this);
 			setContentView(R.layout.activity_optimizer_runingapp);
