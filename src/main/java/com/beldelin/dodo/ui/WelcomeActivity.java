@@ -65,7 +65,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	protected void onDestroy() {
 		super.onDestroy();
 		if (loader != null) {
-			loader.setListener((PreloadListener) null);
+			loader.setListener(null);
 			loader = null;
 		}
 	}
@@ -73,7 +73,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	@Override
 	public void onLoaded() {
 		if (loader != null) {
-			loader.setListener((PreloadListener) null);
+			loader.setListener(null);
 			loader = null;
 		}
 		if (pendingFinish) {
