@@ -272,7 +272,7 @@ public class LowBatteryRemindActivity extends BaseActivity implements View.OnCli
 		finish();
 	}
 
-	public void onRightButtonClick(View flag)
+	public void onRightButtonClick(View view)
 	{
 	}
 
