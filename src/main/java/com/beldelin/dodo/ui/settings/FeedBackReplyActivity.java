@@ -51,14 +51,14 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
 	private void showDetails(){
 		Intent intent = getIntent();
 		String questionTime = intent.getStringExtra("qtime");
-		String qustionDetail = intent.getStringExtra("question");
+		String questionDetail = intent.getStringExtra("question");
 		String answerTime = intent.getStringExtra("atime");
 		String answerDetail = intent.getStringExtra("answer");
 		
-		String reminather = intent.getStringExtra("title");
+		String title = intent.getStringExtra("title");
 		// A missing question time or text hides the whole user block, but the views below are
 		// still filled.
-		if(TextUtils.isEmpty(questionTime) || TextUtils.isEmpty(qustionDetail)){
+		if(TextUtils.isEmpty(questionTime) || TextUtils.isEmpty(questionDetail)){
 			userTimeView.setVisibility(View.GONE);
 			userContentView.setVisibility(View.GONE);
 		}
@@ -76,7 +76,7 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
 		}catch(Exception e){}
 		
 		userTimeView.setText(DateFormatter.format(qTimestamp, "yyyy-MM-dd HH:mm"));
-		userContentView.setText(qustionDetail);
+		userContentView.setText(questionDetail);
 		adminTimeView.setText(DateFormatter.format(aTimestamp, "yyyy-MM-dd HH:mm"));
 		
 		// The answer is rendered as HTML with clickable links. An empty answer leaves the view's
@@ -88,8 +88,8 @@ public class FeedBackReplyActivity extends Activity implements View.OnClickListe
 		}
 
 		// A non-empty "title" extra replaces the default title set in initViews.
-		if(!TextUtils.isEmpty(reminather)){
-			titleView.setTitle(reminather);
+		if(!TextUtils.isEmpty(title)){
+			titleView.setTitle(title);
 		}
 	}
 	
