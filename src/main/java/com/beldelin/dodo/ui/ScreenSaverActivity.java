@@ -112,11 +112,11 @@ public class ScreenSaverActivity extends Activity  implements OnGestureListener,
 	final void updateChargeTip(BatteryState state,boolean force){
 			
 			if(state != null && state.level == 100 && (BatteryMonitor.getInstance().getChargeStatus()!=BatteryManager.BATTERY_STATUS_DISCHARGING || force)){
-				int q = (int) (10f - BatteryEstimator.getInstance().getMinutesSinceFull());
-				if(q>0){
+				int minutesLeft = (int) (10f - BatteryEstimator.getInstance().getMinutesSinceFull());
+				if(minutesLeft>0){
 					chargeTipText.setVisibility(View.VISIBLE);
 					chargeTitleText.setText(R.string.screen_charged_tip);
-					long time = System.currentTimeMillis() + q*60*1000;
+					long time = System.currentTimeMillis() + minutesLeft*60*1000;
 					chargeTipText.setText(DateFormatter.format(time,"HH:mm"));	
 				}else{
 					chargeTipText.setVisibility(View.GONE);
