@@ -28,24 +28,17 @@ import java.util.List;
  */
 public class LowBatterNoticeFloatService extends Service implements View.OnClickListener {
     private View floatView;
-    private // notice description TextView
-    TextView descText;
-    private // close-button ImageView
-    ImageView closeButton;
+    private TextView descText;
+    private ImageView closeButton;
     int touchAction;
     float startRawX, startRawY;
     float rawX, rawY;
     float downX, downY;
-    private // window manager
-    WindowManager windowManager;
-    private // window layout parameters
-    WindowManager.LayoutParams layoutParams;
-    private // mode container layout
-    LinearLayout modeView;
-    private // mode selection ListView
-    ListView modeList;
-    private // toggle button
-    Button toggleButton;
+    private WindowManager windowManager;
+    private WindowManager.LayoutParams layoutParams;
+    private LinearLayout modeView;
+    private ListView modeList;
+    private Button toggleButton;
     private boolean expanded = false;
     List modes;
     LowBatterModeAdapter modeAdapter;
