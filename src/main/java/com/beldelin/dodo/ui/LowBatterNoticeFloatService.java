@@ -28,24 +28,17 @@ import java.util.List;
  */
 public class LowBatterNoticeFloatService extends Service implements View.OnClickListener {
     private View floatView;
-    private // notice description TextView
-    TextView descText;
-    private // close-button ImageView
-    ImageView closeButton;
+    private TextView descText;
+    private ImageView closeButton;
     int touchAction;
     float startRawX, startRawY;
     float rawX, rawY;
     float downX, downY;
-    private // window manager
-    WindowManager windowManager;
-    private // window layout parameters
-    WindowManager.LayoutParams layoutParams;
-    private // mode container layout
-    LinearLayout modeView;
-    private // mode selection ListView
-    ListView modeList;
-    private // toggle button
-    Button toggleButton;
+    private WindowManager windowManager;
+    private WindowManager.LayoutParams layoutParams;
+    private LinearLayout modeView;
+    private ListView modeList;
+    private Button toggleButton;
     private boolean expanded = false;
     List modes;
     LowBatterModeAdapter modeAdapter;
@@ -63,8 +56,8 @@ public class LowBatterNoticeFloatService extends Service implements View.OnClick
         layoutParams.format = PixelFormat.RGBA_8888;
         // The view is always added here. removeView in onDestroy undoes this.
         windowManager.addView(this.floatView, layoutParams);
-        floatView.setOnTouchListener(new LowBatterNoticeFloatService$1(this));
-        this.closeButton.setOnClickListener(new LowBatterNoticeFloatService$2(this));
+        floatView.setOnTouchListener(new LowBatterNoticeDragListener(this));
+        this.closeButton.setOnClickListener(new LowBatterNoticeCloseListener(this));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.beldelin.dodo.ui;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class ProtectEyeNoticeFloatService extends Service {
 		layoutParams.width = LayoutParams.WRAP_CONTENT;
 		layoutParams.height = LayoutParams.WRAP_CONTENT;
 
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		windowManager.addView(floatView, layoutParams);
 
 		floatView.setOnTouchListener(new OnTouchListener() {
@@ -107,7 +108,7 @@ public class ProtectEyeNoticeFloatService extends Service {
 		closeButton = (ImageView) floatView.findViewById(R.id.close);
 		noticeImage = (ImageView) floatView.findViewById(R.id.notice_image);
 		noticeImage.setImageResource(R.drawable.ic_launcher);
-		FontHelper.applyFont(descText,this);
+		FontHelper.showProtectEyeNotice(descText,this);
 		initWindow();
 	}
 
@@ -122,8 +123,7 @@ public class ProtectEyeNoticeFloatService extends Service {
 	float startX, startY;
 
 	final void updatePosition() {
-		float x = rawX - downX;
-		layoutParams.x = (int) x;
+		layoutParams.x = (int) (rawX - downX);
 		layoutParams.y = (int) (rawY - downY);
 		windowManager.updateViewLayout(floatView, layoutParams);
 	}
