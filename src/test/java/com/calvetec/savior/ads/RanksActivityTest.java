@@ -130,7 +130,7 @@ public class RanksActivityTest {
 		}));
 		Host.idleUntil(() -> got[0] != null);
 		assertTrue(got[0].success);
-		String json = ((JsonDownloadTask.JsonDownloadResult) got[0]).obj.toString();
+		String json = ((JsonDownloadTask.JsonDownloadResult) got[0]).json.toString();
 
 		ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
 		try (GZIPOutputStream out = new GZIPOutputStream(gzipped)) {

@@ -20,13 +20,13 @@ public class JsonDownloadTask extends DownloadTask {
 	// -----------------Inner classes-----------------//
 	// 任务结果
 	public class JsonDownloadResult extends DownloadResult {
-		public JSONObject obj;
+		public JSONObject json;
 
 		@Override
 		public String toString() {
 			StringBuilder builder = new StringBuilder();
 			builder.append(super.toString());
-			builder.append(", json=" + (obj != null ? obj.toString() : "null"));
+			builder.append(", json=" + (json != null ? json.toString() : "null"));
 
 			return builder.toString();
 		}
@@ -41,19 +41,18 @@ public class JsonDownloadTask extends DownloadTask {
 			// A null or empty body fails with code 1 before any parsing.
 			if (!TextUtils.isEmpty(response)) {
 				try {
-					JSONObject obj = new JSONObject(response);
-					result.obj = obj;
+					result.json = new JSONObject(response);
 					result.success = true;
 				} catch (JSONException e) {
 					// Text that cannot be parsed fails with code 6, and the whole response is
 					// copied into the reason.
-					result.err_code = 6;
+					result.err_code = DownloadResult.ERR_CODE_INVALID_RESPONSE;
 					result.err_reason = "can't covert to json object: response=" + response;
 
 					e.printStackTrace();
 				}
 			} else {
-				result.err_code = 1;
+				result.err_code = DownloadResult.ERR_CODE_SERVICE_ERR;
 				result.err_reason = "can't get json from server";
 			}
 			return result;
