@@ -101,7 +101,7 @@ public class ImageDownloadTask extends DownloadTask {
 
 						if (!created) {
 							tmp.delete();
-							result.err_code = 4;
+							result.err_code = DownloadResult.ERR_CODE_CREATE_FILE_ERR;
 							result.err_reason = "can't create file";
 						} else {
 							fos = new FileOutputStream(tmp);
@@ -116,7 +116,7 @@ public class ImageDownloadTask extends DownloadTask {
 								result.ok_code = DownloadResult.OK_CODE_OK;
 							} else {
 								tmp.delete();
-								result.err_code = 5;
+								result.err_code = DownloadResult.ERR_CODE_DIRTY_FILE;
 								result.err_reason = "dirty file";
 							}
 						}

@@ -58,7 +58,7 @@ public class RankNewMarkCheckTask  extends DownloadTask{
 			
 			// With no network, this fails at once with code 0 and makes no request.
 			if (!NetworkHelper.isNetworkAvailable(context)) {
-				processResult(result, false, 0, "network error");
+				processResult(result, false, DownloadResult.ERR_CODE_NETWORK_ERR, "network error");
 				return result;
 			}
 			
@@ -87,7 +87,7 @@ public class RankNewMarkCheckTask  extends DownloadTask{
 							lastModified = o.optLong("last_modified", -1);
 							
 							if (lastModified != -1) {
-								processResult(result, true, 1, "http_ok");
+								processResult(result, true, DownloadResult.OK_CODE_OK, "http_ok");
 								result.lastModified = lastModified;
 							} else {
 								// Json 解析出错
@@ -110,11 +110,11 @@ public class RankNewMarkCheckTask  extends DownloadTask{
 						needRetry = false;
 						break;
 					default:
-						processResult(result, false, 7, "status_code=" + statusCode);
+						processResult(result, false, DownloadResult.ERR_CODE_UNKOWN, "status_code=" + statusCode);
 						break;
 					}
 				} catch (Exception e) {
-					processResult(result, false, 7, e.getMessage());
+					processResult(result, false, DownloadResult.ERR_CODE_UNKOWN, e.getMessage());
 				}
 				
 				if (result.success) {

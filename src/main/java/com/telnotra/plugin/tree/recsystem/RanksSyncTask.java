@@ -64,7 +64,7 @@ public class RanksSyncTask extends DownloadTask{
 						result = syncServer();
 					} catch (Exception e) {
 						result = new RanksDownloadResult();
-						processResult(result, false, 7, "exception: " + e.getMessage());
+						processResult(result, false, DownloadResult.ERR_CODE_UNKOWN, "exception: " + e.getMessage());
 						result.needRetry = true;
 					}
 					
@@ -80,7 +80,7 @@ public class RanksSyncTask extends DownloadTask{
 				}while (result.needRetry && retryTime < MAX_RETRY_TIME);
 			} else {
 				result = new RanksDownloadResult();
-				processResult(result, false, 0, "network error");
+				processResult(result, false, DownloadResult.ERR_CODE_NETWORK_ERR, "network error");
 				PluginLogTrace.d("RANK", "网络出现问题，获取省电排行榜失败");
 			}
 			return result;
@@ -105,7 +105,7 @@ public class RanksSyncTask extends DownloadTask{
 
 				if (model != null ) {
 					result.ranks = model;
-					processResult(result, true, 1, "HTTP_OK");                            
+					processResult(result, true, DownloadResult.OK_CODE_OK, "HTTP_OK");                            
 				} else {
 					// Json解析出错
 					processResult(result, false, 5, "JSON 解析有问题");
@@ -120,7 +120,7 @@ public class RanksSyncTask extends DownloadTask{
 				break;
 
 			default:
-				processResult(result, false, 7, "server response: (" + statusCode+ " exception");
+				processResult(result, false, DownloadResult.ERR_CODE_UNKOWN, "server response: (" + statusCode+ " exception");
 				result.needRetry = true;
 				break;
 			}

@@ -49,7 +49,7 @@ public class TopSaverSyncTask extends DownloadTask {
 			// the network case.
 			if (!NetworkHelper.isNetworkAvailable(context) || context == null) {
 				result.success = false;
-				result.err_code = 0;
+				result.err_code = DownloadResult.ERR_CODE_NETWORK_ERR;
 				result.err_reason = "network error";
 				PluginLogTrace.d("TOPSAVER", "Sync TopSaver: 网络出现问题，不同步（不对当天同步次数计数）.");
 				return;
@@ -88,7 +88,7 @@ public class TopSaverSyncTask extends DownloadTask {
 					// retried.
 					_continue = singleSyncServer(result);
 				} catch (Exception e) {
-					processFailedResult(result, 7,
+					processFailedResult(result, DownloadResult.ERR_CODE_UNKOWN,
 							"occus exception: " + e.getMessage());
 					e.printStackTrace();
 				}
@@ -137,7 +137,7 @@ public class TopSaverSyncTask extends DownloadTask {
 					PrefSettings.saveFutureTopSaver(context, topsaver);
 					result.newTopsaver = topsaver;
 					
-					processSuccessResult(result, 1);
+					processSuccessResult(result, DownloadResult.OK_CODE_OK);
 				} else {
 					// 如果json解析失败，今天不再同步服务器
 					processFailedResult(result, 5,
@@ -153,7 +153,7 @@ public class TopSaverSyncTask extends DownloadTask {
 				PluginLogTrace.d("TOPSAVER", "本地策略已经是最新策略");
 				// ok_code 0 means the local strategy is already current. ok_code 1 means a new one
 				// was saved.
-				processSuccessResult(result, 0);
+				processSuccessResult(result, DownloadResult.OK_CODE_NO_NEED_UPDATE);
 			}
 				break;
 			case HttpStatus.SC_BAD_REQUEST:
@@ -173,7 +173,7 @@ public class TopSaverSyncTask extends DownloadTask {
 			}
 				break;
 			default: {
-				processFailedResult(result, 7,
+				processFailedResult(result, DownloadResult.ERR_CODE_UNKOWN,
 						"server response: (" + status + " exception");
 			}
 				break;

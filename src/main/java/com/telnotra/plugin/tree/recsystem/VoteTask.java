@@ -72,13 +72,13 @@ public class VoteTask extends DownloadTask {
 						}
 							break;
 						default: {
-							processResult(result, false, 7,
+							processResult(result, false, DownloadResult.ERR_CODE_UNKOWN,
 									"status_code=" + status);
 						}
 							break;
 						}
 					} catch (Exception e) {
-						processResult(result, false, 7,
+						processResult(result, false, DownloadResult.ERR_CODE_UNKOWN,
 								e.getMessage());
 					}
 					
@@ -91,7 +91,7 @@ public class VoteTask extends DownloadTask {
 				} while(needRetry && index < 3);
 			} else {
 				// Code 0 marks no network, and no request is made.
-				processResult(result, false, 0,
+				processResult(result, false, DownloadResult.ERR_CODE_NETWORK_ERR,
 						"network error");
 			}
 			return result;
@@ -108,9 +108,9 @@ public class VoteTask extends DownloadTask {
 			// A missing vote_result counts as a refused vote with code 7.
 			boolean isVoteOK = jsonObject.optBoolean("vote_result", false);
 			if (isVoteOK) {
-				processResult(result, true, 1, "HTTP_OK");
+				processResult(result, true, DownloadResult.OK_CODE_OK, "HTTP_OK");
 			} else {
-				processResult(result, false, 7,
+				processResult(result, false, DownloadResult.ERR_CODE_UNKOWN,
 						"unkown reason");
 			}
 		}
