@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 public class ImageDownloadTask extends DownloadTask {
@@ -85,7 +86,7 @@ public class ImageDownloadTask extends DownloadTask {
 					HttpGet request = new HttpGet(url);
 					HttpResponse response = httpClient.execute(request);
 					int statusCode = response.getStatusLine().getStatusCode();
-					if (200 == statusCode) {
+					if (HttpStatus.SC_OK == statusCode) {
 						HttpEntity entity = response.getEntity();
 
 						if (file.exists()) {
