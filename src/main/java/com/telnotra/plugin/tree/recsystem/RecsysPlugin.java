@@ -538,7 +538,7 @@ public class RecsysPlugin extends Plugin {
 		long currentTime = System.currentTimeMillis();
 		long lastRetrieveRankTime = PrefSettings.getLastRetrieveRankTime(appContext);
 		// 6 hours
-		if (currentTime - lastRetrieveRankTime < 21600000L) {
+		if (currentTime - lastRetrieveRankTime < PrefSettings.RANK_NEW_MARK_CHECK_INTERVAL) {
 			PluginLogTrace.d("RANK", "没有到时间去check，上一次拿到Rank列表的事件是："
 					+ DateUtil.getDateAsString(PrefSettings.getLastRetrieveRankTime(appContext)));
 			return;
@@ -547,10 +547,10 @@ public class RecsysPlugin extends Plugin {
 		// Set before scheduling, so a second call during the request returns early.
 		rankNewMarkCheckListener = new RankNewMarkCheckListener();
 
-		String testApi = RecsysApi.getDefaultRankKey(appContext);
+		String rankKey = RecsysApi.getDefaultRankKey(appContext);
 		DownloadManager.getInstance().scheduleDownload(
 				new RankNewMarkCheckTask(appContext, RecsysApi
-						.getRankNewMarkApi(testApi), testApi,
+						.getRankNewMarkApi(rankKey), rankKey,
 						rankNewMarkCheckListener));
 	}
 
@@ -588,7 +588,6 @@ public class RecsysPlugin extends Plugin {
 
 	@Override
 	public String toString() {
-		String name = "name:" + this.name;
-		return name + "";
+		return "name:" + this.name;
 	}
 }
