@@ -43,12 +43,12 @@ public class RecsysApi {
 	}
 	
 	
-	public static String getRanksApi(String rid){
+	public static String getRanksApi(String rankKey){
 		String url = getBaseApi();
 		if(url.endsWith("/")){
 			url = url.substring(0, url.length() - 1);
 		}
-		return String.format("%s%s", url, String.format(RANKS_URL, rid));
+		return String.format("%s%s", url, String.format(RANKS_URL, rankKey));
 	}
 	
 	public static String getVoteApi(String packagename,int rid){
