@@ -103,15 +103,15 @@ public class DownloadManager implements DownloadListener {
 		int pos = url.lastIndexOf(".");
 		if (pos != -1) {
 			suffix = url.substring(pos);
-			boolean b = false;
+			boolean isImage = false;
 			for (int i = 0; i < IMAGE_SUFFIX.length; i++) {
 				String s = IMAGE_SUFFIX[i];
 				if (s.equals(suffix.substring(1))) {
-					b = true;
+					isImage = true;
 					break;
 				}
 			}
-			if (!b)
+			if (!isImage)
 				suffix = "";
 		}
 		return suffix;
