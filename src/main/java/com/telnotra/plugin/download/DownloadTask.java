@@ -55,8 +55,7 @@ public abstract class DownloadTask {
 	 * unchanged.
 	 */
 	public synchronized void mergeTask(DownloadTask task) {
-		List<DownloadListener> tmp = task.listeners;
-		for (DownloadListener l : tmp) {
+		for (DownloadListener l : task.listeners) {
 			if (!listeners.contains(l)) {
 				listeners.add(l);
 			}
