@@ -80,11 +80,11 @@ public class RankNewMarkCheckTask  extends DownloadTask{
 
 						if (!TextUtils.isEmpty(json)) {
 							// Json 解析
-							JSONObject o = new JSONObject(json);
+							JSONObject jsonObject = new JSONObject(json);
 							long lastModified;
 							// -1 is the fallback when the field is missing or not numeric. A
 							// served value of -1 is therefore also treated as a parse error.
-							lastModified = o.optLong("last_modified", -1);
+							lastModified = jsonObject.optLong("last_modified", -1);
 							
 							if (lastModified != -1) {
 								processResult(result, true, DownloadResult.OK_CODE_OK, "http_ok");
