@@ -25,11 +25,9 @@ public class ImageManager {
 	 * The cache lives directly under external storage. The leading dots make ".recsys" and ".img"
 	 * hidden directories in ordinary file listings.
 	 */
-	public static final String FILE_ROOT_FOLDER = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()))
-													.append("/.recsys").toString();
+	public static final String FILE_ROOT_FOLDER = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.recsys";
 	
-	public static final String FILE_IMAGE_CACHE_FOLDER = new StringBuilder(String.valueOf(FILE_ROOT_FOLDER))
-													.append("/.img").toString();
+	public static final String FILE_IMAGE_CACHE_FOLDER = FILE_ROOT_FOLDER + "/.img";
 
 
 	/**
@@ -110,18 +108,18 @@ public class ImageManager {
 			// The cached names of the current and future TopSaver icon and image are worked out
 			// first. The filter below keeps these four files regardless of age.
 			TopSaver currentTopSaver = PrefSettings.getCurrentTopSaver(context);
-			final String iconUrl; 
+			final String iconFileName; 
 			if (currentTopSaver != null) {
-				iconUrl = DownloadManager.url2fileName(currentTopSaver.getIconUrl(), true);
+				iconFileName = DownloadManager.url2fileName(currentTopSaver.getIconUrl(), true);
 			} else {
-				iconUrl = "";
+				iconFileName = "";
 			}
 			
-			final String imageUrl; 
+			final String imageFileName; 
 			if (currentTopSaver != null) {
-				imageUrl = DownloadManager.url2fileName(currentTopSaver.getImageUrl(), true);
+				imageFileName = DownloadManager.url2fileName(currentTopSaver.getImageUrl(), true);
 			} else {
-				imageUrl = "";
+				imageFileName = "";
 			}
 			
 			final TopSaver futureTopSaver = PrefSettings.getFutureTopSaver(context);
@@ -132,11 +130,11 @@ public class ImageManager {
 				futureIcon = "";
 			}
 			
-			final String futureImageUrl;
+			final String futureImageFileName;
 			if (futureTopSaver != null) {
-				futureImageUrl = DownloadManager.url2fileName(futureTopSaver.getImageUrl(), true);
+				futureImageFileName = DownloadManager.url2fileName(futureTopSaver.getImageUrl(), true);
 			} else {
-				futureImageUrl = "";
+				futureImageFileName = "";
 			}
 			
 			File file = new File(FILE_IMAGE_CACHE_FOLDER);
@@ -161,12 +159,12 @@ public class ImageManager {
 
 							// A file is selected for deletion only if it matches none of the four
 							// kept names and was last modified at least one week ago.
-							return !iconUrl.equals(pathname.getName())
-									&& !imageUrl.equals(pathname
+							return !iconFileName.equals(pathname.getName())
+									&& !imageFileName.equals(pathname
 											.getName())
 									&& !futureIcon.equals(pathname
 											.getName())
-									&& !futureImageUrl.equals(pathname
+									&& !futureImageFileName.equals(pathname
 											.getName())
 									&& olderThanAWeek;
 						} else {
