@@ -277,15 +277,13 @@ public abstract class WebServiceClient
 	protected final InputStream getUrlAsStream(String url) 
 	{
 		HttpEntity entity = getUrl(url);
-		InputStream result = decodeEntityAsStream(entity);
-		return result;
+		return decodeEntityAsStream(entity);
 	}
 
 	protected final String getUrlAsString(String url) 
 	{
 		HttpEntity entity = getUrl(url);
-		String result = decodeEntityAsString(entity);
-		return result;
+		return decodeEntityAsString(entity);
 	}
 
 	/**
@@ -352,8 +350,7 @@ public abstract class WebServiceClient
 			{
 				HttpEntity responseEntity = response.getEntity();
 
-				String result = decodeEntityAsString(responseEntity);
-				return result;
+				return decodeEntityAsString(responseEntity);
 			}
 			else 
 			{
@@ -493,8 +490,7 @@ public abstract class WebServiceClient
 			PluginLogTrace.d(TAG, "Responsed from url " + url + ":" + responseCode);
 			if (HttpStatus.SC_OK == responseCode) 
 			{
-				HttpEntity returnEntity = response.getEntity();
-				return returnEntity;
+				return response.getEntity();
 			}
 			else 
 			{
