@@ -181,8 +181,7 @@ public class PrefSettings {
 	public static String getVotePackageList(Context context){
 		SharedPreferences pref = getSharedPreferences(context);
 		// Returns an empty string when nothing has been voted yet.
-		String votePackages = pref.getString("key_voted_package_name", "");
-		return votePackages;
+		return pref.getString("key_voted_package_name", "");
 	}
 
 	
@@ -197,8 +196,7 @@ public class PrefSettings {
 	public static long getRankLatModified(Context context){
 		SharedPreferences pref = getSharedPreferences(context);
 		// A value of -1 means no last-modified time has been recorded.
-		long lastModified = pref.getLong("key_rank_last_modified", -1);
-		return lastModified;
+		return pref.getLong("key_rank_last_modified", -1);
 	}
 	
 	@SuppressLint("CommitPrefEdits")
@@ -212,8 +210,7 @@ public class PrefSettings {
 	public static boolean isRankShowNewMark(Context context) {
 		SharedPreferences pref = getSharedPreferences(context);
 		// Defaults to true, so the rank new mark shows until it is explicitly turned off.
-		boolean showNewMark = pref.getBoolean("key_rank_show_new_mark", true);
-		return showNewMark;
+		return pref.getBoolean("key_rank_show_new_mark", true);
 	}
 	
 	@SuppressLint("CommitPrefEdits")
