@@ -140,9 +140,9 @@ public class RanksActivityTest {
 		entity.setContentEncoding("gzip");
 		assertEquals(json, WebServiceClient.decodeEntityAsString(entity));
 
-		Ranks ranks = Ranks.RankFactory.generateRankItem(json);
+		Ranks ranks = Ranks.RankFactory.generateRanks(json);
 		RankItem first = ranks.getRanks().get(0);
-		RankItem saved = Ranks.RankFactory.generateRankItem(ranks.covert2json().toString()).getRanks().get(0);
+		RankItem saved = Ranks.RankFactory.generateRanks(ranks.covert2json().toString()).getRanks().get(0);
 		assertEquals(first.getMarketRate(), saved.getMarketRate(), 0);
 		assertEquals(first.getMarketUrl(), saved.getMarketUrl());
 		assertEquals(first.getIconUrl(), saved.getIconUrl());

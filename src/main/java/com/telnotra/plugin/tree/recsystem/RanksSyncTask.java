@@ -101,7 +101,7 @@ public class RanksSyncTask extends DownloadTask{
 				PluginLogTrace.d("RANK", "Ranks: json= " + json);
 
 				// 解析JSON串
-				Ranks model = Ranks.RankFactory.generateRankItem(json);
+				Ranks model = Ranks.RankFactory.generateRanks(json);
 
 				if (model != null ) {
 					result.ranks = model;

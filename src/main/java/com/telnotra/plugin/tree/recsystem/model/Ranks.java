@@ -113,7 +113,7 @@ public class Ranks {
 		/**
 		 * Any parse failure or an invalid rank yields null instead of throwing.
 		 */
-		public static Ranks generateRankItem(String ranksStr){
+		public static Ranks generateRanks(String ranksStr){
 			Ranks t = null;
 			try{
 				JSONObject jobj = new JSONObject(ranksStr);
