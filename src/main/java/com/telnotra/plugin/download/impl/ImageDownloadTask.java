@@ -29,14 +29,12 @@ public class ImageDownloadTask extends DownloadTask {
 
 	@Override
 	public boolean isValidTask() {
-		boolean validTask = true;
 		boolean validDstPath = !TextUtils.isEmpty(dstFolder);
 		if (!validDstPath) {
 			PluginLogTrace.d("DOWNLOAD", url + ": empty download dst folder.");
 		}
 		// A task with an empty destination folder is rejected even when the base checks pass.
-		validTask = super.isValidTask() && validDstPath;
-		return validTask;
+		return super.isValidTask() && validDstPath;
 	}
 
 	@Override
