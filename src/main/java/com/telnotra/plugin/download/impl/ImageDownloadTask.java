@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 public class ImageDownloadTask extends DownloadTask {
@@ -28,14 +29,12 @@ public class ImageDownloadTask extends DownloadTask {
 
 	@Override
 	public boolean isValidTask() {
-		boolean validTask = true;
 		boolean validDstPath = !TextUtils.isEmpty(dstFolder);
 		if (!validDstPath) {
 			PluginLogTrace.d("DOWNLOAD", url + ": empty download dst folder.");
 		}
 		// A task with an empty destination folder is rejected even when the base checks pass.
-		validTask = super.isValidTask() && validDstPath;
-		return validTask;
+		return super.isValidTask() && validDstPath;
 	}
 
 	@Override
@@ -85,7 +84,7 @@ public class ImageDownloadTask extends DownloadTask {
 					HttpGet request = new HttpGet(url);
 					HttpResponse response = httpClient.execute(request);
 					int statusCode = response.getStatusLine().getStatusCode();
-					if (200 == statusCode) {
+					if (HttpStatus.SC_OK == statusCode) {
 						HttpEntity entity = response.getEntity();
 
 						if (file.exists()) {
@@ -101,7 +100,7 @@ public class ImageDownloadTask extends DownloadTask {
 
 						if (!created) {
 							tmp.delete();
-							result.err_code = 4;
+							result.err_code = DownloadResult.ERR_CODE_CREATE_FILE_ERR;
 							result.err_reason = "can't create file";
 						} else {
 							fos = new FileOutputStream(tmp);
@@ -116,7 +115,7 @@ public class ImageDownloadTask extends DownloadTask {
 								result.ok_code = DownloadResult.OK_CODE_OK;
 							} else {
 								tmp.delete();
-								result.err_code = 5;
+								result.err_code = DownloadResult.ERR_CODE_DIRTY_FILE;
 								result.err_reason = "dirty file";
 							}
 						}

@@ -58,7 +58,7 @@ public class RankNewMarkCheckTask  extends DownloadTask{
 			
 			// With no network, this fails at once with code 0 and makes no request.
 			if (!NetworkHelper.isNetworkAvailable(context)) {
-				processResult(result, false, 0, "network error");
+				processResult(result, false, DownloadResult.ERR_CODE_NETWORK_ERR, "network error");
 				return result;
 			}
 			
@@ -80,14 +80,14 @@ public class RankNewMarkCheckTask  extends DownloadTask{
 
 						if (!TextUtils.isEmpty(json)) {
 							// Json 解析
-							JSONObject o = new JSONObject(json);
+							JSONObject jsonObject = new JSONObject(json);
 							long lastModified;
 							// -1 is the fallback when the field is missing or not numeric. A
 							// served value of -1 is therefore also treated as a parse error.
-							lastModified = o.optLong("last_modified", -1);
+							lastModified = jsonObject.optLong("last_modified", -1);
 							
 							if (lastModified != -1) {
-								processResult(result, true, 1, "http_ok");
+								processResult(result, true, DownloadResult.OK_CODE_OK, "http_ok");
 								result.lastModified = lastModified;
 							} else {
 								// Json 解析出错
@@ -110,11 +110,11 @@ public class RankNewMarkCheckTask  extends DownloadTask{
 						needRetry = false;
 						break;
 					default:
-						processResult(result, false, 7, "status_code=" + statusCode);
+						processResult(result, false, DownloadResult.ERR_CODE_UNKOWN, "status_code=" + statusCode);
 						break;
 					}
 				} catch (Exception e) {
-					processResult(result, false, 7, e.getMessage());
+					processResult(result, false, DownloadResult.ERR_CODE_UNKOWN, e.getMessage());
 				}
 				
 				if (result.success) {
