@@ -81,13 +81,13 @@ public abstract class BatteryRefreshService extends BaseService {
 			AggressiveSetting appSetting = AggressiveSetting.getInstance();
 			int batteryLevelState = appSetting.getBatteryLevelState();
 			// 1 = low battery level
-			if (batteryLevelState == 1) {
+			if (batteryLevelState == AggressiveSetting.BATTERY_LEVEL_LOW) {
 				action = Action.BatteryLow;
 			}
 		} else if (stategy == Strategy.ADVANCED) {
 			AdvancedSetting conf = AdvancedSetting.getInstance();
 			int batteryLevelState = conf.getBatteryLevelState();
-			if (batteryLevelState == 1) {
+			if (batteryLevelState == AdvancedSetting.BATTERY_LEVEL_LOW) {
 				action = Action.BatteryLow;
 			}
 		} else {

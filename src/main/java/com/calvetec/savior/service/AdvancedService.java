@@ -388,7 +388,7 @@ public class AdvancedService extends BatteryRefreshService {
 			settingBackup.comit(context);
 		}
 		// 1 = low battery state
-		mAdvancedSetting.setBatteryLevelState(1);
+		mAdvancedSetting.setBatteryLevelState(AdvancedSetting.BATTERY_LEVEL_LOW);
 	}
 
 	private void initNetworkByScreenState(Context context) {
@@ -412,7 +412,7 @@ public class AdvancedService extends BatteryRefreshService {
 		isLowPower = false;
 		// Restore runs only when leaving the low state. The backup is deleted afterwards, so a
 		// repeated call finds no file and restores nothing.
-		if (batteryLevelState == 1) {// situation for charge.
+		if (batteryLevelState == AdvancedSetting.BATTERY_LEVEL_LOW) {// situation for charge.
 			boolean isAutoBrightnessEnable = Strategy.ADVANCED.isBatteryBrightnessEnable();
 			if (isAutoBrightnessEnable) {
 				turnOnBrightness();
@@ -457,7 +457,7 @@ public class AdvancedService extends BatteryRefreshService {
 			}
 		}
 		// 2 = normal battery state
-		mAdvancedSetting.setBatteryLevelState(2);
+		mAdvancedSetting.setBatteryLevelState(AdvancedSetting.BATTERY_LEVEL_NORMAL);
 	}
 
 	/**
@@ -486,9 +486,9 @@ public class AdvancedService extends BatteryRefreshService {
 					handleNormalBattery(context, isBatteryLevelFirstChange, batteryThreashold, batteryLevelState);
 				}
 			} else {// Battery level change.
-				if (newBatteryLevel < batteryThreashold && newBatteryLevel < oldBatteryLevel && batteryLevelState == 2) {// when decrease to low
+				if (newBatteryLevel < batteryThreashold && newBatteryLevel < oldBatteryLevel && batteryLevelState == AdvancedSetting.BATTERY_LEVEL_NORMAL) {// when decrease to low
 					handleLowBattery(context, batteryThreashold);
-				} else if (newBatteryLevel >= batteryThreashold && newBatteryLevel > oldBatteryLevel && batteryLevelState == 1) {// when charge to normal.
+				} else if (newBatteryLevel >= batteryThreashold && newBatteryLevel > oldBatteryLevel && batteryLevelState == AdvancedSetting.BATTERY_LEVEL_LOW) {// when charge to normal.
 					handleNormalBattery(context, isBatteryLevelFirstChange, batteryThreashold, batteryLevelState);
 				}
 			}

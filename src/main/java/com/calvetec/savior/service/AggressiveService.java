@@ -92,7 +92,7 @@ public class AggressiveService extends BatteryRefreshService {
 			settingsBackupFile.comit(context);
 		}
 		// 1: 低电量状态
-		mAggressiveSetting.setBatteryLevelState(1);
+		mAggressiveSetting.setBatteryLevelState(AggressiveSetting.BATTERY_LEVEL_LOW);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class AggressiveService extends BatteryRefreshService {
 		}
 		// Saved settings are restored only when leaving the low state (1). From state 0 the state
 		// simply becomes 2.
-		if (batteryLevelState == 1) {
+		if (batteryLevelState == AggressiveSetting.BATTERY_LEVEL_LOW) {
 			SettingBackup settingsBackupFile = SettingBackup.AggressiveBatterySavedItem;
 			boolean backupExist = settingsBackupFile.isBackupExist(context);
 			TrackManager trackManager = TrackManager.getInstance();
@@ -153,7 +153,7 @@ public class AggressiveService extends BatteryRefreshService {
 			}
 		}
 		// 2: 正常电量状态
-		mAggressiveSetting.setBatteryLevelState(2);
+		mAggressiveSetting.setBatteryLevelState(AggressiveSetting.BATTERY_LEVEL_NORMAL);
 	}
 
 	/**
@@ -180,14 +180,14 @@ public class AggressiveService extends BatteryRefreshService {
 			if (isBatteryLevelFirstChange) {
 				// 电量状态: 0 初始, 1 低电量, 2 正常
 				// 当电量小于用户设定的值且当前电量状态为正常或者初始的时候，保存当前设置并关闭
-				if (newBatteryLevel < batteryThreshold && (batteryLevelState == 2 || batteryLevelState == 0)) {
+				if (newBatteryLevel < batteryThreshold && (batteryLevelState == AggressiveSetting.BATTERY_LEVEL_NORMAL || batteryLevelState == AggressiveSetting.BATTERY_LEVEL_NONE)) {
 					handleLowBattery(context, batteryThreshold);
 				}
 				// 当电量大于等于设定的电量阀值且状态为低电量或者初始的时候，恢复备份的设置
-				else if (newBatteryLevel >= batteryThreshold && (batteryLevelState == 1 || batteryLevelState == 0)) {
+				else if (newBatteryLevel >= batteryThreshold && (batteryLevelState == AggressiveSetting.BATTERY_LEVEL_LOW || batteryLevelState == AggressiveSetting.BATTERY_LEVEL_NONE)) {
 					handleNormalBattery(context, isBatteryLevelFirstChange, batteryThreshold, batteryLevelState);
 
-				} else if (newBatteryLevel < batteryThreshold && (batteryLevelState == 1 || batteryLevelState == 0)) {
+				} else if (newBatteryLevel < batteryThreshold && (batteryLevelState == AggressiveSetting.BATTERY_LEVEL_LOW || batteryLevelState == AggressiveSetting.BATTERY_LEVEL_NONE)) {
 					// On the first change, state 1 below the threshold applies low handling again.
 					handleLowBattery(context, batteryThreshold);
 				}
@@ -195,7 +195,7 @@ public class AggressiveService extends BatteryRefreshService {
 
 				// 当新的电量小于设定的电量阀值且新的电量小于原始电量，且当前状态为正常的时候
 				// 保存当前设置并关闭网络、同步、触感反馈、蓝牙等
-				if (newBatteryLevel < batteryThreshold && newBatteryLevel < oldBatteryLevel && batteryLevelState == 2) {
+				if (newBatteryLevel < batteryThreshold && newBatteryLevel < oldBatteryLevel && batteryLevelState == AggressiveSetting.BATTERY_LEVEL_NORMAL) {
 					// Later changes need both direction and state. Old 21 to new 19 in state 2
 					// goes low. Old 19 to new 20 in state 1 goes normal.
 					handleLowBattery(context, batteryThreshold);
@@ -203,7 +203,7 @@ public class AggressiveService extends BatteryRefreshService {
 				}
 				// 当新的电量大于等于设定的阀值且新的电量大于旧的电量，且当前状态为低电量的时候
 				// 恢复备份的设置
-				else if (newBatteryLevel >= batteryThreshold && newBatteryLevel > oldBatteryLevel && batteryLevelState == 1) {
+				else if (newBatteryLevel >= batteryThreshold && newBatteryLevel > oldBatteryLevel && batteryLevelState == AggressiveSetting.BATTERY_LEVEL_LOW) {
 					handleNormalBattery(context, isBatteryLevelFirstChange, batteryThreshold, batteryLevelState);
 				}
 			}

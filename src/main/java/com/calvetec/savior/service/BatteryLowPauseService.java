@@ -27,10 +27,10 @@ public class BatteryLowPauseService extends BaseService {
 			AggressiveSetting aggressiveSetting = AggressiveSetting.getInstance();
 			// For INTELLIGENT, state 2 means no restore follows, and the next drop below the
 			// threshold saves and disables settings again.
-			aggressiveSetting.setBatteryLevelState(2);
+			aggressiveSetting.setBatteryLevelState(AggressiveSetting.BATTERY_LEVEL_NORMAL);
 		} else if (strategy == Strategy.ADVANCED.getValue()) {
 			AdvancedSetting advancedSetting = AdvancedSetting.getInstance();
-			advancedSetting.setBatteryLevelState(2);
+			advancedSetting.setBatteryLevelState(AdvancedSetting.BATTERY_LEVEL_NORMAL);
 		}
 		// One-shot service: it stops after a single start.
 		stopSelf();

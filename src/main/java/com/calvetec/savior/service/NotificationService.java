@@ -75,7 +75,7 @@ public class NotificationService extends Service
         {
             AggressiveSetting aggressiveSetting = AggressiveSetting.getInstance();
             int batteryLevelState = aggressiveSetting.getBatteryLevelState();
-            if (batteryLevelState == 1)
+            if (batteryLevelState == AggressiveSetting.BATTERY_LEVEL_LOW)
             {
                 action = Action.BatteryLow;
             }
@@ -84,7 +84,7 @@ public class NotificationService extends Service
         {
             AdvancedSetting advancedSetting = AdvancedSetting.getInstance();
             int batteryLevelState = advancedSetting.getBatteryLevelState();
-            if (batteryLevelState == 1)
+            if (batteryLevelState == AdvancedSetting.BATTERY_LEVEL_LOW)
             {
                 action = Action.BatteryLow;
             }
