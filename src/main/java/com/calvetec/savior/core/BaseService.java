@@ -44,19 +44,19 @@ public abstract class BaseService extends Service {
 		public void onScreenOff() {
 			// The state is set before the hook runs, so overrides already see the new value from
 			// getScreenState().
-			mScreenState = 1;
+			mScreenState = ScreenActionListener.SCREEN_STATE_OFF;
 			BaseService.this.onScreenOff();
 		}
 
 		@Override
 		public void onScreenOn() {
-			mScreenState = 0;
+			mScreenState = ScreenActionListener.SCREEN_STATE_ON;
 			BaseService.this.onScreenOn();
 		}
 
 		@Override
 		public void onScreenUnlocked() {
-			mScreenState = 2;
+			mScreenState = ScreenActionListener.SCREEN_STATE_UNLOCKED;
 			BaseService.this.onScreenUnlocked();
 		}
 	};

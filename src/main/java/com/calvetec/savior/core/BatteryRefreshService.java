@@ -1,5 +1,6 @@
 package com.calvetec.savior.core;
 
+import com.calvetec.savior.listener.ScreenActionListener;
 import com.calvetec.savior.manager.AdvancedSetting;
 import com.calvetec.savior.manager.AggressiveSetting;
 import com.calvetec.savior.manager.ConfigManager;
@@ -46,7 +47,7 @@ public abstract class BatteryRefreshService extends BaseService {
 		// Only state 1 suppresses the refresh; the unlocked state (2) counts as on.
 		if (mNoRefreshInScreenOff) {
 			// 1 = screen off
-			if (getScreenState() != 1) {
+			if (getScreenState() != ScreenActionListener.SCREEN_STATE_OFF) {
 				TrackManager.getInstance().recordAction("battery changed new battery=" + level + " : refresh notification battery level!");
 				showNotification(level);
 			} else {

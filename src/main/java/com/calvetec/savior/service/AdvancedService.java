@@ -12,6 +12,7 @@ import android.os.Message;
 import com.calvetec.savior.activity.LowBatteryNitifyDialogActivity;
 import com.calvetec.savior.control.DeviceControler;
 import com.calvetec.savior.core.BatteryRefreshService;
+import com.calvetec.savior.listener.ScreenActionListener;
 import com.calvetec.savior.manager.AdvancedSetting;
 import com.calvetec.savior.manager.BrightnessManager;
 import com.calvetec.savior.manager.ConfigManager;
@@ -395,9 +396,9 @@ public class AdvancedService extends BatteryRefreshService {
 		int screenState = getScreenState();
 		// States 0 and 2 open the network and 1 starts the sleep schedule. Any other value changes
 		// nothing.
-		if (screenState == 0 || screenState == 2) {
+		if (screenState == ScreenActionListener.SCREEN_STATE_ON || screenState == ScreenActionListener.SCREEN_STATE_UNLOCKED) {
 			openNetwork(context);
-		} else if (screenState == 1) {
+		} else if (screenState == ScreenActionListener.SCREEN_STATE_OFF) {
 			mScheduleManager.startAdvancedSchedule();
 		}
 	}

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.calvetec.savior.activity.LowBatteryNitifyDialogActivity;
 import com.calvetec.savior.control.DeviceControler;
 import com.calvetec.savior.core.BatteryRefreshService;
+import com.calvetec.savior.listener.ScreenActionListener;
 import com.calvetec.savior.manager.AggressiveSetting;
 import com.calvetec.savior.manager.ConfigManager;
 import com.calvetec.savior.manager.ScheduleManager;
@@ -345,11 +346,11 @@ public class AggressiveService extends BatteryRefreshService {
 		int screenState = getScreenState();
 		// 屏幕状态 0 和 2 时打开网络，1 时启动计划任务
 		switch (screenState) {
-		case 0:
-		case 2:
+		case ScreenActionListener.SCREEN_STATE_ON:
+		case ScreenActionListener.SCREEN_STATE_UNLOCKED:
 			openNetwork(getBaseContext());
 			break;
-		case 1:
+		case ScreenActionListener.SCREEN_STATE_OFF:
 			mScheduleManager.startAggressiveSchedule();
 			break;
 

@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.calvetec.savior.control.DeviceControler;
 import com.calvetec.savior.core.BatteryRefreshService;
+import com.calvetec.savior.listener.ScreenActionListener;
 import com.calvetec.savior.manager.ScheduleManager;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.TrackManager;
@@ -105,11 +106,11 @@ public class BalancedService extends BatteryRefreshService {
 		int screenState = getScreenState();
 		// 屏幕状态 0 和 2 时打开网络，1 时启动计划任务
 		switch (screenState) {
-		case 0:
-		case 2:
+		case ScreenActionListener.SCREEN_STATE_ON:
+		case ScreenActionListener.SCREEN_STATE_UNLOCKED:
 			openNetwork(getBaseContext());
 			break;
-		case 1:
+		case ScreenActionListener.SCREEN_STATE_OFF:
 			mScheduleManager.startBalancedSchedule();
 			break;
 
