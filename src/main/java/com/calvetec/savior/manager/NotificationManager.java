@@ -10,6 +10,7 @@ import android.widget.RemoteViews;
 
 import com.calvetec.savior.activity.LoadingActivity;
 import com.calvetec.savior.control.DeviceControler;
+import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.core.BaseService;
 import com.calvetec.savior.model.Action;
 import com.calvetec.savior.model.SavingCalculator;
@@ -136,13 +137,13 @@ public class NotificationManager {
         } else if (action == Action.NightScheduleOn) {
             Intent intent = new Intent(context, LoadingActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("extra.notification.action", action.toString());
+            intent.putExtra(BaseIntent.EXTRA_NOTIFICATION_ACTION, action.toString());
             contentIntent = PendingIntent.getActivity(context,
                     REQUEST_CODE_NIGHT_SCHEDULE_PAUSE_SERVICE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (action == Action.BatteryLow) {
             Intent intent = new Intent(context, LoadingActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("extra.notification.action", action.toString());
+            intent.putExtra(BaseIntent.EXTRA_NOTIFICATION_ACTION, action.toString());
             contentIntent = PendingIntent.getActivity(context,
                     REQUEST_CODE_BATTERY_LOW_PAUSE_SERVICE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {

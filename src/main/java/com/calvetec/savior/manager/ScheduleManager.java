@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.model.Action;
 import com.calvetec.savior.model.NightSchedule;
 import com.calvetec.savior.model.Schedule;
@@ -124,7 +125,7 @@ public class ScheduleManager {
         if(action != null) {
             actionName = action.toString();
         }
-        intent.putExtra("extra.notification.action", actionName);
+        intent.putExtra(BaseIntent.EXTRA_NOTIFICATION_ACTION, actionName);
         // A null action is logged as "null".
         TrackManager.getInstance().recordAction("Schedule Notification at Action: "+ action);
         // Every action shares one request code, so FLAG_UPDATE_CURRENT makes the latest action

@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.calvetec.savior.activity.LowBatteryNitifyDialogActivity;
 import com.calvetec.savior.control.DeviceControler;
+import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.core.BatteryRefreshService;
 import com.calvetec.savior.listener.ScreenActionListener;
 import com.calvetec.savior.manager.AdvancedSetting;
@@ -62,7 +63,7 @@ public class AdvancedService extends BatteryRefreshService {
 			initService();
 			isServiceRunning = true;
 		} else if (intent != null) {
-			boolean forceStart = intent.getBooleanExtra("extra.service.force.start", false);
+			boolean forceStart = intent.getBooleanExtra(BaseIntent.EXTRA_FORCE_START, false);
 			if (forceStart) {
 				// Reset so the next handleBatteryChange judges the level directly instead of
 				// needing a crossing. isLowPower is cleared only at or above the threshold, so
@@ -504,7 +505,7 @@ public class AdvancedService extends BatteryRefreshService {
 	 */
 	public static void startService(Context context, boolean forceStart) {
 		Intent intent = new Intent(context, AdvancedService.class);
-		intent.putExtra("extra.service.force.start", forceStart);
+		intent.putExtra(BaseIntent.EXTRA_FORCE_START, forceStart);
 		context.startService(intent);
 	}
 

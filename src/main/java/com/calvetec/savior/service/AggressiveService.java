@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.calvetec.savior.activity.LowBatteryNitifyDialogActivity;
 import com.calvetec.savior.control.DeviceControler;
+import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.core.BatteryRefreshService;
 import com.calvetec.savior.listener.ScreenActionListener;
 import com.calvetec.savior.manager.AggressiveSetting;
@@ -315,7 +316,7 @@ public class AggressiveService extends BatteryRefreshService {
 			isServiceRunning = true;
 		} else if (intent != null) {
 			// A running service re-initialises only when started with the force flag true.
-			boolean restart = intent.getBooleanExtra("extra.service.force.start", false);
+			boolean restart = intent.getBooleanExtra(BaseIntent.EXTRA_FORCE_START, false);
 			if (restart) {
 				initService();
 			}
@@ -380,7 +381,7 @@ public class AggressiveService extends BatteryRefreshService {
 
 	public static void startService(Context context, boolean restart) {
 		Intent intent = new Intent(context, AggressiveService.class);
-		intent.putExtra("extra.service.force.start", restart);
+		intent.putExtra(BaseIntent.EXTRA_FORCE_START, restart);
 		context.startService(intent);
 	}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.calvetec.savior.control.DeviceControler;
+import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.core.BatteryRefreshService;
 import com.calvetec.savior.listener.ScreenActionListener;
 import com.calvetec.savior.manager.ScheduleManager;
@@ -86,7 +87,7 @@ public class BalancedService extends BatteryRefreshService {
 			isServiceRunning = true;
 		} else if (intent != null) {
 			// A running service re-initialises only when started with the force flag true.
-			boolean restart = intent.getBooleanExtra("extra.service.force.start", false);
+			boolean restart = intent.getBooleanExtra(BaseIntent.EXTRA_FORCE_START, false);
 			if (restart) {
 				initService();
 			}
@@ -143,7 +144,7 @@ public class BalancedService extends BatteryRefreshService {
 	 */
 	public static void startService(Context context, boolean restart) {
 		Intent intent = new Intent(context, BalancedService.class);
-		intent.putExtra("extra.service.force.start", restart);
+		intent.putExtra(BaseIntent.EXTRA_FORCE_START, restart);
 		context.startService(intent);
 	}
 

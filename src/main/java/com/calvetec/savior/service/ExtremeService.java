@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.calvetec.savior.activity.AppLaunchDialogActivity;
 import com.calvetec.savior.control.DeviceControler;
 import com.calvetec.savior.core.BaseActivity;
+import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.database.DataManager;
 import com.calvetec.savior.manager.BrightnessManager;
 import com.calvetec.savior.manager.LocalAppScaner;
@@ -131,7 +132,7 @@ public class ExtremeService extends AppDetectedService {
      */
     public static void startService(Context context, boolean forceStart) {
         Intent service = new Intent(context, ExtremeService.class);
-        service.putExtra("extra.service.force.start", forceStart);
+        service.putExtra(BaseIntent.EXTRA_FORCE_START, forceStart);
         context.startService(service);
     }
 
@@ -148,7 +149,7 @@ public class ExtremeService extends AppDetectedService {
             initService(intent);
             isServiceRunning = true;
         } else if (intent != null) {
-            boolean forceStart = intent.getBooleanExtra("extra.service.force.start", false);
+            boolean forceStart = intent.getBooleanExtra(BaseIntent.EXTRA_FORCE_START, false);
             if (forceStart) {
                 initService(intent);
             }
@@ -319,8 +320,8 @@ public class ExtremeService extends AppDetectedService {
                         // State 2 reconnects at once and state 1 shows the ignore tip. Any other
                         // value only updates mCurrentPackage.
                         Bundle b = new Bundle();
-                        b.putString("extra_package_name", pkgName);
-                        b.putLong("extra_launch_time", launchTime);
+                        b.putString(BaseIntent.EXTRA_PACKAE_NAME, pkgName);
+                        b.putLong(BaseIntent.EXTRA_LAUNCH_TIME, launchTime);
                         message.setData(b);
                         mHandler.sendMessage(message);
                     } else if (app.getAppState() == 2) {
@@ -328,7 +329,7 @@ public class ExtremeService extends AppDetectedService {
                     } else if (app.getAppState() == 1) {
                         Message message = mHandler.obtainMessage(MSG_SHOW_IGNORE_TIPS);
                         Bundle b = new Bundle();
-                        b.putString("extra_package_name", pkgName);
+                        b.putString(BaseIntent.EXTRA_PACKAE_NAME, pkgName);
                         message.setData(b);
                         mHandler.sendMessage(message);
                     }
@@ -345,8 +346,8 @@ public class ExtremeService extends AppDetectedService {
 
     private void startAppLaunchDialog(String packageName, long launchTime) {
         Intent intent = new Intent(getBaseContext(), AppLaunchDialogActivity.class);
-        intent.putExtra("extra_package_name", packageName);
-        intent.putExtra("extra_launch_time", launchTime);
+        intent.putExtra(BaseIntent.EXTRA_PACKAE_NAME, packageName);
+        intent.putExtra(BaseIntent.EXTRA_LAUNCH_TIME, launchTime);
         // Needed to start an activity from a service context, which has no task of its own.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -391,8 +392,8 @@ public class ExtremeService extends AppDetectedService {
                 case MSG_LANUCN_INTERNET_DIALOG: {
                     Bundle b = msg.getData();
                     if (b != null) {
-                        String pkgName = b.getString("extra_package_name");
-                        long launchTime = b.getLong("extra_launch_time", 0);
+                        String pkgName = b.getString(BaseIntent.EXTRA_PACKAE_NAME);
+                        long launchTime = b.getLong(BaseIntent.EXTRA_LAUNCH_TIME, 0);
                         startAppLaunchDialog(pkgName, launchTime);
                     }
 
@@ -401,7 +402,7 @@ public class ExtremeService extends AppDetectedService {
                 case MSG_SHOW_IGNORE_TIPS: {
                     Bundle b = msg.getData();
                     if (b != null) {
-                        String pkgName = b.getString("extra_package_name");
+                        String pkgName = b.getString(BaseIntent.EXTRA_PACKAE_NAME);
                         CharSequence appName = BaseActivity.getAppName(getBaseContext(), pkgName);
                         Toast.makeText(getBaseContext(), getString(R.string.ignore_tips, appName), Toast.LENGTH_LONG).show();
                     }

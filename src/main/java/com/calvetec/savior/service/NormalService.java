@@ -3,6 +3,7 @@ package com.calvetec.savior.service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.core.BatteryRefreshService;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.TrackManager;
@@ -22,7 +23,7 @@ public class NormalService extends BatteryRefreshService {
      */
     public static void startService(Context context ,boolean forceStart) {
         Intent intent = new Intent(context, NormalService.class);
-        intent.putExtra("extra.service.force.start", forceStart);
+        intent.putExtra(BaseIntent.EXTRA_FORCE_START, forceStart);
         context.startService(intent);
     }
 

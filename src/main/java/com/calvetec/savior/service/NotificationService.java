@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.core.BaseService;
 import com.calvetec.savior.manager.AdvancedSetting;
 import com.calvetec.savior.manager.AggressiveSetting;
@@ -43,7 +44,7 @@ public class NotificationService extends Service
         if (intent != null )
         {
             // May be null; descideAction tests it with TextUtils.isEmpty, which accepts null.
-            mActionName = intent.getStringExtra("extra.notification.action");
+            mActionName = intent.getStringExtra(BaseIntent.EXTRA_NOTIFICATION_ACTION);
             showNotification(BaseService.getBatteryLevel());
             TrackManager.getInstance().recordAction("mActionName=" + mActionName + ",show notification!");
             stopSelf();
