@@ -289,7 +289,7 @@ public class RanksActivity extends BaseActivity implements RanksListener,ImageRe
 		
 		private void handleDownloadClick(RankItem item){
 			RecsysCenter.getInstance().onDownloadBtnClick(RanksActivity.this, item);
-			RecsysCenter.trackEventForRank(RanksActivity.this,"Click_Rank_Download",item.getPackageName(),1);
+			RecsysCenter.trackEventForRank(RanksActivity.this,RecsysCenter.ACTION_RANK_DOWNLOAD_CLICK,item.getPackageName(),1);
 		}
 		
 		private void handleVoteClick(final RankItem item){
