@@ -981,7 +981,7 @@ public class DeviceControler {
 			int notifySetting = am.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION);
 			// The value 1 is VIBRATE_SETTING_ON. VIBRATE_SETTING_ONLY_SILENT (2) counts as no
 			// vibration in normal ringer mode.
-			if(ringerSetting == 1 || notifySetting == 1){
+			if(ringerSetting == AudioManager.VIBRATE_SETTING_ON || notifySetting == AudioManager.VIBRATE_SETTING_ON){
 				vibration = true;
 			}else{
 				vibration = false;
@@ -993,8 +993,8 @@ public class DeviceControler {
 	public static void setVibration(AudioManager am, boolean enable) {
 		// 1 and 0 are VIBRATE_SETTING_ON and VIBRATE_SETTING_OFF, written to both ringer and
 		// notification so isVibration reads them back consistently.
-		am.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, enable ? 1 : 0);
-		am.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, enable ? 1 : 0);
+		am.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, enable ? AudioManager.VIBRATE_SETTING_ON : AudioManager.VIBRATE_SETTING_OFF);
+		am.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, enable ? AudioManager.VIBRATE_SETTING_ON : AudioManager.VIBRATE_SETTING_OFF);
 	}
 	
 	/**

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 
 import com.calvetec.savior.core.Phone;
 import com.calvetec.savior.listener.BatteryStateListener;
@@ -134,8 +135,8 @@ public class DeviceStateReceiver extends BroadcastReceiver{
         else if(Intent.ACTION_BATTERY_CHANGED.equals(action)) {
         	// Missing "status" or "level" extras read as 0, so a listener cannot tell an absent
         	// level from an empty battery.
-        	int status = intent.getIntExtra("status", 0);
-            int level = intent.getIntExtra("level", 0);
+        	int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             if(mBatteryStateListener != null) {
             	mBatteryStateListener.onBatteryLevelChange(status, level);
             }

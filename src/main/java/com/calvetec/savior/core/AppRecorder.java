@@ -55,7 +55,8 @@ public class AppRecorder extends BroadcastReceiver {
 		DataManager dataManager = DataManager.getInstance();
 		PackageManager packageManager = context.getPackageManager();
 		try {
-			PackageInfo pkgInfo = packageManager.getPackageInfo(pkgName, 12608);
+			PackageInfo pkgInfo = packageManager.getPackageInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES
+					| PackageManager.GET_PERMISSIONS | PackageManager.GET_GIDS | PackageManager.GET_SIGNATURES);
 			// Only packages that pass isInternetPackage are recorded, and never this app itself.
 			if (LocalAppScaner.isInternetPackage(pkgInfo) && !context.getPackageName().equals(pkgName)) {
 				LogHelper.d(TAG, pkgName + " is internet application.");
@@ -82,7 +83,8 @@ public class AppRecorder extends BroadcastReceiver {
 		DataManager dataManager = DataManager.getInstance();
 		PackageManager packageManager = context.getPackageManager();
 		try {
-			PackageInfo pkgInfo = packageManager.getPackageInfo(pkgName, 12608);
+			PackageInfo pkgInfo = packageManager.getPackageInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES
+					| PackageManager.GET_PERMISSIONS | PackageManager.GET_GIDS | PackageManager.GET_SIGNATURES);
 			if (LocalAppScaner.isInternetPackage(pkgInfo) && !context.getPackageName().equals(pkgName)) {
 				LogHelper.d(TAG, pkgName + " is internet application.");
 				// Apps not already in the database are recorded as a new install. Stored apps keep

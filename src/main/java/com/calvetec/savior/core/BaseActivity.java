@@ -174,15 +174,15 @@ public abstract class BaseActivity extends Activity {
 	 * API level 8 is Froyo, 9 is Gingerbread and 11 is Honeycomb.
 	 */
 	public static boolean isFroyoOrLater() {
-		return (Build.VERSION.SDK_INT >= 8);
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO);
 	}
 
 	public static boolean isGingerbreadOrlater() {
-		return (Build.VERSION.SDK_INT >= 9);
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD);
 	}
 
 	public static boolean isHoneyOrlater() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return true;
 		} else {
 			return false;

@@ -49,7 +49,7 @@ public class BatteryTimeEstimater {
     private static void save(SharedPreferences.Editor editor) {
         // apply() exists only from API 9 and writes asynchronously; older versions fall back to
         // the blocking commit().
-        if (Build.VERSION.SDK_INT > 8)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
             editor.apply();
         else
             editor.commit();

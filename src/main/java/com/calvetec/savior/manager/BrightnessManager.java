@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.provider.Settings;
 
 import com.calvetec.savior.control.DeviceControler;
 import com.calvetec.savior.service.BrihtnessReceiver;
@@ -156,8 +157,8 @@ public class BrightnessManager {
 		} else {
 			int sys_mode = DeviceControler.getBrightnessMode(sContext);
 			// Brightness mode 1 is switched to 0 before the receiver is started.
-			if(sys_mode == 1){
-				DeviceControler.setBrightnessMode(sContext, 0);
+			if(sys_mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC){
+				DeviceControler.setBrightnessMode(sContext, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			}
 			Intent intent = new Intent(sContext, BrihtnessReceiver.class);
 			intent.setAction("com.calvetec.savior.brightness.action");

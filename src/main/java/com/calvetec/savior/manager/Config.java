@@ -43,7 +43,7 @@ public class Config {
 	}
 	
 	private Config(Context context){
-		mPreferences = context.getSharedPreferences(RATE_PRE_FILE, 0);
+		mPreferences = context.getSharedPreferences(RATE_PRE_FILE, Context.MODE_PRIVATE);
 	}
 	
 	public boolean isRate(){

@@ -233,7 +233,7 @@ public class ScheduleManager {
             trafficDuration = trafficThreshold.mDuration;
         }
         // 86400000 ms is 24 hours, so the start and end alarms fire once a day.
-        startNightSchedule(startHour, endHour, 86400000L, delayTime, trafficData, trafficDuration);
+        startNightSchedule(startHour, endHour, AlarmManager.INTERVAL_DAY, delayTime, trafficData, trafficDuration);
         // Besides the alarms, this starts NightScheduleService right away with type 0.
         ScheduleManager.recoverNightSchedule(mContext, Strategy.INTELLIGENT);
     }
@@ -254,7 +254,7 @@ public class ScheduleManager {
         }
         // The daily alarms and the immediate service start both need the night schedule enabled.
         if(Strategy.ADVANCED.isNightScheduleEnable()){
-            startNightSchedule(startHour, endHour, 86400000L, delayTime, trafficData, trafficDuration);
+            startNightSchedule(startHour, endHour, AlarmManager.INTERVAL_DAY, delayTime, trafficData, trafficDuration);
             ScheduleManager.recoverNightSchedule(mContext, Strategy.ADVANCED);
         }
         else{

@@ -57,6 +57,6 @@ public class SystemUtils {
 	
 	@SuppressWarnings("deprecation")
 	public static boolean isFroyoOrLater() {
-		return Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 }
