@@ -211,13 +211,13 @@ public class TopSaverActivity extends BaseActivity implements View.OnClickListen
     };
 
     private void registerPackageReceiver() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(Intent.ACTION_PACKAGE_ADDED);
-        intent.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // Package broadcasts carry a package: URI, and without this scheme the filter matches none
         // of them.
-        intent.addDataScheme("package");
-        this.registerReceiver(packageReceiver, intent);
+        filter.addDataScheme("package");
+        this.registerReceiver(packageReceiver, filter);
     }
 
     private void unregisterPackageReceiver() {
