@@ -64,9 +64,9 @@ public class AppRecorder extends BroadcastReceiver {
 				newApp.loadNameAndIconSync(packageManager);
 				// New apps start in state 2 when isNetworkAllowDefalut returns true for the
 				// package, otherwise in state 0.
-				boolean isBlock = LocalAppScaner.isNetworkAllowDefalut(newApp
+				boolean isAllowed = LocalAppScaner.isNetworkAllowDefalut(newApp
 						.getPackageName());
-				if (isBlock) {
+				if (isAllowed) {
 					newApp.setAppState(2);
 				} else {
 					newApp.setAppState(0);
