@@ -156,9 +156,9 @@ public class StrategyLoader {
     /**
      * This resolves to a file in the app's private files directory.
      */
-    private static File getStrategyStoreFile(Context context, String att) {
+    private static File getStrategyStoreFile(Context context, String fileName) {
 
-        return context.getFileStreamPath(att);
+        return context.getFileStreamPath(fileName);
     }
 
     private static HashMap<String, String> readStrategy(Context context,
