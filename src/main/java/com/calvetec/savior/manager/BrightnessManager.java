@@ -155,9 +155,9 @@ public class BrightnessManager {
 				mListener.onLightSensorNotAvaiable();
 			}
 		} else {
-			int sys_mode = DeviceControler.getBrightnessMode(sContext);
+			int brightnessMode = DeviceControler.getBrightnessMode(sContext);
 			// Brightness mode 1 is switched to 0 before the receiver is started.
-			if(sys_mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC){
+			if(brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC){
 				DeviceControler.setBrightnessMode(sContext, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			}
 			Intent intent = new Intent(sContext, BrihtnessReceiver.class);
@@ -191,10 +191,10 @@ public class BrightnessManager {
 	}
 	
 	public boolean hasLightSensor(){
-		SensorManager m = (SensorManager) sContext.getSystemService(Context.SENSOR_SERVICE);
+		SensorManager sensorManager = (SensorManager) sContext.getSystemService(Context.SENSOR_SERVICE);
 		// The list is already filtered to light sensors, so any entry returns true; an empty list
 		// gives false.
-		List<Sensor> allSensor = m.getSensorList(Sensor.TYPE_LIGHT);
+		List<Sensor> allSensor = sensorManager.getSensorList(Sensor.TYPE_LIGHT);
 		boolean isContain = false;
 		for(Sensor s : allSensor){
 			switch (s.getType()) {
