@@ -369,14 +369,14 @@ public class ExtremeService extends AppDetectedService {
                     // More than the threshold means the network is in use, so a new window starts;
                     // otherwise both radios go off.
                     if (traffic > mTrafficData) {
-                        String result1 = TrafficThreshold.parseThreshold(traffic, mTrafficTime);
-                        String result2 = TrafficThreshold.parseThreshold(mTrafficData, mTrafficTime);
-                        trackManager.recordAction("Detected [Traffic]=" + result1 + " > " + result2);
+                        String trafficText = TrafficThreshold.parseThreshold(traffic, mTrafficTime);
+                        String thresholdText = TrafficThreshold.parseThreshold(mTrafficData, mTrafficTime);
+                        trackManager.recordAction("Detected [Traffic]=" + trafficText + " > " + thresholdText);
                         disconnectNetwork();
                     } else {
-                        String result1 = TrafficThreshold.parseThreshold(traffic, mTrafficTime);
-                        String result2 = TrafficThreshold.parseThreshold(mTrafficData, mTrafficTime);
-                        trackManager.recordAction("Detected [Traffic]=" + result1 + " <= " + result2);
+                        String trafficText = TrafficThreshold.parseThreshold(traffic, mTrafficTime);
+                        String thresholdText = TrafficThreshold.parseThreshold(mTrafficData, mTrafficTime);
+                        trackManager.recordAction("Detected [Traffic]=" + trafficText + " <= " + thresholdText);
                         DeviceControler.disableWifi(getBaseContext());
                         DeviceControler.disableMobileNetwork(getBaseContext());
                     }
