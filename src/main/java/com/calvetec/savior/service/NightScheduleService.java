@@ -178,14 +178,14 @@ public class NightScheduleService extends Service
         int nowMin = calendar.get(Calendar.MINUTE);
         
         // For example, 23:27 gives 23 + 27/60 = 23.45.
-        float mFloatNowHour = nowHour + nowMin / 60.0f;
+        float nowTime = nowHour + nowMin / 60.0f;
         
         // like 22 to 6
         if (mStartHour > mEndHour)
         {
             // With start 23.5 and end 6.0, 12:00 (12.0) is rejected, while 23:27 (23.45) passes
             // because it is not below 23.4.
-            if ((mFloatNowHour > mEndHour) && mFloatNowHour < (mStartHour - 0.1f))
+            if ((nowTime > mEndHour) && nowTime < (mStartHour - 0.1f))
             {
                 isLegal = false;
             }
@@ -194,7 +194,7 @@ public class NightScheduleService extends Service
         else if (mStartHour < mEndHour)
         {
             // With 9 to 18, 8:55 (8.92) passes, while 8:50 (8.83) and 18:30 are rejected.
-            if (mFloatNowHour < (mStartHour - 0.1f) || mFloatNowHour > mEndHour)
+            if (nowTime < (mStartHour - 0.1f) || nowTime > mEndHour)
             {
                 isLegal = false;
             }
@@ -205,7 +205,7 @@ public class NightScheduleService extends Service
             isLegal = false;
         }
         
-        TrackManager.getInstance().recordAction("[Night Schedule]checkExcuteByTime: startHour=" +  mStartHour + ",endHour=" + mEndHour + ",nowTime=" + mFloatNowHour);
+        TrackManager.getInstance().recordAction("[Night Schedule]checkExcuteByTime: startHour=" +  mStartHour + ",endHour=" + mEndHour + ",nowTime=" + nowTime);
         
         return isLegal;
     }
