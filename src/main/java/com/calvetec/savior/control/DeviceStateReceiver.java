@@ -87,8 +87,8 @@ public class DeviceStateReceiver extends BroadcastReceiver{
                 	// WIFI_STATE_ENABLED does not call the Wi-Fi listener directly. It attaches
                 	// mWifiReConnectListener to the shared WIFIConnectManager, and later reconnect
                 	// attempts and their result arrive through that.
-                	final WIFIConnectManager wifiConnectMonitor = WIFIConnectManager.getInstance();
-                	wifiConnectMonitor.setOnConnectListener(mWifiReConnectListener);
+                	final WIFIConnectManager wifiConnectManager = WIFIConnectManager.getInstance();
+                	wifiConnectManager.setOnConnectListener(mWifiReConnectListener);
                 	break;
                 case WifiManager.WIFI_STATE_ENABLING:
                 	mWifiStateListener.onWifiConnecting();
@@ -164,8 +164,8 @@ public class DeviceStateReceiver extends BroadcastReceiver{
         // mobile state
         else if("android.intent.action.ANY_DATA_STATE".equals(action)) {
         	// Only CONNECTED and DISCONNECTED are forwarded; every other data state is dropped.
-        	Phone.DataState mMobileState = Phone.getMobileDataState(intent);
-        	switch (mMobileState) {
+        	Phone.DataState mobileState = Phone.getMobileDataState(intent);
+        	switch (mobileState) {
 			case CONNECTED:
 				if(mPhoneStateListener != null) {
 					mPhoneStateListener.onMobileDataStateChanged(true);
