@@ -72,7 +72,7 @@ public class ScheduleService extends BaseService
     private void startListenTimer()
     {
         cancelTimer();
-        TimerTask timeTask = new MyTimerTask();
+        TimerTask timeTask = new ConnectionPollTask();
         mTimer = new Timer();
         mTimer.schedule(timeTask, 0, 1000);
     }
@@ -189,11 +189,11 @@ public class ScheduleService extends BaseService
      * Runs on the Timer thread. The 30 s limit counts from construction, which happens in
      * startListenTimer.
      */
-    private class MyTimerTask extends TimerTask
+    private class ConnectionPollTask extends TimerTask
     {
         public long mTaskStartTime = 0;
         
-        public MyTimerTask()
+        public ConnectionPollTask()
         {
             mTaskStartTime = System.currentTimeMillis();
         }
