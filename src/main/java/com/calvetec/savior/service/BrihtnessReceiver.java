@@ -58,7 +58,7 @@ public class BrihtnessReceiver extends BroadcastReceiver {
         if (!isRunning) {
             isRunning = true;
             isCancel = false;
-            mHandler = new MyHandler(context);
+            mHandler = new SampleTimeoutHandler(context);
             collectData(context);
         } else {
             // A restart during a pass: the running pass goes on and schedules the next alarm.
@@ -67,10 +67,10 @@ public class BrihtnessReceiver extends BroadcastReceiver {
         }
     }
 
-    private class MyHandler extends Handler {
+    private class SampleTimeoutHandler extends Handler {
         private final Context mContext;
 
-        MyHandler(Context context) {
+        SampleTimeoutHandler(Context context) {
             mContext = context;
         }
 
