@@ -1,8 +1,8 @@
 package com.calvetec.savior.listener;
 
 /**
- * Receives both the previous and the new battery level.
+ * Receives the battery status and the new battery level.
  */
 public interface BatteryStateListener {
-	public void onBatteryLevelChange(int oldValue, int newValue);
+	public void onBatteryLevelChange(int status, int level);
 }
