@@ -124,8 +124,8 @@ public abstract class BaseService extends Service {
 		}
 
 		@Override
-		public void onWifiConnected(boolean enableNetwork) {
-			BaseService.this.onWifiConnected(enableNetwork);
+		public void onWifiConnected(boolean connected) {
+			BaseService.this.onWifiConnected(connected);
 		}
 
 		@Override
@@ -139,8 +139,8 @@ public abstract class BaseService extends Service {
 		}
 
 		@Override
-		public void onWifiReConnect(int maxTime) {
-			BaseService.this.onWifiReConnect(maxTime);
+		public void onWifiReConnect(int reConnectCount) {
+			BaseService.this.onWifiReConnect(reConnectCount);
 		}
 		
 	};
@@ -210,13 +210,13 @@ public abstract class BaseService extends Service {
 	
 	public void onWifiConnecting() {}
 	
-	public void onWifiConnected(boolean enableNetwork) {}
+	public void onWifiConnected(boolean connected) {}
 	
 	public void onWifiDisconnecting() {}
 	
 	public void onWifiDisconnected() {}
 	
-	public void onWifiReConnect(int maxTime) {};
+	public void onWifiReConnect(int reConnectCount) {};
 	
 	@Override
 	public void onDestroy() {

@@ -10,9 +10,9 @@ public interface WifiStateListener {
 
 	public void onWifiConnecting();
 
-	public void onWifiConnected(boolean isPreConnectedWifiFound);
+	public void onWifiConnected(boolean connected);
 
 	public void onWifiDisconnecting();
 
-	public void onWifiReConnect(int respondWifi);
+	public void onWifiReConnect(int reConnectCount);
 }
