@@ -110,10 +110,9 @@ public class BatteryTimeEstimater {
                 standard = 25;
             }
             Random random = new Random();
-            int base = killedProcess;
             // nextInt's bound is inclusive of the band limit through the +1, so standard itself
             // can be returned.
-            saveTime = base + random.nextInt(standard - killedProcess + 1);
+            saveTime = killedProcess + random.nextInt(standard - killedProcess + 1);
         }
         return saveTime;
     }
@@ -365,7 +364,7 @@ public class BatteryTimeEstimater {
         if (BrightnessManager.getScreenBrightneeMode(context)
             == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
             // Manual brightness costs up to 155 minutes at full brightness 255, scaled linearly.
-            ret -= ((float) DeviceControler.getScreenBrightness(context) * 155f)
+            ret -= (DeviceControler.getScreenBrightness(context) * 155f)
                 / 255f;
         }
 
@@ -400,7 +399,7 @@ public class BatteryTimeEstimater {
         int maxVolume = audioManager
             .getStreamMaxVolume(AudioManager.STREAM_RING);
         // Full volume costs 50 minutes.
-        ret -= ((float) volume / (float) maxVolume) * (float) 50;
+        ret -= ((float) volume / maxVolume) * 50;
 
         // 蓝牙
         if (!DeviceControler.isBluetoothEnable()) {
