@@ -128,8 +128,7 @@ public class LocalAppScaner extends ContextWrapper {
 
         @Override
         protected List<InternetApp> doInBackground(Void... params) {
-            List<InternetApp> installAppList = scanLocalInstalledApp();
-            return installAppList;
+            return scanLocalInstalledApp();
         }
 
         @Override
