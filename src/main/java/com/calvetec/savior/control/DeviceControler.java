@@ -534,8 +534,7 @@ public class DeviceControler {
 
     // ---------------------------------------------------------- Auto Sync
     public static synchronized boolean isAutoSyncEnable() {
-        boolean isAutoSyncEnable = ContentResolver.getMasterSyncAutomatically();
-        return isAutoSyncEnable;
+        return ContentResolver.getMasterSyncAutomatically();
     }
 
     // force Auto Sync Action
@@ -907,8 +906,7 @@ public class DeviceControler {
     public synchronized static float getRemainingTimeOnMusic(int batteryPct) {
         // Computed as batteryPct * 10 / 100, e.g. 50 -> 5.0. The phone, net, video and Bluetooth
         // estimates scale this by 0.6, 0.4, 0.5 and 0.35, giving 3.0, 2.0, 2.5 and 1.75 for 50.
-        float timeRemainOnMusic = (float) (batteryPct * BASE_MUSIC_BATTERY / 100.0);
-        return timeRemainOnMusic;
+        return (float) (batteryPct * BASE_MUSIC_BATTERY / 100.0);
     }
 
     public synchronized static float getRemaintingTimeOnPhone(int batteryPct) {
@@ -1068,9 +1066,8 @@ public class DeviceControler {
 	}
 	
 	public static String getAndroidId(Context context){
-		String android_id = Secure.getString(context.getContentResolver(),
+		return Secure.getString(context.getContentResolver(),
                 Secure.ANDROID_ID); 
-		return android_id;
 	}
 	
 	public static String getDeviceId(Context context){
