@@ -144,7 +144,7 @@ public class RecsysCenter {
 
                 return true;
             }
-        } catch (ActivityNotFoundException e1) {
+        } catch (ActivityNotFoundException e) {
         }
         return false;
     }
