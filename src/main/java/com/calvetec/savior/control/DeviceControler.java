@@ -356,9 +356,9 @@ public class DeviceControler {
     public static synchronized boolean isBluetoothEnable() {
         boolean isBluetooghEnable = false;
         try{
-        	final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-    		if(mBluetoothAdapter != null){
-    			isBluetooghEnable = mBluetoothAdapter.isEnabled();
+        	final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    		if(bluetoothAdapter != null){
+    			isBluetooghEnable = bluetoothAdapter.isEnabled();
     		}
         }catch(Exception e){
         	e.printStackTrace();
@@ -371,9 +371,9 @@ public class DeviceControler {
     	// BluetoothAdapter exists only from Eclair (API 5), so on earlier versions nothing happens
     	// here.
     	if (isEclairOrLater()) {
-    		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-    		if(mBluetoothAdapter != null){
-    			mBluetoothAdapter.enable();
+    		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    		if(bluetoothAdapter != null){
+    			bluetoothAdapter.enable();
     		}
     	}
     }
@@ -381,9 +381,9 @@ public class DeviceControler {
     public static synchronized void forceDisableBluetooth() {
         if (isEclairOrLater()) {
             try {
-            	final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        		if(mBluetoothAdapter != null){
-        			mBluetoothAdapter.disable();
+            	final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        		if(bluetoothAdapter != null){
+        			bluetoothAdapter.disable();
         		}
             } catch (Exception e) {
                 e.printStackTrace();
@@ -431,14 +431,14 @@ public class DeviceControler {
      */
     private static synchronized boolean executeEnableBluetooth() {
     	boolean bluetoothEnabled = false;
-        final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if(mBluetoothAdapter != null){
+        final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if(bluetoothAdapter != null){
 			final TrackManager tm = TrackManager.getInstance();
 			// Returns true only when this call asked the adapter to turn on. The adapter finishes
 			// enabling asynchronously, so the radio may not be on yet when this returns.
-			if(!mBluetoothAdapter.isEnabled()){
+			if(!bluetoothAdapter.isEnabled()){
 			    tm.recordAction("[Bluetooth] Connecting...");
-			    mBluetoothAdapter.enable();
+			    bluetoothAdapter.enable();
 			    bluetoothEnabled = true;
 			}else{
 				tm.recordAction("[Bluetooth] connected");
@@ -474,14 +474,14 @@ public class DeviceControler {
 
     private static synchronized boolean executeDisableBluetooth() {
     	boolean isBluetoothDisabled = false;
-    	final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-    	if(mBluetoothAdapter != null){
+    	final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    	if(bluetoothAdapter != null){
     		final TrackManager tm = TrackManager.getInstance();
     		// Returns true only when this call asked the adapter to turn off. An already-disabled
     		// adapter, or no adapter at all, gives false.
-    		if(mBluetoothAdapter.isEnabled()){
+    		if(bluetoothAdapter.isEnabled()){
     			tm.recordAction("[Bluetooth] Disconnecting...");
-    			mBluetoothAdapter.disable();
+    			bluetoothAdapter.disable();
     			isBluetoothDisabled = true;
     		}else{
     			tm.recordAction("[Bluetooth] disconnected");
@@ -719,18 +719,18 @@ public class DeviceControler {
      * Returns false without logging when ADVANCED blocks brightness control. The other gated
      * setters log in that case.
      */
-    public static synchronized boolean setActivityBrightness(Activity mActivity, int birghtness) {
+    public static synchronized boolean setActivityBrightness(Activity activity, int brightness) {
         boolean brightnessSetted = false;
         final StrategyManager sm = StrategyManager.getInstance();
         final int strategy = sm.getStrategy();
         // Under ADVANCED with brightness control off, the window is left unchanged.
         if (strategy == Strategy.ADVANCED.getValue()) {
         	if(Strategy.ADVANCED.isScreenBrightnessControlEnable()){
-        		setBrightnessToScreen(mActivity, birghtness);
+        		setBrightnessToScreen(activity, brightness);
                 brightnessSetted = true;
         	}
         } else {
-        	setBrightnessToScreen(mActivity, birghtness);
+        	setBrightnessToScreen(activity, brightness);
             brightnessSetted = true;
         }
         return brightnessSetted;
@@ -750,7 +750,7 @@ public class DeviceControler {
     }
 
 	private static synchronized void applyBrightnessOnWindow(Context context, int brightness) {
-		WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		LayoutParams params = new LayoutParams();
 		params.width = 0;
 		params.height = 0;
@@ -759,8 +759,8 @@ public class DeviceControler {
 		View view = new View(context);
 		// The zero-size view carries the brightness in its layout params. It is added and removed
 		// right away, so the window exists only for these two calls.
-		mWindowManager.addView(view, params);
-		mWindowManager.removeView(view);
+		windowManager.addView(view, params);
+		windowManager.removeView(view);
 		TrackManager.getInstance().recordAction("change brightness:" + brightness);
 	}
 
@@ -1061,8 +1061,8 @@ public class DeviceControler {
 	}
 
 	public static boolean isScreenLocked(Context context) {
-		KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		return mKeyguardManager.inKeyguardRestrictedInputMode();
+		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+		return keyguardManager.inKeyguardRestrictedInputMode();
 	}
 	
 	public static String getAndroidId(Context context){
