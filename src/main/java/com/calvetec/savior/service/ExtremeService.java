@@ -117,8 +117,8 @@ public class ExtremeService extends AppDetectedService {
         mDataManager = DataManager.getInstance();
         mBrightnessManager = BrightnessManager.getInstance();
         //test window manager
-        WindowManager mWindowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
-        if (mWindowManager == null) {
+        WindowManager windowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
+        if (windowManager == null) {
             Toast.makeText(this, "Null", Toast.LENGTH_SHORT).show();
         }
         // Paired with unRegisterReceiver in onDestroy, so the receiver lives for the service's
