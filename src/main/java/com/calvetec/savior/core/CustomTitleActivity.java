@@ -34,7 +34,7 @@ public class CustomTitleActivity extends BaseActivity implements View.OnClickLis
 	public static final String TAG = CustomTitleActivity.class.getSimpleName();
 	
 	private FrameLayout contentFrameLayout;
-	private TextView mTextView;
+	private TextView mTitleTextView;
 	
 	private TopSaverButton mTopAppsBtn;
 	
@@ -63,7 +63,7 @@ public class CustomTitleActivity extends BaseActivity implements View.OnClickLis
 
 	private void initContentView() {
 		contentFrameLayout = (FrameLayout) findViewById(R.id.content_frame);
-		mTextView = (TextView) findViewById(R.id.customTitle);
+		mTitleTextView = (TextView) findViewById(R.id.customTitle);
 		
 		
 		mTopAppsBtn = (TopSaverButton) findViewById(R.id.btn_top_apps);
@@ -131,7 +131,7 @@ public class CustomTitleActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	public void setCustomTitle(int id){
-		mTextView.setText(getResources().getString(id));
+		mTitleTextView.setText(getResources().getString(id));
 	}
 	public void showToast(int resID, int time) {
 		Toast.makeText(CustomTitleActivity.this, resID, time).show();
