@@ -267,13 +267,13 @@ public class BatteryTimeEstimater {
         float otherTime = getHardwareRemainingTime(context) * level * 0.01f;
 
         // 杀进程节省的电量,低于15%只计算一部分.
-        float p = 1.0f;
+        float taskKillerShare = 1.0f;
         if (level < 15) {
             // Below 15% only a share of the bonus counts. For example, level 9 keeps 9/15 = 0.6 of
             // it.
-            p = level / 15.0f;
+            taskKillerShare = level / 15.0f;
         }
-        float taskkillerTime = getTaskKillerSaveTime(context) * p;
+        float taskkillerTime = getTaskKillerSaveTime(context) * taskKillerShare;
 
         sCacheTotalRemaingTime = remainingTime + otherTime + taskkillerTime;
 
