@@ -356,9 +356,9 @@ public class DeviceControler {
     public static synchronized boolean isBluetoothEnable() {
         boolean isBluetooghEnable = false;
         try{
-        	final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-    		if(mBluetoothAdapter != null){
-    			isBluetooghEnable = mBluetoothAdapter.isEnabled();
+        	final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    		if(bluetoothAdapter != null){
+    			isBluetooghEnable = bluetoothAdapter.isEnabled();
     		}
         }catch(Exception e){
         	e.printStackTrace();
@@ -371,9 +371,9 @@ public class DeviceControler {
     	// BluetoothAdapter exists only from Eclair (API 5), so on earlier versions nothing happens
     	// here.
     	if (isEclairOrLater()) {
-    		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-    		if(mBluetoothAdapter != null){
-    			mBluetoothAdapter.enable();
+    		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    		if(bluetoothAdapter != null){
+    			bluetoothAdapter.enable();
     		}
     	}
     }
@@ -381,9 +381,9 @@ public class DeviceControler {
     public static synchronized void forceDisableBluetooth() {
         if (isEclairOrLater()) {
             try {
-            	final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        		if(mBluetoothAdapter != null){
-        			mBluetoothAdapter.disable();
+            	final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        		if(bluetoothAdapter != null){
+        			bluetoothAdapter.disable();
         		}
             } catch (Exception e) {
                 e.printStackTrace();
@@ -431,14 +431,14 @@ public class DeviceControler {
      */
     private static synchronized boolean executeEnableBluetooth() {
     	boolean bluetoothEnabled = false;
-        final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if(mBluetoothAdapter != null){
+        final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if(bluetoothAdapter != null){
 			final TrackManager tm = TrackManager.getInstance();
 			// Returns true only when this call asked the adapter to turn on. The adapter finishes
 			// enabling asynchronously, so the radio may not be on yet when this returns.
-			if(!mBluetoothAdapter.isEnabled()){
+			if(!bluetoothAdapter.isEnabled()){
 			    tm.recordAction("[Bluetooth] Connecting...");
-			    mBluetoothAdapter.enable();
+			    bluetoothAdapter.enable();
 			    bluetoothEnabled = true;
 			}else{
 				tm.recordAction("[Bluetooth] connected");
@@ -474,14 +474,14 @@ public class DeviceControler {
 
     private static synchronized boolean executeDisableBluetooth() {
     	boolean isBluetoothDisabled = false;
-    	final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-    	if(mBluetoothAdapter != null){
+    	final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    	if(bluetoothAdapter != null){
     		final TrackManager tm = TrackManager.getInstance();
     		// Returns true only when this call asked the adapter to turn off. An already-disabled
     		// adapter, or no adapter at all, gives false.
-    		if(mBluetoothAdapter.isEnabled()){
+    		if(bluetoothAdapter.isEnabled()){
     			tm.recordAction("[Bluetooth] Disconnecting...");
-    			mBluetoothAdapter.disable();
+    			bluetoothAdapter.disable();
     			isBluetoothDisabled = true;
     		}else{
     			tm.recordAction("[Bluetooth] disconnected");
@@ -534,8 +534,7 @@ public class DeviceControler {
 
     // ---------------------------------------------------------- Auto Sync
     public static synchronized boolean isAutoSyncEnable() {
-        boolean isAutoSyncEnable = ContentResolver.getMasterSyncAutomatically();
-        return isAutoSyncEnable;
+        return ContentResolver.getMasterSyncAutomatically();
     }
 
     // force Auto Sync Action
@@ -720,18 +719,18 @@ public class DeviceControler {
      * Returns false without logging when ADVANCED blocks brightness control. The other gated
      * setters log in that case.
      */
-    public static synchronized boolean setActivityBrightness(Activity mActivity, int birghtness) {
+    public static synchronized boolean setActivityBrightness(Activity activity, int brightness) {
         boolean brightnessSetted = false;
         final StrategyManager sm = StrategyManager.getInstance();
         final int strategy = sm.getStrategy();
         // Under ADVANCED with brightness control off, the window is left unchanged.
         if (strategy == Strategy.ADVANCED.getValue()) {
         	if(Strategy.ADVANCED.isScreenBrightnessControlEnable()){
-        		setBrightnessToScreen(mActivity, birghtness);
+        		setBrightnessToScreen(activity, brightness);
                 brightnessSetted = true;
         	}
         } else {
-        	setBrightnessToScreen(mActivity, birghtness);
+        	setBrightnessToScreen(activity, brightness);
             brightnessSetted = true;
         }
         return brightnessSetted;
@@ -751,7 +750,7 @@ public class DeviceControler {
     }
 
 	private static synchronized void applyBrightnessOnWindow(Context context, int brightness) {
-		WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		LayoutParams params = new LayoutParams();
 		params.width = 0;
 		params.height = 0;
@@ -760,8 +759,8 @@ public class DeviceControler {
 		View view = new View(context);
 		// The zero-size view carries the brightness in its layout params. It is added and removed
 		// right away, so the window exists only for these two calls.
-		mWindowManager.addView(view, params);
-		mWindowManager.removeView(view);
+		windowManager.addView(view, params);
+		windowManager.removeView(view);
 		TrackManager.getInstance().recordAction("change brightness:" + brightness);
 	}
 
@@ -907,8 +906,7 @@ public class DeviceControler {
     public synchronized static float getRemainingTimeOnMusic(int batteryPct) {
         // Computed as batteryPct * 10 / 100, e.g. 50 -> 5.0. The phone, net, video and Bluetooth
         // estimates scale this by 0.6, 0.4, 0.5 and 0.35, giving 3.0, 2.0, 2.5 and 1.75 for 50.
-        float timeRemainOnMusic = (float) (batteryPct * BASE_MUSIC_BATTERY / 100.0);
-        return timeRemainOnMusic;
+        return (float) (batteryPct * BASE_MUSIC_BATTERY / 100.0);
     }
 
     public synchronized static float getRemaintingTimeOnPhone(int batteryPct) {
@@ -981,7 +979,7 @@ public class DeviceControler {
 			int notifySetting = am.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION);
 			// The value 1 is VIBRATE_SETTING_ON. VIBRATE_SETTING_ONLY_SILENT (2) counts as no
 			// vibration in normal ringer mode.
-			if(ringerSetting == 1 || notifySetting == 1){
+			if(ringerSetting == AudioManager.VIBRATE_SETTING_ON || notifySetting == AudioManager.VIBRATE_SETTING_ON){
 				vibration = true;
 			}else{
 				vibration = false;
@@ -993,8 +991,8 @@ public class DeviceControler {
 	public static void setVibration(AudioManager am, boolean enable) {
 		// 1 and 0 are VIBRATE_SETTING_ON and VIBRATE_SETTING_OFF, written to both ringer and
 		// notification so isVibration reads them back consistently.
-		am.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, enable ? 1 : 0);
-		am.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, enable ? 1 : 0);
+		am.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, enable ? AudioManager.VIBRATE_SETTING_ON : AudioManager.VIBRATE_SETTING_OFF);
+		am.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, enable ? AudioManager.VIBRATE_SETTING_ON : AudioManager.VIBRATE_SETTING_OFF);
 	}
 	
 	/**
@@ -1063,14 +1061,13 @@ public class DeviceControler {
 	}
 
 	public static boolean isScreenLocked(Context context) {
-		KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		return mKeyguardManager.inKeyguardRestrictedInputMode();
+		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+		return keyguardManager.inKeyguardRestrictedInputMode();
 	}
 	
 	public static String getAndroidId(Context context){
-		String android_id = Secure.getString(context.getContentResolver(),
+		return Secure.getString(context.getContentResolver(),
                 Secure.ANDROID_ID); 
-		return android_id;
 	}
 	
 	public static String getDeviceId(Context context){

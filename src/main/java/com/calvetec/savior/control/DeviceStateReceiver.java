@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 
 import com.calvetec.savior.core.Phone;
 import com.calvetec.savior.listener.BatteryStateListener;
@@ -86,8 +87,8 @@ public class DeviceStateReceiver extends BroadcastReceiver{
                 	// WIFI_STATE_ENABLED does not call the Wi-Fi listener directly. It attaches
                 	// mWifiReConnectListener to the shared WIFIConnectManager, and later reconnect
                 	// attempts and their result arrive through that.
-                	final WIFIConnectManager wifiConnectMonitor = WIFIConnectManager.getInstance();
-                	wifiConnectMonitor.setOnConnectListener(mWifiReConnectListener);
+                	final WIFIConnectManager wifiConnectManager = WIFIConnectManager.getInstance();
+                	wifiConnectManager.setOnConnectListener(mWifiReConnectListener);
                 	break;
                 case WifiManager.WIFI_STATE_ENABLING:
                 	mWifiStateListener.onWifiConnecting();
@@ -134,8 +135,8 @@ public class DeviceStateReceiver extends BroadcastReceiver{
         else if(Intent.ACTION_BATTERY_CHANGED.equals(action)) {
         	// Missing "status" or "level" extras read as 0, so a listener cannot tell an absent
         	// level from an empty battery.
-        	int status = intent.getIntExtra("status", 0);
-            int level = intent.getIntExtra("level", 0);
+        	int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             if(mBatteryStateListener != null) {
             	mBatteryStateListener.onBatteryLevelChange(status, level);
             }
@@ -163,8 +164,8 @@ public class DeviceStateReceiver extends BroadcastReceiver{
         // mobile state
         else if("android.intent.action.ANY_DATA_STATE".equals(action)) {
         	// Only CONNECTED and DISCONNECTED are forwarded; every other data state is dropped.
-        	Phone.DataState mMobileState = Phone.getMobileDataState(intent);
-        	switch (mMobileState) {
+        	Phone.DataState mobileState = Phone.getMobileDataState(intent);
+        	switch (mobileState) {
 			case CONNECTED:
 				if(mPhoneStateListener != null) {
 					mPhoneStateListener.onMobileDataStateChanged(true);

@@ -55,7 +55,8 @@ public class AppRecorder extends BroadcastReceiver {
 		DataManager dataManager = DataManager.getInstance();
 		PackageManager packageManager = context.getPackageManager();
 		try {
-			PackageInfo pkgInfo = packageManager.getPackageInfo(pkgName, 12608);
+			PackageInfo pkgInfo = packageManager.getPackageInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES
+					| PackageManager.GET_PERMISSIONS | PackageManager.GET_GIDS | PackageManager.GET_SIGNATURES);
 			// Only packages that pass isInternetPackage are recorded, and never this app itself.
 			if (LocalAppScaner.isInternetPackage(pkgInfo) && !context.getPackageName().equals(pkgName)) {
 				LogHelper.d(TAG, pkgName + " is internet application.");
@@ -63,9 +64,9 @@ public class AppRecorder extends BroadcastReceiver {
 				newApp.loadNameAndIconSync(packageManager);
 				// New apps start in state 2 when isNetworkAllowDefalut returns true for the
 				// package, otherwise in state 0.
-				boolean isBlock = LocalAppScaner.isNetworkAllowDefalut(newApp
+				boolean isAllowed = LocalAppScaner.isNetworkAllowDefalut(newApp
 						.getPackageName());
-				if (isBlock) {
+				if (isAllowed) {
 					newApp.setAppState(2);
 				} else {
 					newApp.setAppState(0);
@@ -82,7 +83,8 @@ public class AppRecorder extends BroadcastReceiver {
 		DataManager dataManager = DataManager.getInstance();
 		PackageManager packageManager = context.getPackageManager();
 		try {
-			PackageInfo pkgInfo = packageManager.getPackageInfo(pkgName, 12608);
+			PackageInfo pkgInfo = packageManager.getPackageInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES
+					| PackageManager.GET_PERMISSIONS | PackageManager.GET_GIDS | PackageManager.GET_SIGNATURES);
 			if (LocalAppScaner.isInternetPackage(pkgInfo) && !context.getPackageName().equals(pkgName)) {
 				LogHelper.d(TAG, pkgName + " is internet application.");
 				// Apps not already in the database are recorded as a new install. Stored apps keep

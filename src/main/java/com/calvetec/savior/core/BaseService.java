@@ -44,19 +44,19 @@ public abstract class BaseService extends Service {
 		public void onScreenOff() {
 			// The state is set before the hook runs, so overrides already see the new value from
 			// getScreenState().
-			mScreenState = 1;
+			mScreenState = ScreenActionListener.SCREEN_STATE_OFF;
 			BaseService.this.onScreenOff();
 		}
 
 		@Override
 		public void onScreenOn() {
-			mScreenState = 0;
+			mScreenState = ScreenActionListener.SCREEN_STATE_ON;
 			BaseService.this.onScreenOn();
 		}
 
 		@Override
 		public void onScreenUnlocked() {
-			mScreenState = 2;
+			mScreenState = ScreenActionListener.SCREEN_STATE_UNLOCKED;
 			BaseService.this.onScreenUnlocked();
 		}
 	};
@@ -124,8 +124,8 @@ public abstract class BaseService extends Service {
 		}
 
 		@Override
-		public void onWifiConnected(boolean enableNetwork) {
-			BaseService.this.onWifiConnected(enableNetwork);
+		public void onWifiConnected(boolean connected) {
+			BaseService.this.onWifiConnected(connected);
 		}
 
 		@Override
@@ -139,8 +139,8 @@ public abstract class BaseService extends Service {
 		}
 
 		@Override
-		public void onWifiReConnect(int maxTime) {
-			BaseService.this.onWifiReConnect(maxTime);
+		public void onWifiReConnect(int reConnectCount) {
+			BaseService.this.onWifiReConnect(reConnectCount);
 		}
 		
 	};
@@ -210,13 +210,13 @@ public abstract class BaseService extends Service {
 	
 	public void onWifiConnecting() {}
 	
-	public void onWifiConnected(boolean enableNetwork) {}
+	public void onWifiConnected(boolean connected) {}
 	
 	public void onWifiDisconnecting() {}
 	
 	public void onWifiDisconnected() {}
 	
-	public void onWifiReConnect(int maxTime) {};
+	public void onWifiReConnect(int reConnectCount) {};
 	
 	@Override
 	public void onDestroy() {

@@ -49,7 +49,7 @@ public class BatteryTimeEstimater {
     private static void save(SharedPreferences.Editor editor) {
         // apply() exists only from API 9 and writes asynchronously; older versions fall back to
         // the blocking commit().
-        if (Build.VERSION.SDK_INT > 8)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
             editor.apply();
         else
             editor.commit();
@@ -110,10 +110,9 @@ public class BatteryTimeEstimater {
                 standard = 25;
             }
             Random random = new Random();
-            int base = killedProcess;
             // nextInt's bound is inclusive of the band limit through the +1, so standard itself
             // can be returned.
-            saveTime = base + random.nextInt(standard - killedProcess + 1);
+            saveTime = killedProcess + random.nextInt(standard - killedProcess + 1);
         }
         return saveTime;
     }
@@ -268,13 +267,13 @@ public class BatteryTimeEstimater {
         float otherTime = getHardwareRemainingTime(context) * level * 0.01f;
 
         // 杀进程节省的电量,低于15%只计算一部分.
-        float p = 1.0f;
+        float taskKillerShare = 1.0f;
         if (level < 15) {
             // Below 15% only a share of the bonus counts. For example, level 9 keeps 9/15 = 0.6 of
             // it.
-            p = level / 15.0f;
+            taskKillerShare = level / 15.0f;
         }
-        float taskkillerTime = getTaskKillerSaveTime(context) * p;
+        float taskkillerTime = getTaskKillerSaveTime(context) * taskKillerShare;
 
         sCacheTotalRemaingTime = remainingTime + otherTime + taskkillerTime;
 
@@ -365,7 +364,7 @@ public class BatteryTimeEstimater {
         if (BrightnessManager.getScreenBrightneeMode(context)
             == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
             // Manual brightness costs up to 155 minutes at full brightness 255, scaled linearly.
-            ret -= ((float) DeviceControler.getScreenBrightness(context) * 155f)
+            ret -= (DeviceControler.getScreenBrightness(context) * 155f)
                 / 255f;
         }
 
@@ -400,7 +399,7 @@ public class BatteryTimeEstimater {
         int maxVolume = audioManager
             .getStreamMaxVolume(AudioManager.STREAM_RING);
         // Full volume costs 50 minutes.
-        ret -= ((float) volume / (float) maxVolume) * (float) 50;
+        ret -= ((float) volume / maxVolume) * 50;
 
         // 蓝牙
         if (!DeviceControler.isBluetoothEnable()) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.model.Action;
 import com.calvetec.savior.model.NightSchedule;
 import com.calvetec.savior.model.Schedule;
@@ -124,7 +125,7 @@ public class ScheduleManager {
         if(action != null) {
             actionName = action.toString();
         }
-        intent.putExtra("extra.notification.action", actionName);
+        intent.putExtra(BaseIntent.EXTRA_NOTIFICATION_ACTION, actionName);
         // A null action is logged as "null".
         TrackManager.getInstance().recordAction("Schedule Notification at Action: "+ action);
         // Every action shares one request code, so FLAG_UPDATE_CURRENT makes the latest action
@@ -232,7 +233,7 @@ public class ScheduleManager {
             trafficDuration = trafficThreshold.mDuration;
         }
         // 86400000 ms is 24 hours, so the start and end alarms fire once a day.
-        startNightSchedule(startHour, endHour, 86400000L, delayTime, trafficData, trafficDuration);
+        startNightSchedule(startHour, endHour, AlarmManager.INTERVAL_DAY, delayTime, trafficData, trafficDuration);
         // Besides the alarms, this starts NightScheduleService right away with type 0.
         ScheduleManager.recoverNightSchedule(mContext, Strategy.INTELLIGENT);
     }
@@ -253,7 +254,7 @@ public class ScheduleManager {
         }
         // The daily alarms and the immediate service start both need the night schedule enabled.
         if(Strategy.ADVANCED.isNightScheduleEnable()){
-            startNightSchedule(startHour, endHour, 86400000L, delayTime, trafficData, trafficDuration);
+            startNightSchedule(startHour, endHour, AlarmManager.INTERVAL_DAY, delayTime, trafficData, trafficDuration);
             ScheduleManager.recoverNightSchedule(mContext, Strategy.ADVANCED);
         }
         else{

@@ -11,7 +11,9 @@ import android.os.Message;
 
 import com.calvetec.savior.activity.LowBatteryNitifyDialogActivity;
 import com.calvetec.savior.control.DeviceControler;
+import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.core.BatteryRefreshService;
+import com.calvetec.savior.listener.ScreenActionListener;
 import com.calvetec.savior.manager.AdvancedSetting;
 import com.calvetec.savior.manager.BrightnessManager;
 import com.calvetec.savior.manager.ConfigManager;
@@ -61,7 +63,7 @@ public class AdvancedService extends BatteryRefreshService {
 			initService();
 			isServiceRunning = true;
 		} else if (intent != null) {
-			boolean forceStart = intent.getBooleanExtra("extra.service.force.start", false);
+			boolean forceStart = intent.getBooleanExtra(BaseIntent.EXTRA_FORCE_START, false);
 			if (forceStart) {
 				// Reset so the next handleBatteryChange judges the level directly instead of
 				// needing a crossing. isLowPower is cleared only at or above the threshold, so
@@ -388,16 +390,16 @@ public class AdvancedService extends BatteryRefreshService {
 			settingBackup.comit(context);
 		}
 		// 1 = low battery state
-		mAdvancedSetting.setBatteryLevelState(1);
+		mAdvancedSetting.setBatteryLevelState(AdvancedSetting.BATTERY_LEVEL_LOW);
 	}
 
 	private void initNetworkByScreenState(Context context) {
 		int screenState = getScreenState();
 		// States 0 and 2 open the network and 1 starts the sleep schedule. Any other value changes
 		// nothing.
-		if (screenState == 0 || screenState == 2) {
+		if (screenState == ScreenActionListener.SCREEN_STATE_ON || screenState == ScreenActionListener.SCREEN_STATE_UNLOCKED) {
 			openNetwork(context);
-		} else if (screenState == 1) {
+		} else if (screenState == ScreenActionListener.SCREEN_STATE_OFF) {
 			mScheduleManager.startAdvancedSchedule();
 		}
 	}
@@ -412,7 +414,7 @@ public class AdvancedService extends BatteryRefreshService {
 		isLowPower = false;
 		// Restore runs only when leaving the low state. The backup is deleted afterwards, so a
 		// repeated call finds no file and restores nothing.
-		if (batteryLevelState == 1) {// situation for charge.
+		if (batteryLevelState == AdvancedSetting.BATTERY_LEVEL_LOW) {// situation for charge.
 			boolean isAutoBrightnessEnable = Strategy.ADVANCED.isBatteryBrightnessEnable();
 			if (isAutoBrightnessEnable) {
 				turnOnBrightness();
@@ -457,7 +459,7 @@ public class AdvancedService extends BatteryRefreshService {
 			}
 		}
 		// 2 = normal battery state
-		mAdvancedSetting.setBatteryLevelState(2);
+		mAdvancedSetting.setBatteryLevelState(AdvancedSetting.BATTERY_LEVEL_NORMAL);
 	}
 
 	/**
@@ -486,9 +488,9 @@ public class AdvancedService extends BatteryRefreshService {
 					handleNormalBattery(context, isBatteryLevelFirstChange, batteryThreashold, batteryLevelState);
 				}
 			} else {// Battery level change.
-				if (newBatteryLevel < batteryThreashold && newBatteryLevel < oldBatteryLevel && batteryLevelState == 2) {// when decrease to low
+				if (newBatteryLevel < batteryThreashold && newBatteryLevel < oldBatteryLevel && batteryLevelState == AdvancedSetting.BATTERY_LEVEL_NORMAL) {// when decrease to low
 					handleLowBattery(context, batteryThreashold);
-				} else if (newBatteryLevel >= batteryThreashold && newBatteryLevel > oldBatteryLevel && batteryLevelState == 1) {// when charge to normal.
+				} else if (newBatteryLevel >= batteryThreashold && newBatteryLevel > oldBatteryLevel && batteryLevelState == AdvancedSetting.BATTERY_LEVEL_LOW) {// when charge to normal.
 					handleNormalBattery(context, isBatteryLevelFirstChange, batteryThreashold, batteryLevelState);
 				}
 			}
@@ -503,7 +505,7 @@ public class AdvancedService extends BatteryRefreshService {
 	 */
 	public static void startService(Context context, boolean forceStart) {
 		Intent intent = new Intent(context, AdvancedService.class);
-		intent.putExtra("extra.service.force.start", forceStart);
+		intent.putExtra(BaseIntent.EXTRA_FORCE_START, forceStart);
 		context.startService(intent);
 	}
 

@@ -6,7 +6,9 @@ import android.os.IBinder;
 
 import com.calvetec.savior.activity.LowBatteryNitifyDialogActivity;
 import com.calvetec.savior.control.DeviceControler;
+import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.core.BatteryRefreshService;
+import com.calvetec.savior.listener.ScreenActionListener;
 import com.calvetec.savior.manager.AggressiveSetting;
 import com.calvetec.savior.manager.ConfigManager;
 import com.calvetec.savior.manager.ScheduleManager;
@@ -92,7 +94,7 @@ public class AggressiveService extends BatteryRefreshService {
 			settingsBackupFile.comit(context);
 		}
 		// 1: 低电量状态
-		mAggressiveSetting.setBatteryLevelState(1);
+		mAggressiveSetting.setBatteryLevelState(AggressiveSetting.BATTERY_LEVEL_LOW);
 	}
 
 	/**
@@ -112,7 +114,7 @@ public class AggressiveService extends BatteryRefreshService {
 		}
 		// Saved settings are restored only when leaving the low state (1). From state 0 the state
 		// simply becomes 2.
-		if (batteryLevelState == 1) {
+		if (batteryLevelState == AggressiveSetting.BATTERY_LEVEL_LOW) {
 			SettingBackup settingsBackupFile = SettingBackup.AggressiveBatterySavedItem;
 			boolean backupExist = settingsBackupFile.isBackupExist(context);
 			TrackManager trackManager = TrackManager.getInstance();
@@ -153,7 +155,7 @@ public class AggressiveService extends BatteryRefreshService {
 			}
 		}
 		// 2: 正常电量状态
-		mAggressiveSetting.setBatteryLevelState(2);
+		mAggressiveSetting.setBatteryLevelState(AggressiveSetting.BATTERY_LEVEL_NORMAL);
 	}
 
 	/**
@@ -180,14 +182,14 @@ public class AggressiveService extends BatteryRefreshService {
 			if (isBatteryLevelFirstChange) {
 				// 电量状态: 0 初始, 1 低电量, 2 正常
 				// 当电量小于用户设定的值且当前电量状态为正常或者初始的时候，保存当前设置并关闭
-				if (newBatteryLevel < batteryThreshold && (batteryLevelState == 2 || batteryLevelState == 0)) {
+				if (newBatteryLevel < batteryThreshold && (batteryLevelState == AggressiveSetting.BATTERY_LEVEL_NORMAL || batteryLevelState == AggressiveSetting.BATTERY_LEVEL_NONE)) {
 					handleLowBattery(context, batteryThreshold);
 				}
 				// 当电量大于等于设定的电量阀值且状态为低电量或者初始的时候，恢复备份的设置
-				else if (newBatteryLevel >= batteryThreshold && (batteryLevelState == 1 || batteryLevelState == 0)) {
+				else if (newBatteryLevel >= batteryThreshold && (batteryLevelState == AggressiveSetting.BATTERY_LEVEL_LOW || batteryLevelState == AggressiveSetting.BATTERY_LEVEL_NONE)) {
 					handleNormalBattery(context, isBatteryLevelFirstChange, batteryThreshold, batteryLevelState);
 
-				} else if (newBatteryLevel < batteryThreshold && (batteryLevelState == 1 || batteryLevelState == 0)) {
+				} else if (newBatteryLevel < batteryThreshold && (batteryLevelState == AggressiveSetting.BATTERY_LEVEL_LOW || batteryLevelState == AggressiveSetting.BATTERY_LEVEL_NONE)) {
 					// On the first change, state 1 below the threshold applies low handling again.
 					handleLowBattery(context, batteryThreshold);
 				}
@@ -195,7 +197,7 @@ public class AggressiveService extends BatteryRefreshService {
 
 				// 当新的电量小于设定的电量阀值且新的电量小于原始电量，且当前状态为正常的时候
 				// 保存当前设置并关闭网络、同步、触感反馈、蓝牙等
-				if (newBatteryLevel < batteryThreshold && newBatteryLevel < oldBatteryLevel && batteryLevelState == 2) {
+				if (newBatteryLevel < batteryThreshold && newBatteryLevel < oldBatteryLevel && batteryLevelState == AggressiveSetting.BATTERY_LEVEL_NORMAL) {
 					// Later changes need both direction and state. Old 21 to new 19 in state 2
 					// goes low. Old 19 to new 20 in state 1 goes normal.
 					handleLowBattery(context, batteryThreshold);
@@ -203,7 +205,7 @@ public class AggressiveService extends BatteryRefreshService {
 				}
 				// 当新的电量大于等于设定的阀值且新的电量大于旧的电量，且当前状态为低电量的时候
 				// 恢复备份的设置
-				else if (newBatteryLevel >= batteryThreshold && newBatteryLevel > oldBatteryLevel && batteryLevelState == 1) {
+				else if (newBatteryLevel >= batteryThreshold && newBatteryLevel > oldBatteryLevel && batteryLevelState == AggressiveSetting.BATTERY_LEVEL_LOW) {
 					handleNormalBattery(context, isBatteryLevelFirstChange, batteryThreshold, batteryLevelState);
 				}
 			}
@@ -314,7 +316,7 @@ public class AggressiveService extends BatteryRefreshService {
 			isServiceRunning = true;
 		} else if (intent != null) {
 			// A running service re-initialises only when started with the force flag true.
-			boolean restart = intent.getBooleanExtra("extra.service.force.start", false);
+			boolean restart = intent.getBooleanExtra(BaseIntent.EXTRA_FORCE_START, false);
 			if (restart) {
 				initService();
 			}
@@ -345,11 +347,11 @@ public class AggressiveService extends BatteryRefreshService {
 		int screenState = getScreenState();
 		// 屏幕状态 0 和 2 时打开网络，1 时启动计划任务
 		switch (screenState) {
-		case 0:
-		case 2:
+		case ScreenActionListener.SCREEN_STATE_ON:
+		case ScreenActionListener.SCREEN_STATE_UNLOCKED:
 			openNetwork(getBaseContext());
 			break;
-		case 1:
+		case ScreenActionListener.SCREEN_STATE_OFF:
 			mScheduleManager.startAggressiveSchedule();
 			break;
 
@@ -379,7 +381,7 @@ public class AggressiveService extends BatteryRefreshService {
 
 	public static void startService(Context context, boolean restart) {
 		Intent intent = new Intent(context, AggressiveService.class);
-		intent.putExtra("extra.service.force.start", restart);
+		intent.putExtra(BaseIntent.EXTRA_FORCE_START, restart);
 		context.startService(intent);
 	}
 

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.calvetec.savior.control.DeviceControler;
+import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.core.BatteryRefreshService;
+import com.calvetec.savior.listener.ScreenActionListener;
 import com.calvetec.savior.manager.ScheduleManager;
 import com.calvetec.savior.manager.Strategy;
 import com.calvetec.savior.manager.TrackManager;
@@ -85,7 +87,7 @@ public class BalancedService extends BatteryRefreshService {
 			isServiceRunning = true;
 		} else if (intent != null) {
 			// A running service re-initialises only when started with the force flag true.
-			boolean restart = intent.getBooleanExtra("extra.service.force.start", false);
+			boolean restart = intent.getBooleanExtra(BaseIntent.EXTRA_FORCE_START, false);
 			if (restart) {
 				initService();
 			}
@@ -105,11 +107,11 @@ public class BalancedService extends BatteryRefreshService {
 		int screenState = getScreenState();
 		// 屏幕状态 0 和 2 时打开网络，1 时启动计划任务
 		switch (screenState) {
-		case 0:
-		case 2:
+		case ScreenActionListener.SCREEN_STATE_ON:
+		case ScreenActionListener.SCREEN_STATE_UNLOCKED:
 			openNetwork(getBaseContext());
 			break;
-		case 1:
+		case ScreenActionListener.SCREEN_STATE_OFF:
 			mScheduleManager.startBalancedSchedule();
 			break;
 
@@ -142,7 +144,7 @@ public class BalancedService extends BatteryRefreshService {
 	 */
 	public static void startService(Context context, boolean restart) {
 		Intent intent = new Intent(context, BalancedService.class);
-		intent.putExtra("extra.service.force.start", restart);
+		intent.putExtra(BaseIntent.EXTRA_FORCE_START, restart);
 		context.startService(intent);
 	}
 
