@@ -737,11 +737,11 @@ public class DeviceControler {
     }
 
     private static synchronized void setBrightnessToScreen(Activity activity, int brightness) {
-    	LayoutParams localLayoutParams = activity.getWindow().getAttributes();
+    	LayoutParams layoutParams = activity.getWindow().getAttributes();
         // Maps the 0..255 setting onto the 0.0..1.0 window scale, e.g. 128 -> about 0.502. Inputs
         // above 255 give values above 1.0.
-        localLayoutParams.screenBrightness = brightness * (1.0F / 255);// 0.0 to 1.0
-        activity.getWindow().setAttributes(localLayoutParams);
+        layoutParams.screenBrightness = brightness * (1.0F / 255);// 0.0 to 1.0
+        activity.getWindow().setAttributes(layoutParams);
     }
 
     public static synchronized void saveBrightness(Context context, int brightness) {

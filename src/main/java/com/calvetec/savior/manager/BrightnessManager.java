@@ -141,13 +141,13 @@ public class BrightnessManager {
 		DeviceControler.setBrightness(context, processBrightness);
 	}
 	
-	public void startBrightnessServer(float paramPercent, BrightnessListener listener) {
+	public void startBrightnessServer(float percent, BrightnessListener listener) {
 		// Stops a running alarm first, so restarting does not leave an earlier one running.
 		if(isServiceOn){
 			BrihtnessReceiver.stopBrightAlarm(sContext);
 		}
 		mListener = listener;
-		mParamPersent = paramPercent;
+		mParamPersent = percent;
 		// Listener and percent are stored even without a sensor, but isServiceOn stays false and
 		// no broadcast is sent.
 		if(!hasLightSensor()){

@@ -30,10 +30,10 @@ public class SystemUtils {
 	public static long getTotalMemory() {
 		long initial_memory = 0;
 		try {
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			String meminfo = localBufferedReader.readLine();
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader bufferedReader = new BufferedReader(
+					fileReader, 8192);
+			String meminfo = bufferedReader.readLine();
 			if (!TextUtils.isEmpty(meminfo)) {
 				String[] array = meminfo.split("\\s+");
 				// The first line of /proc/meminfo holds the total in kB at index 1. For example,
@@ -43,8 +43,8 @@ public class SystemUtils {
 				}
 			}
 
-			localBufferedReader.close();
-			localFileReader.close();
+			bufferedReader.close();
+			fileReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
