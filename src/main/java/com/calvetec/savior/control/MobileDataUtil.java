@@ -168,17 +168,16 @@ public class MobileDataUtil {
 	private static boolean setMobileEnableOnConnectivityManager(Context context, boolean enable) {
 		boolean isSuccess;
 		try {
-			ConnectivityManager localConnectivityManager;
-			localConnectivityManager = (ConnectivityManager)
+			ConnectivityManager connectivityManager = (ConnectivityManager)
 					context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// The looked-up Method is cached in a static field and reused on later calls.
 			if (setMobileEnableMethod == null) {
-				setMobileEnableMethod = localConnectivityManager.getClass().getMethod(
+				setMobileEnableMethod = connectivityManager.getClass().getMethod(
 						"setMobileDataEnabled", new Class[] { Boolean.TYPE });
 				setMobileEnableMethod.setAccessible(true);
 			}
 
-			setMobileEnableMethod.invoke(localConnectivityManager,
+			setMobileEnableMethod.invoke(connectivityManager,
 					new Object[] { Boolean.valueOf(enable) });
 			// "Success" here only means invoke did not throw, not that the data state actually
 			// changed.

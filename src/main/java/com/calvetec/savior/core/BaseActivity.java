@@ -200,16 +200,14 @@ public abstract class BaseActivity extends Activity {
 			if (isGingerbreadOrlater()) {
 				intent.setClassName("com.android.settings",
 						"com.android.settings.applications.InstalledAppDetails");
-				Uri localUri = Uri.fromParts("package", packageName, null);
-				intent.setData(localUri);
+				intent.setData(Uri.fromParts("package", packageName, null));
 			} else if (isFroyoOrLater()) {
 				intent.setClassName("com.android.settings",
 						"com.android.settings.InstalledAppDetails");
 				intent.putExtra("pkg", packageName);
 			} else {
-				ComponentName localComponentName = ComponentName
-						.unflattenFromString("com.android.settings/.InstalledAppDetails");
-				intent.setComponent(localComponentName);
+				intent.setComponent(ComponentName
+						.unflattenFromString("com.android.settings/.InstalledAppDetails"));
 				intent.putExtra("com.android.settings.ApplicationPkgName",
 						packageName);
 			}
