@@ -79,7 +79,7 @@ public class EasyPluginCenter {
 	/** The plugins in the list file, or null when it can't be read. */
 	private ArrayList<EasyPluginProxy> loadPluginList() {
 		try {
-			JSONArray array = new JSONArray(StringUtil.stringFromInputStream2(
+			JSONArray array = new JSONArray(StringUtil.stringFromInputStream(
 					mContext.getAssets().open(PLUGIN_LIST_FILE), "UTF-8"));
 			ArrayList<EasyPluginProxy> plugins = new ArrayList<EasyPluginProxy>();
 			for (int i = 0; i < array.length(); i++) {

@@ -134,7 +134,7 @@ public abstract class WebServiceClient
 						encoding = HTTP.DEFAULT_CONTENT_CHARSET;
 					}
 					PluginLogTrace.d(TAG, "Decompressing result...");
-					result = StringUtil.stringFromInputStream2(responseStream, encoding);
+					result = StringUtil.stringFromInputStream(responseStream, encoding);
 				}
 				else 
 				{
