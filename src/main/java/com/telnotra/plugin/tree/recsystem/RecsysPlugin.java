@@ -76,8 +76,9 @@ public class RecsysPlugin extends Plugin {
 
 			// One instance serves both the icon and the image task, so the guard in
 			// downloadFutureTopsaverResourse reopens only once both files are on disk, or on a
-			// failure, after which this instance can no longer apply the top saver.
-			if (!result.success || isFullTopsaver(topsaver)) {
+			// failure, after which this instance can no longer apply the top saver. On success,
+			// applied is set exactly when both files are on disk.
+			if (!result.success || applied) {
 				imageDownloadListener = null;
 			}
 		}
