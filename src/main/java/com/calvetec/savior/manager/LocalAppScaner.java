@@ -6,8 +6,6 @@ import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.calvetec.savior.database.DataManager;
 import com.calvetec.savior.model.InternetApp;
@@ -48,8 +46,6 @@ public class LocalAppScaner extends ContextWrapper {
     }
 
     private LocalAppScanListener mScanListener;
-
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public void setScanListener(LocalAppScanListener l) {
         mScanListener = l;
@@ -102,7 +98,7 @@ public class LocalAppScaner extends ContextWrapper {
             // isInternetPackage; without it, every package would be filtered out.
             List<PackageInfo> packageInfoList = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES
                     | PackageManager.GET_PERMISSIONS | PackageManager.GET_GIDS | PackageManager.GET_SIGNATURES);
-            List<InternetApp> installAppList = filterUserInstallAppList(packageInfoList);
+            List<InternetApp> installAppList = filterUserInstallAppList(this, packageInfoList);
             int appSize = installAppList.size();
             for (int i = 0; i < appSize; i++) {
                 int current = i + 1;
@@ -110,11 +106,7 @@ public class LocalAppScaner extends ContextWrapper {
                 // Name and icon are loaded before progress is published, so the listener gets a
                 // labelled app.
                 oneAppInfo.loadNameAndIconSync(pm);
-                UpdateItem updateItem = new UpdateItem();
-                updateItem.mInstalledApp = oneAppInfo;
-                updateItem.mCurrent = current;
-                updateItem.mTotal = appSize;
-                publishProgress(updateItem);
+                publish(oneAppInfo, current, appSize);
                 // Updating an existing row keeps one row per app across rescans instead of adding
                 // duplicates.
                 if (dataManager.isInternetAppExist(oneAppInfo)) {
@@ -124,6 +116,15 @@ public class LocalAppScaner extends ContextWrapper {
                 }
             }
             return installAppList;
+        }
+
+        /** Hands the app to the listener on the main thread, as onProgressUpdate runs there. */
+        void publish(InternetApp app, int current, int total) {
+            UpdateItem updateItem = new UpdateItem();
+            updateItem.mInstalledApp = app;
+            updateItem.mCurrent = current;
+            updateItem.mTotal = total;
+            publishProgress(updateItem);
         }
 
         @Override
@@ -167,7 +168,7 @@ public class LocalAppScaner extends ContextWrapper {
 
     }
 
-    private List<InternetApp> filterUserInstallAppList(final List<PackageInfo> packageList) {
+    private List<InternetApp> filterUserInstallAppList(ScanTask task, final List<PackageInfo> packageList) {
         List<InternetApp> userInstallAppList = new ArrayList<InternetApp>();
         final int size = packageList.size();
         for (int i = 0; i < size; i++) {
@@ -189,14 +190,7 @@ public class LocalAppScaner extends ContextWrapper {
             }
             userInstallAppList.add(oneApp);
             if (mScanListener != null) {
-                // Posted to the main thread, as the task's own progress is.
-                final LocalAppScanListener listener = mScanListener;
-                final int current = i;
-                mMainHandler.post(new Runnable() {
-                    public void run() {
-                        listener.onScanningApp(oneApp, current, size);
-                    }
-                });
+                task.publish(oneApp, i, size);
             }
         }
         return userInstallAppList;
