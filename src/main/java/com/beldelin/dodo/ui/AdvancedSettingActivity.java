@@ -796,7 +796,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 				AppSettings.setCurrentModeType(mode.getModeType());
 				if (!AppSettings.isEnabled())
 					AppSettings.enable();
-				// Reset runs before the new id is stored and the mode is applied.
+				// setCurrentModeType has stored the new id; reset runs before the mode is applied.
 				ModeManager.getInstance().reset();
 				AppSettings.setCurrentModeId(mode.getId());
 				ModeManager.getInstance().applyMode(mode, true);

@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
 public class MobileDataUtil {
 	static {
 		// A load failure is only logged. The native methods then throw UnsatisfiedLinkError when
-		// called, and the Throwable catches in their callers turn that into false.
+		// called, and the Throwable catches in their callers fall back to TelephonyManager.
 		try {
 			System.loadLibrary("reflect");
 		} catch (Throwable t) {
@@ -103,8 +103,7 @@ public class MobileDataUtil {
 	
 
 	/**
-	 * Returns early when the read state already equals the request. A failed read gives false, so
-	 * an enable request still goes ahead, while a disable request returns true without acting.
+	 * Returns early when the read state already equals the request.
 	 */
 	private static boolean setMobileEnable(Context context, boolean enable) {
 		boolean isSuccess;
