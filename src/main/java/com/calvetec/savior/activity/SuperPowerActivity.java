@@ -256,15 +256,15 @@ public class SuperPowerActivity extends BaseActivity implements AdvancedSettingI
 			if (mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM) {
 				Strategy.SUPER.setBatteryBrightnessValue(value);
 				BrightnessManager.percentChanedUpdateBrightnessOnWindow(getBaseContext(),value);
+				int strategy = StrategyManager.getInstance().getStrategy();
+				// Only mode 1 changes the live brightness parameter while SUPER is active. Mode 0's
+				// Apply restarts the strategy with the stored value, and Cancel leaves it unchanged.
+				if (strategy == Strategy.SUPER.getValue()) {
+					//如果当前采用的是该种策略，需要更新BrightnessManager中的亮度参数
+					 BrightnessManager.getInstance().setPercentParam(value);
+				}
 			} else {
 				BrightnessManager.percentChanedUpdateBrightnessOnActivity(SuperPowerActivity.this,value);
-			}
-			int strategy = StrategyManager.getInstance().getStrategy();
-			// Only mode 1 changes the live brightness parameter while SUPER is active. Mode 0's
-			// Apply restarts the strategy with the stored value, and Cancel leaves it unchanged.
-			if (mFlag == BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM && strategy == Strategy.SUPER.getValue()) {
-				//如果当前采用的是该种策略，需要更新BrightnessManager中的亮度参数
-				 BrightnessManager.getInstance().setPercentParam(value);
 			}
 
 		}

@@ -55,14 +55,13 @@ public class BrihtnessReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Also on a restart during a pass: the running pass goes on and schedules the next alarm.
+        isCancel = false;
         if (!isRunning) {
             isRunning = true;
-            isCancel = false;
             mHandler = new SampleTimeoutHandler(context);
             collectData(context);
         } else {
-            // A restart during a pass: the running pass goes on and schedules the next alarm.
-            isCancel = false;
             TrackManager.getInstance().recordAction("[Brightness Receiver is running or cancel!]");
         }
     }
