@@ -85,7 +85,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
 		setContentView(R.layout.advanced_setting);
 		
 		mFlag = getIntent().getIntExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_SHOW_BOTTOM);
-		mSettingValues = (SettingValues) getIntent().getSerializableExtra("advanced.set.values");
+		mSettingValues = (SettingValues) getIntent().getSerializableExtra(BaseIntent.EXTRA_ADVANCED_SET_VALUES);
 
 		timeFormat = new TimeUtils();
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.calvetec.savior.control.DeviceControler;
 import com.calvetec.savior.core.BaseActivity;
+import com.calvetec.savior.core.BaseIntent;
 import com.calvetec.savior.database.DataManager;
 import com.calvetec.savior.model.InternetApp;
 import com.easy.battery.saver.R;
@@ -24,7 +25,7 @@ public class AppLaunchDialogActivity extends Activity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_launch_dialog);
 		setTitle(R.string.app_launch_control_title);
-		mPackageName = getIntent().getStringExtra("extra_package_name");
+		mPackageName = getIntent().getStringExtra(BaseIntent.EXTRA_PACKAE_NAME);
 		((TextView) findViewById(R.id.message)).setText(getString(R.string.tips_connect_network,
 				BaseActivity.getAppName(this, mPackageName)));
 		findViewById(R.id.btn_allow).setOnClickListener(this);

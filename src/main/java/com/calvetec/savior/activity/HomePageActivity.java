@@ -624,7 +624,7 @@ public class HomePageActivity extends ActivityGroup implements
 				tIntent = new Intent(HomePageActivity.this,
 						NormalSettingActivity.class);
 				tIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
-				tIntent.putExtra("normal.set.preference.strategy", Strategy.GENERAL
+				tIntent.putExtra(BaseIntent.EXTRA_NORMAL_SET_PREFERENCE_STRATEGY, Strategy.GENERAL
 						.getValue());
 				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_GENERALMODE_SETTING],
 						tIntent);
@@ -632,7 +632,7 @@ public class HomePageActivity extends ActivityGroup implements
 				tIntent = new Intent(HomePageActivity.this,
 						NormalSettingActivity.class);
 				tIntent.putExtra(BaseIntent.EXTRA_SETTING_DISPLAY_TYPE, BaseIntent.SET_DISPLAY_TYPE_HIDE_BOTTOM);
-				tIntent.putExtra("normal.set.preference.strategy", Strategy.INTELLIGENT
+				tIntent.putExtra(BaseIntent.EXTRA_NORMAL_SET_PREFERENCE_STRATEGY, Strategy.INTELLIGENT
 						.getValue());
 				setActivityView(BaseIntent.ActivityViewIntent.TAG_INTENT[BaseIntent.ActivityViewIntent.INDEX_INTELLIGENTMODE_SETTING],
 						tIntent);
