@@ -9,6 +9,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -129,18 +130,28 @@ public class Host {
 	 * handed to those registered. Charging or full, the device is on its AC charger.
 	 */
 	public static void setBattery(int level, int status) {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(battery(level, status));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The ACTION_BATTERY_CHANGED that setBattery sends. */
+	public static Intent battery(int level, int status) {
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
 		battery.putExtra(BatteryManager.EXTRA_LEVEL, level);
 		battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
 		battery.putExtra(BatteryManager.EXTRA_STATUS, status);
 		boolean charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
 		battery.putExtra(BatteryManager.EXTRA_PLUGGED, charging ? BatteryManager.BATTERY_PLUGGED_AC : 0);
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
-		shadowOf(Looper.getMainLooper()).idle();
+		return battery;
 	}
 
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The drawable resource that the ImageView with this id shows. */
+	public static int icon(View root, int id) {
+		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/**

@@ -28,16 +28,11 @@ public class DynamicReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static Intent battery(int level, int plugType) {
-        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugType);
-    }
-
     @Test
     public void aFullChargeIsRecordedAndNoticedOnceAndTheScreenSaverOpensOnTheCharger() {
         DynamicReceiver receiver = new DynamicReceiver();
-        receiver.onReceive(app, battery(100, BatteryManager.BATTERY_PLUGGED_USB));
-        receiver.onReceive(app, battery(100, BatteryManager.BATTERY_PLUGGED_USB));
+        receiver.onReceive(app, Host.battery(100, BatteryManager.BATTERY_STATUS_FULL));
+        receiver.onReceive(app, Host.battery(100, BatteryManager.BATTERY_STATUS_FULL));
         assertEquals("fulltime_record_action", shadowOf(app).getNextStartedService().getStringExtra("action"));
         assertEquals("ChargeFinishCommand", shadowOf(app).getNextStartedService().getStringExtra("action"));
         assertNull(shadowOf(app).getNextStartedService());

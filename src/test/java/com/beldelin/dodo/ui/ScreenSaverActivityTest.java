@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.BatteryManager;
-import android.widget.TextView;
 
 import com.beldelin.dodo.estimate.BatteryEstimator;
 import com.beldelin.dodo.util.DateFormatter;
@@ -31,10 +30,10 @@ public class ScreenSaverActivityTest {
         Host.setBattery(50, BatteryManager.BATTERY_STATUS_CHARGING);
         ScreenSaverActivity activity = Robolectric.setupActivity(ScreenSaverActivity.class);
 
-        assertEquals(DateFormatter.formatNow("HH:mm"), ((TextView) activity.findViewById(R.id.time)).getText().toString());
+        assertEquals(DateFormatter.formatNow("HH:mm"), Host.text(activity.getWindow().getDecorView(), R.id.time));
         long full = System.currentTimeMillis()
                 + BatteryEstimator.estimateChargeMinutes(50, BatteryManager.BATTERY_PLUGGED_AC) * 60 * 1000L;
-        assertEquals(DateFormatter.format(full, "HH:mm"), ((TextView) activity.findViewById(R.id.charge_tip)).getText().toString());
+        assertEquals(DateFormatter.format(full, "HH:mm"), Host.text(activity.getWindow().getDecorView(), R.id.charge_tip));
         assertFalse(activity.isFinishing());
 
         Host.setBattery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);

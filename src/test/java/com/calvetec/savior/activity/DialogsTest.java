@@ -11,7 +11,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.calvetec.savior.Host;
 import com.calvetec.savior.control.DeviceControler;
@@ -41,7 +40,7 @@ public class DialogsTest extends Modes {
 		battery(Strategy.INTELLIGENT.getBatteryThreshold() - 1);
 
 		Activity dialog = open(LowBatteryNitifyDialogActivity.class);
-		assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString()
+		assertTrue(Host.text(dialog.getWindow().getDecorView(), R.id.message)
 				.contains(Strategy.INTELLIGENT.getBatteryThreshold() + "%"));
 		dialog.findViewById(R.id.checkBox).performClick();
 		dialog.findViewById(R.id.btn_ok).performClick();

@@ -20,7 +20,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvetec.savior.Host;
@@ -103,8 +102,8 @@ public class MonitoringActivityTest {
 	@Test
 	public void aboutOpensTheTaskKillerOrItsPromotion() {
 		tap(R.id.about);
-		TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title);
-		assertEquals(info.getString(R.string.about_title), title.getText().toString());
+		assertEquals(info.getString(R.string.about_title),
+				Host.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title));
 
 		ComponentName killer = new ComponentName("com.mobo.task.killer", "com.mobo.task.killer.Main");
 		shadowOf(application.getPackageManager()).addActivityIfNotPresent(killer);
@@ -163,7 +162,7 @@ public class MonitoringActivityTest {
 	}
 
 	private int icon(int id) {
-		return shadowOf(((ImageView) info.findViewById(id)).getDrawable()).getCreatedFromResId();
+		return Host.icon(info.getWindow().getDecorView(), id);
 	}
 
 	private static void idle() {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.calvetec.savior.Host;
 import com.calvetec.savior.core.BaseIntent;
@@ -56,7 +55,7 @@ public class SettingsScreensTest extends Modes {
 		assertEquals(AdvancedService.class.getName(), lastStartedService());
 
 		Activity general = show(home, BaseIntent.ActivityViewIntent.ACTION_SHOW_GENERALMODE_SETTING, "GeneralmodeSetting");
-		assertEquals("General saving", ((TextView) general.findViewById(R.id.setting_title)).getText().toString());
+		assertEquals("General saving", text(general.getWindow().getDecorView(), R.id.setting_title));
 		assertEquals(Strategy.GENERAL.getScheduleInterval() / 60000 + " min",
 				text(((ViewGroup) general.findViewById(R.id.controls)).getChildAt(0), R.id.value));
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.widget.TextView;
 
 import com.calvetec.savior.Host;
 import com.calvetec.savior.HostProcesses;
@@ -48,16 +47,11 @@ public class ShortCutActivityTest {
 	public void shortcutKillsAppsShowsMemoryFreedAndCloses() throws Exception {
 		HostProcesses.run("com.example.game", "com.example.reader", "com.android.phone");
 
-		assertEquals("Freed 4.0 MB of memory", runShortcut());
-	}
-
-	/** Taps the installed shortcut; returns the text shown once the activity closes. */
-	private static String runShortcut() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setSourceBounds(new Rect(40, 300, 120, 380));
 		Activity shortcut = Robolectric.buildActivity(ShortCutActivity.class, intent).setup().get();
 		Host.idleUntil(shortcut::isFinishing);
 		assertTrue(shortcut.isFinishing());
-		return ((TextView) shortcut.findViewById(R.id.text)).getText().toString();
+		assertEquals("Freed 4.0 MB of memory", Host.text(shortcut.getWindow().getDecorView(), R.id.text));
 	}
 }

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calvetec.savior.Host;
 import com.calvetec.savior.activity.HomePageActivity;
@@ -63,7 +62,7 @@ public class TopSaverActivityTest {
 		button.performClick();
 		TopSaverActivity topSaver = Robolectric.buildActivity(TopSaverActivity.class,
 				shadowOf(application).getNextStartedActivity()).setup().get();
-		assertEquals("Wi-Fi Timer", ((TextView) topSaver.findViewById(R.id.app_name)).getText().toString());
+		assertEquals("Wi-Fi Timer", Host.text(topSaver.getWindow().getDecorView(), R.id.app_name));
 		assertNotNull(((ImageView) topSaver.findViewById(R.id.app_image)).getDrawable());
 		assertFalse(RecsysCenter.getInstance().hasNewTopsaver());
 		Button download = (Button) topSaver.findViewById(R.id.download_btn);

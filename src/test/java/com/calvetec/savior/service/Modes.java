@@ -157,12 +157,16 @@ public class Modes {
 		assertEquals(on, DeviceControler.isBluetoothEnable());
 	}
 
+	/** The mode notification as it is posted. */
+	public static Notification notification(Context context) {
+		return shadowOf((NotificationManager) context.getSystemService(
+				Context.NOTIFICATION_SERVICE)).getNotification(9900);
+	}
+
 	/**
 	 * The mode notification, laid out as the status bar would show it.
 	 */
 	public static View notificationView(Context context) {
-		Notification notification = shadowOf((NotificationManager) context.getSystemService(
-				Context.NOTIFICATION_SERVICE)).getNotification(9900);
-		return notification.contentView.apply(context, new FrameLayout(context));
+		return notification(context).contentView.apply(context, new FrameLayout(context));
 	}
 }

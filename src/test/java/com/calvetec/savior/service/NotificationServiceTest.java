@@ -8,8 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -84,9 +82,7 @@ public class NotificationServiceTest extends Modes {
 	}
 
 	private Service tap(Class<? extends Service> pauseService) {
-		Notification notification = shadowOf((NotificationManager) app.getSystemService(
-				Context.NOTIFICATION_SERVICE)).getNotification(9900);
-		Robolectric.buildActivity(LoadingActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+		Robolectric.buildActivity(LoadingActivity.class, shadowOf(notification(app).contentIntent).getSavedIntent()).setup();
 		Service service = run(pauseService);
 		assertTrue(DeviceControler.isWifiEnable(app));
 		assertTrue(DeviceControler.isMobileDataEnable(app));

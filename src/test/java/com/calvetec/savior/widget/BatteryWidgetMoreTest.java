@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.calvetec.savior.Host;
 import com.calvetec.savior.activity.LoadingActivity;
@@ -122,8 +121,7 @@ public class BatteryWidgetMoreTest {
 	}
 
 	private int icon(int title) {
-		ImageView icon = (ImageView) tile(title).findViewById(R.id.icon);
-		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+		return Host.icon(tile(title), R.id.icon);
 	}
 
 	private View tile(int title) {

@@ -15,7 +15,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import com.calvetec.savior.Host;
@@ -119,7 +118,6 @@ public class BatteryWidgetTest {
 	}
 
 	private int icon(int image) {
-		ImageView view = (ImageView) home.getViewFor(widget).findViewById(image);
-		return shadowOf(view.getDrawable()).getCreatedFromResId();
+		return Host.icon(home.getViewFor(widget), image);
 	}
 }

@@ -15,6 +15,7 @@ import com.calvetec.savior.Host;
 import com.example.server.NoAdsServer;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +26,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsUtilTest {
 
-	@Test
-	public void launchFetchesAndStoresTheSpecThenTheThirdLaunchOffersTheApp() throws Exception {
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
 		Host.setUp();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Activity activity = Robolectric.setupActivity(Activity.class);
+		activity = Robolectric.setupActivity(Activity.class);
+	}
 
+	@Test
+	public void launchFetchesAndStoresTheSpecThenTheThirdLaunchOffersTheApp() throws Exception {
 		assertFalse(RemoveAdsUtil.ShowRemoveAdsDialog(activity));
 		Host.idleUntil(() -> SdcardRemoveAdStore.getLongForSyncRemoveAdsSpecTime() != 0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -52,9 +58,6 @@ public class RemoveAdsUtilTest {
 
 	@Test
 	public void aReplyThatIsNoArrayKeepsTheStoredSpecAndLeavesTheSyncDue() throws Exception {
-		Host.setUp();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Activity activity = Robolectric.setupActivity(Activity.class);
 		SdcardRemoveAdStore.saveCachedRemoveAdsSpec(NoAdsServer.SPEC);
 		NoAdsServer.reply = NoAdsServer.SPEC;
 		try {

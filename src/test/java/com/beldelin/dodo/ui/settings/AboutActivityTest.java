@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.calvetec.savior.Host;
 import com.easy.battery.saver.R;
@@ -27,7 +26,7 @@ public class AboutActivityTest {
     @Test
     public void linksOpenInAChooserAndBackCloses() {
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
-        assertEquals("About", ((TextView) activity.findViewById(R.id.title_txt)).getText().toString());
+        assertEquals("About", Host.text(activity.getWindow().getDecorView(), R.id.title_txt));
 
         activity.findViewById(R.id.twitter).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.beldelin.dodo.AppFlags;
 import com.beldelin.dodo.ui.OptimizeActivity;
@@ -37,7 +36,7 @@ public class HighConsumePowerNotifyActivityTest {
         HighConsumePowerNotifyActivity activity = Robolectric.setupActivity(HighConsumePowerNotifyActivity.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 
-        assertTrue(((TextView) dialog.findViewById(R.id.consume_message)).getText().toString().contains("40%"));
+        assertTrue(Host.text(dialog.getWindow().getDecorView(), R.id.consume_message).contains("40%"));
         assertTrue(AppFlags.highConsumeShowing);
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
